@@ -1,0 +1,14 @@
+package app.article.highlight
+
+import android.graphics.RectF
+import co.belrovel.onereader.data.product.Box
+
+/**
+ * As a data class, equality compares all four properties.
+ */
+data class BoxModel(
+    val box: Box,
+    val rectF: RectF,
+    val pageNumber: Int,
+    val color: Int
+)

@@ -1,0 +1,44 @@
+package app.reader
+
+import android.content.SharedPreferences
+import header.HeaderModel
+
+internal class ArticleListViewModel(
+    readerSessionId: String,
+    currentPosition: Int,
+    sharedPreferences: SharedPreferences
+) : ReaderViewModel(readerSessionId, sharedPreferences) {
+
+    init {
+        setCurrentPosition(currentPosition)
+    }
+
+    override fun refreshBookmark() {
+        readerSession.productRepository.getAllArticles({ articles ->
+            setArticles(ArrayList(articles))
+            // The position passed at construction must be a valid index into the returned list.
+            setCurrentArticle(articles[getCurrentPosition()])
+            openArticles()
+        }, {
+            setArticles(arrayListOf())
+        })
+    }
+
+    override fun refreshState() {
+        refreshBookmark()
+    }
+
+    override fun createInfo(): HeaderModel {
+        // Uses the current article's issue first, then the last published header, then an empty
+        // one.
+        return currentArticle?.issue?.let { issue ->
+            HeaderModel(
+                issue.title,
+                issue.subtitle,
+                issue.logoUrl,
+                logo = readerSession.readerSettings.logo
+            )
+        } ?: infoLiveData.value ?: HeaderModel()
+    }
+
+}

@@ -1,0 +1,53 @@
+package reader.viewholders
+
+import android.util.Log
+import android.view.View
+import app.article.adapters.ArticleBlockAdapter
+import app.binding.ArticleNativeParagraphBinding
+import util.applyParagraphTextColor
+import models.TextItem
+
+class ArticleNativeParagraphViewHolder(view: View) :
+    ArticleBlockAdapter.BlockViewHolder(view) {
+
+    private val binding = ArticleNativeParagraphBinding.bind(view)
+
+    override fun bindModel(model: ArticleBlockAdapter.BlockItem) {
+        if (model !is TextItem) {
+            Log.e(TAG, "onModelBound: model wrong type $model")
+            return
+        }
+
+        // Text is set only on bind. updateModel applies the settings that can change while the
+        // item stays on screen.
+        binding.articleNativeParagraphText
+            .setText(model.text)
+        updateModel(model)
+    }
+
+    override fun updateModel(model: ArticleBlockAdapter.BlockItem) {
+        if (model !is TextItem) {
+            Log.e(TAG, "onModelUpdated: model wrong type $model")
+            return
+        }
+
+        binding.articleNativeParagraphText
+            .apply {
+                // A null multiplier or listener skips its setter, so the view keeps its current
+                // value instead of being reset.
+                model.lineSpacingMultiplier?.let(::setLineSpacingMuliplier)
+
+                model.textSizeMultiplier?.let(::setTextSizeMultiplier)
+
+                model.onToggleNavListener?.let(::setShouldHideNavListener)
+            }
+
+        // Colour is reapplied on every update, so a display-mode change reaches paragraphs that
+        // are already bound.
+        binding.applyParagraphTextColor(model.displayMode)
+    }
+
+    companion object {
+        private val TAG = ArticleNativeParagraphViewHolder::class.java.simpleName
+    }
+}
