@@ -66,23 +66,18 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
 
         val searchAttrArr = uriWithoutMailTo.split("&").toTypedArray()
 
-        // Query parameters are read only when there are at least two '&'-separated parts;
-        // otherwise the whole remainder is taken as comma-separated recipients.
-        if (searchAttrArr.size >= 2) {
+        // Query parameters are read when there is a '?'; otherwise the whole remainder is taken
+        // as comma-separated recipients.
+        if (uriWithoutMailTo.contains("?")) {
             // search to
-            val toArrTmp = searchAttrArr[0].split("\\?").toTypedArray()
+            val toArrTmp = searchAttrArr[0].split("?").toTypedArray()
             if (toArrTmp.isNotEmpty()) {
                 toArr = toArrTmp[0].split(",").toTypedArray()
             }
-            val cc = "cc="
-            if (toArrTmp.size > 1) {
-                toArrTmp[1] = toArrTmp[1].replaceFirst(cc.toRegex(), "")
-                ccArr = toArrTmp[1].split(",").toTypedArray()
-            }
 
-            // search others except to
-            for (i in 1 until searchAttrArr.size) {
-                val attrArr: Array<String> = searchAttrArr[i]
+            // search the parameters: the one right after '?', then the others
+            for (param in listOf(toArrTmp[1]) + searchAttrArr.drop(1)) {
+                val attrArr: Array<String> = param
                     .split("=").toTypedArray()
                 // A parameter without exactly one '=' is skipped, including one whose value itself
                 // holds '='.
@@ -90,12 +85,12 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
                     continue
                 }
                 val attrName = attrArr[0]
-                // Only subject, bcc and body values are percent-decoded; to and cc stay as
-                // written.
+                // Parameter values are percent-decoded; the recipients before '?' stay as written.
                 val attrValue =
                     URLDecoder.decode(attrArr[1], "UTF-8")
                 // Any other parameter name is ignored.
                 when (attrName) {
+                    "cc" -> ccArr = attrValue.split(",").toTypedArray()
                     "subject" -> subject = attrValue
                     "bcc" -> bccArr = attrValue.split(",").toTypedArray()
                     "body" -> body = attrValue
@@ -165,19 +160,19 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
     private fun toArticleList(articles: List<Article>?): List<IArticle> {
         return articles?.map { article ->
             ArticleWeb(
-                uri = article.uri.toString(),
-                mId = article.mid,
+                url = article.uri.toString(),
+                id = article.mid,
                 title = article.title,
-                shortTitle = article.abbrev,
+                subtitle = article.abbrev,
                 rubric = article.rubric,
-                readTime = article.readingTime?.toString(),
+                readingTime = article.readingTime?.toString(),
                 images = if (readerSettings.enableSummaryImages) buildArticleImages(article) else mutableMapOf(),
-                isBig = article.summaryLayout == "bigImage",
-                mFirstPage = article.firstPageNumber,
-                mLastPage = article.lastPageNumber,
+                isBigImage = article.summaryLayout == "bigImage",
+                firstPage = article.firstPageNumber,
+                lastPage = article.lastPageNumber,
                 issue = if (article.title != null || article.abbrev != null) {
                     // Fill special Article issue format used by reader...
-                    ArticleIssue(title = article.title, abbrev = article.abbrev)
+                    ArticleIssue(title = article.title, subtitle = article.abbrev)
                 } else {
                     null
                 },
@@ -323,7 +318,7 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
                     box.x, box.y,
                     box.width, box.height,
                     box.type,
-                    slideShowListParser.getImageList(),
+                    slideShowListParser.imageList,
                     slideShowListParser.slideShowTitle,
                     slideShowListParser.slideShowDescription
                 )
@@ -342,7 +337,7 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
         // here and propagate to the caller.
         val boxFile = materialParser.boxesPath[pageNumber];
         val boxList = boxFile?.let {
-            BoxesParser(product, it, ::migrateBox).getBoxes()
+            BoxesParser(product, it, ::migrateBox).boxes
         } ?: listOf()
         onSuccessListener.invoke(boxList, pageNumber)
     }
@@ -432,13 +427,14 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
     fun init(context: Context, releasePath: String) {
         val foundationContext = Foundation.createContext(context.applicationContext)
 
-        // Only the first product of the release manifest is read; a null entry becomes a
-        // ReaderError.
-        val product = Release(foundationContext, releasePath).manifest.products[0]
+        // Only the first product of the release manifest is read; a missing or null entry becomes
+        // a ReaderError.
+        val product = Release(foundationContext, releasePath).manifest.products.firstOrNull()
             ?: throw ReaderError(ReaderErrorType.NO_PRODUCT_FOUND.message, null, false)
         this.product = product
 
-        val xmlReader = SAXParserFactory.newInstance().newSAXParser().xmlReader
+        // The material parser matches local names, which only a namespace-aware parser reports.
+        val xmlReader = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader
         this.materialParser = XmlPdfMaterialParser();
         xmlReader.contentHandler = this.materialParser
         Log.i(logTag, "parse material.xml")
