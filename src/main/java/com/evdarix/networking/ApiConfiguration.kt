@@ -5,6 +5,8 @@ package com.evdarix.networking
  * overridden.
  */
 open class ApiConfiguration : IApiConfiguration {
+    override fun v4BaseUrl(): String = "https://api.kiosk-vendor-api.example/4.0/"
+
     override fun v5BaseUrl(): String = "https://api.kiosk-vendor.example/v5/"
 
     override fun v5AuthBaseUrl(): String = "https://auth.kiosk-vendor.example"

@@ -60,7 +60,8 @@ object RemoteV4Repository : IRemoteV4Repository, IEventsRepository {
         val params = AuthenticateMemberV4Params(createAuthParams(apiConfiguration), apiConfiguration.getKioskPointOfSaleMid(), apiConfiguration.getMemberDatabaseMid() ?: "", MemberSyncV4Params(params = MemberSyncV4Params.Params(login, password)))
         // Unlike the rights calls, this request sets its method name explicitly.
         return APIV4RestClient.authenticateMember(
-            RequestParamsV4(method = "authenticate", id = generateRequestId(), params = params)
+            apiConfiguration,
+            RequestParamsV4(method = "authenticate", mRequestID = generateRequestId(), requestParams = params)
         ).map { unwrapResult(it) }
     }
 
@@ -70,12 +71,13 @@ object RemoteV4Repository : IRemoteV4Repository, IEventsRepository {
         val kcMember = KCMember.getMainAuthenticatedMember()
         val params = CompiledRightsV4Params(
             auth = createAuthParams(apiConfiguration),
-            kioskPointOfSaleMid = apiConfiguration.getKioskPointOfSaleMid(),
+            pointOfSale = apiConfiguration.getKioskPointOfSaleMid(),
             deviceId = kcSettings.getDeviceId(kcContext),
-            members = createMemberParams(kcMember, kcContext.androidContext)
+            memberParams = createMemberParams(kcMember, kcContext.androidContext)
         )
         return APIV4RestClient.getCompiledRights(
-            RequestParamsV4(id = generateRequestId(), params = params)
+            apiConfiguration,
+            RequestParamsV4(mRequestID = generateRequestId(), requestParams = params)
         ).map { unwrapResult(it) }
     }
 
@@ -86,12 +88,13 @@ object RemoteV4Repository : IRemoteV4Repository, IEventsRepository {
         val kcMember = KCMember.getMainAuthenticatedMember()
         val params = RightsV4Params(
             auth = createAuthParams(apiConfiguration),
-            kioskPointOfSaleMid = apiConfiguration.getKioskPointOfSaleMid(),
+            pointOfSale = apiConfiguration.getKioskPointOfSaleMid(),
             deviceId = kcSettings.getDeviceId(kcContext),
-            members = createMemberParams(kcMember, kcContext.androidContext)
+            memberParams = createMemberParams(kcMember, kcContext.androidContext)
         )
         return APIV4RestClient.getRights(
-            RequestParamsV4(id = generateRequestId(), params = params)
+            apiConfiguration,
+            RequestParamsV4(mRequestID = generateRequestId(), requestParams = params)
         ).map { unwrapResult(it) }
     }
 

@@ -15,15 +15,15 @@ interface IApiV5Configuration {
     // Optional
     fun v5LoginRedirectUri(): String?
 
-    val clientId: String?
+    fun getClientId(): String?
 
-    val clientSecret: String?
+    fun getClientSecret(): String?
 
     fun branchHeader(): String?
 
     // Optional
-    val memberDatabaseMid: String?
+    fun getMemberDatabaseMid(): String?
 
     // Optional
-    val deviceDatabaseMid: String?
+    fun getDeviceDatabaseMid(): String?
 }

@@ -47,11 +47,11 @@ class CredentialsV5Repository(
      */
     override fun fetchDeviceToken(): Maybe<String> =
         authService.loginForDevice(
-            request = AuthDeviceRequest(
-                clientId = apiConfiguration.clientId!!,
-                clientSecret = apiConfiguration.clientSecret!!,
-                database = apiConfiguration.deviceDatabaseMid!!,
-                deviceIdentifier = kcContext.settings.getDeviceId(kcContext) ?: ""
+            deviceRequest = AuthDeviceRequest(
+                clientId = apiConfiguration.getClientId()!!,
+                clientSecret = apiConfiguration.getClientSecret()!!,
+                accountDatabaseId = apiConfiguration.getDeviceDatabaseMid()!!,
+                deviceId = kcContext.settings.getDeviceId(kcContext) ?: ""
             )
         ).flatMapMaybe { response ->
             val accessToken = response.accessToken
@@ -95,10 +95,10 @@ class CredentialsV5Repository(
      */
     override fun getLoginUrl(forState: String): Single<String> =
         authService.loginForUser(
-            request = AuthMemberRequest(
-                clientId = apiConfiguration.clientId!!,
+            memberRequest = AuthMemberRequest(
+                clientId = apiConfiguration.getClientId()!!,
                 redirectUri = "${apiConfiguration.v5AuthRedirectUri()}/login",
-                database = apiConfiguration.memberDatabaseMid!!,
+                accountDatabaseId = apiConfiguration.getMemberDatabaseMid()!!,
                 state = forState
             )
         ).map { it.url }
@@ -109,8 +109,8 @@ class CredentialsV5Repository(
     override fun getLogoutUrl(): Single<String> =
         getMemberToken().flatMapSingle { token ->
             authService.logoutSso(
-                token = "Bearer $token",
-                userSsoLogoutRequest = UserSsoLogoutRequest(redirectUri = "${apiConfiguration.v5AuthRedirectUri()}/logout"),
+                accessToken = "Bearer $token",
+                logoutRequest = UserSsoLogoutRequest(redirectUri = "${apiConfiguration.v5AuthRedirectUri()}/logout"),
             ).map {
                 it.url ?: ""
             }
@@ -123,10 +123,10 @@ class CredentialsV5Repository(
 
     override fun loginMemberV5(login: String, password: String, state: String): Completable =
         authService.loginUser(
-            request = AuthMemberLoginV5Request(
-                clientId = apiConfiguration.clientId!!,
+            memberRequest = AuthMemberLoginV5Request(
+                clientId = apiConfiguration.getClientId()!!,
                 redirectUri = apiConfiguration.v5LoginRedirectUri().toString(),
-                database = apiConfiguration.memberDatabaseMid!!,
+                accountDatabaseId = apiConfiguration.getMemberDatabaseMid()!!,
                 login = login,
                 password = password,
                 state = state
@@ -147,8 +147,8 @@ class CredentialsV5Repository(
     override fun refreshMemberToken(): Maybe<String> =
         credentialsStore.getTokenCredentialsForMember().flatMap { currentCredentials ->
             authService.refreshToken(
-                request = AuthTokenRequest(
-                    clientId = apiConfiguration.clientId!!,
+                tokenRequest = AuthTokenRequest(
+                    clientId = apiConfiguration.getClientId()!!,
                     refreshToken = currentCredentials.refreshToken
                 )
             ).toMaybe().flatMap { refreshedTokens ->

@@ -52,7 +52,7 @@ class SsoLogoutViewModel(val credentialsRepository: ICredentialsRepository,
     }
 
     override val logoutFormUrl: Single<String>
-        get() = credentialsRepository.logoutUrl
+        get() = credentialsRepository.getLogoutUrl()
 
     /**
      * Tries to refresh the token, and success completes with no logout. A refresh failing with

@@ -1,6 +1,7 @@
 package com.evdarix.networking.v4.api.client
 
 import com.evdarix.networking.v4.api.service.APIV4Service
+import com.evdarix.networking.v4.configuration.IApiV4Configuration
 import com.evdarix.networking.v4.model.dto.auth.AuthenticateMemberV4Params
 import com.evdarix.networking.v4.model.dto.base.NetworkResponseV4
 import com.evdarix.networking.v4.model.dto.base.RequestParamsV4
@@ -14,8 +15,10 @@ import com.evdarix.networking.v5.api.interceptor.LoggingIntoFileInterceptor
 
 import io.reactivex.Single
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 
 import retrofit2.Response
@@ -25,19 +28,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 internal object APIV4RestClient {
 	/**
-	 * The base URL must end in "/" or Retrofit rejects it.
+	 * A Retrofit client and service are built once per base URL, when it is first asked for, and
+	 * every v4 call to that URL then shares them. The base URL must end in "/" or Retrofit rejects
+	 * it.
 	 */
-	private val retrofit: Retrofit = createRetrofit(
-		baseUrl = "https://api.kiosk-vendor-api.example/4.0/",
-		connectTimeout = 30L,
-		readTimeout = 30L
-	)
+	private val services = ConcurrentHashMap<String, APIV4Service>()
 
-	/**
-	 * The Retrofit client and the service are built once, when the object is first accessed, and
-	 * every v4 call then shares them.
-	 */
-	private val service: APIV4Service = retrofit.create(APIV4Service::class.java)
+	private fun service(baseUrl: String): APIV4Service = services.getOrPut(baseUrl) {
+		createRetrofit(baseUrl = baseUrl, connectTimeout = 30L, readTimeout = 30L).create(APIV4Service::class.java)
+	}
 
 	private fun createHttpClient(
 		connectTimeout: Long,
@@ -66,22 +65,23 @@ internal object APIV4RestClient {
 			.build()
 	}
 
-	fun authenticateMember(params: RequestParamsV4<AuthenticateMemberV4Params>): Single<NetworkResponseV4<AuthenticateMemberResponseV4>> {
-		return service.authenticateMember(params)
+	fun authenticateMember(apiConfiguration: IApiV4Configuration, params: RequestParamsV4<AuthenticateMemberV4Params>): Single<NetworkResponseV4<AuthenticateMemberResponseV4>> {
+		return service(apiConfiguration.v4BaseUrl()).authenticateMember(params)
 	}
 
 	/**
-	 * Returns the raw Response, so the caller has to check the HTTP status itself.
+	 * Returns the raw Response, so the caller has to check the HTTP status itself. The url is
+	 * absolute, so the service of its own host serves it.
 	 */
 	suspend fun getCarousel(url: String): Response<CarouselResponse> {
-		return service.getCarousel(url)
+		return service(HttpUrl.get(url).resolve("/").toString()).getCarousel(url)
 	}
 
-	fun getCompiledRights(params: RequestParamsV4<CompiledRightsV4Params>): Single<NetworkResponseV4<List<TitleV4Response>?>> {
-		return service.getCompiledRights(params)
+	fun getCompiledRights(apiConfiguration: IApiV4Configuration, params: RequestParamsV4<CompiledRightsV4Params>): Single<NetworkResponseV4<List<TitleV4Response>?>> {
+		return service(apiConfiguration.v4BaseUrl()).getCompiledRights(params)
 	}
 
-	fun getRights(params: RequestParamsV4<RightsV4Params>): Single<NetworkResponseV4<List<RightsV4Response>?>> {
-		return service.getRights(params)
+	fun getRights(apiConfiguration: IApiV4Configuration, params: RequestParamsV4<RightsV4Params>): Single<NetworkResponseV4<List<RightsV4Response>?>> {
+		return service(apiConfiguration.v4BaseUrl()).getRights(params)
 	}
 }

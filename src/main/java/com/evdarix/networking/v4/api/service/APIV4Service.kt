@@ -26,7 +26,7 @@ internal interface APIV4Service {
 
     @GET
     @JvmSuppressWildcards
-    suspend fun getCarousel(@Url carouselUrl: String?): Response<CarouselResponse>?
+    suspend fun getCarousel(@Url carouselUrl: String?): Response<CarouselResponse>
 
     /**
      * Retrieves the member from the backend.

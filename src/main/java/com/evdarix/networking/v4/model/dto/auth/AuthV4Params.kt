@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Authentication parameters coming into a network call.
  */
-internal data class AuthV4Params(
+data class AuthV4Params(
 
     /** The 'public' basic auth key. */
     @SerializedName("basic_auth")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Extends Throwable so a decoded error can be thrown or emitted directly.
  */
-internal data class NetworkErrorResponseV4(
+data class NetworkErrorResponseV4(
 
     /** The error message. */
     @SerializedName("message")

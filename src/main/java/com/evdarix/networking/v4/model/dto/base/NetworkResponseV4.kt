@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Base class for all network responses.
  */
-internal data class NetworkResponseV4<T>(
+data class NetworkResponseV4<T>(
 
     @SerializedName("jsonrpc")
     val jsonRPC: String,

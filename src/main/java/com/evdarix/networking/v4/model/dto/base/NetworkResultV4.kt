@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Base class for all network results.
  */
-internal data class NetworkResultV4<T>(
+data class NetworkResultV4<T>(
 
     @SerializedName("messages")
     val messages: List<Map<String, String>>?,
