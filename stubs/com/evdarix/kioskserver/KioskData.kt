@@ -20,6 +20,8 @@ class KioskData(private val folder: File) {
     val versions: List<JsonObject> = list("versions.json")
     /** Each names its "version"; "date" is yyyy-MM-dd. */
     val issues: List<JsonObject> = list("issues.json")
+    /** The Krux publisher: its "publisher" UUID, "site" name and config "params". */
+    val krux: JsonObject = read("krux.json").asJsonObject
 
     enum class Refusal { UNKNOWN_LOGIN, WRONG_PASSWORD, OTHER_API }
 
