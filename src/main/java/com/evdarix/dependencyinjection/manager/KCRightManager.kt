@@ -60,6 +60,10 @@ object KCRightManager {
         for (issue in queryPurchasedIssues) {
             issue.hasRight = false
             KCIssue.computeStatus(issue)
+            // Add-in statuses follow the parent's hasRight, here as in the grant loop below.
+            for (addIn in KCIssue.getAddIns(issue)) {
+                KCIssue.computeStatus(addIn)
+            }
         }
 
         // Get all user rights

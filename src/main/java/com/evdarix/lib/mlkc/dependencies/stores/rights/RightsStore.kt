@@ -1,6 +1,7 @@
 package com.evdarix.lib.mlkc.dependencies.stores.rights
 
 import android.content.SharedPreferences
+import com.evdarix.dependencyinjection.manager.KCRightManager
 import com.evdarix.lib.mlkc.dependencies.managers.device.IDateManager
 import com.evdarix.lib.mlkc.model.KCIssue
 import com.evdarix.lib.mlkc.model.KCRight
@@ -82,14 +83,7 @@ class RightsStore constructor(
     }
 
     fun updateRightsForIssues() {
-        Utils.getRealmInstance().use { realm ->
-            realm.executeTransaction {
-                // Clearing must come first: compiling afterwards grants the right again to catalog
-                // issues still matched, and reversing the order would strip those grants.
-                clearRightsForIssues(realm)
-                compileRightsForIssues(realm)
-            }
-        }
+        KCRightManager.compileRights()
     }
 
     override fun deleteRights(): Completable = Completable.create { emitter ->

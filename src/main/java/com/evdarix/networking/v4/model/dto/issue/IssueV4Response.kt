@@ -36,7 +36,7 @@ data class IssueV4Response(
     val isFree: Boolean = false,
 
     @SerializedName("description")
-    val description: Int?,
+    val description: String?,
 
     @SerializedName("price")
     val price: String?,

@@ -1,0 +1,59 @@
+package com.evdarix.lib.mlkc.vendor.afc;
+
+import androidx.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A list that holds its elements weakly: an element nothing else holds may go away. Iteration walks the elements
+ * still there; expurge() drops the entries of those gone.
+ */
+public class WeakArrayList<T> extends AbstractList<T> {
+
+    @NonNull
+    private final List<WeakReference<T>> references = new ArrayList<>();
+
+    @Override
+    public T get(int index) {
+        return references.get(index).get();
+    }
+
+    @Override
+    public int size() {
+        return references.size();
+    }
+
+    @Override
+    public void add(int index, T element) {
+        references.add(index, new WeakReference<>(element));
+        modCount++;
+    }
+
+    @Override
+    public T remove(int index) {
+        modCount++;
+        return references.remove(index).get();
+    }
+
+    @NonNull
+    @Override
+    public Iterator<T> iterator() {
+        final List<T> alive = new ArrayList<>();
+        for (WeakReference<T> reference : references) {
+            final T element = reference.get();
+            if (element != null) {
+                alive.add(element);
+            }
+        }
+        return alive.iterator();
+    }
+
+    public void expurge() {
+        references.removeIf(reference -> reference.get() == null);
+        modCount++;
+    }
+}
