@@ -4,7 +4,7 @@ import com.evdarix.networking.v4.model.dto.version.VersionV4Response
 import com.google.gson.annotations.SerializedName
 
 /**
- * A title of the compiled rights answer, with the versions and issues the rights reach.
+ * A title of the V4 catalogue or compiled rights, with its versions.
  */
 data class TitleV4Response(
     @SerializedName("mid")

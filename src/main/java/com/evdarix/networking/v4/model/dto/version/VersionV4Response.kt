@@ -4,7 +4,7 @@ import com.evdarix.networking.v4.model.dto.issue.IssueV4Response
 import com.google.gson.annotations.SerializedName
 
 /**
- * A version of a title in the compiled rights answer, with its issues.
+ * A version of a V4 title, with its issues.
  */
 data class VersionV4Response(
     @SerializedName("mid")
