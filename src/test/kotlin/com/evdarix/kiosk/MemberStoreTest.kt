@@ -29,6 +29,7 @@ class MemberStoreTest {
 
     @Test
     fun connectedMemberIsKeptWithItsPasswordEncryptedAndReadBack() {
+        val connected = store.observeOnConnectedMemberChanges().map { it.mid ?: "none" }.test()
         store.saveConnectedMember("ann@example.org", "first", "m1", null, context).blockingAwait()
         store.saveConnectedMember("bob@example.org", "s3cret", "m2", mapOf("address" to mapOf("city" to "Lyon")), context)
             .blockingAwait()
@@ -52,5 +53,6 @@ class MemberStoreTest {
         assertNull(KCMember.getMainAuthenticatedMember())
         assertNull(store.getConnectedMember().blockingGet())
         assertEquals(0, Realm.getDefaultInstance().where(KCRight::class.java).count())
+        connected.assertValues("none", "m1", "m2", "none")
     }
 }
