@@ -8,7 +8,8 @@
 // 3. builds target/android-stub.apk: package "android" with the public resources of the compile SDK
 //    (android.R in android-all) that /usr/share/android-framework-res/framework-res.apk (API 29) lacks, e.g. attr/lStar
 // 4. aapt package -> target/app.ap_ (read by Robolectric) and R.java for the app; R.java for every library package
-//    (its inner classes extend the app's, so androidx.appcompat.R.attr.x resolves to the app's final id)
+//    (its inner classes extend the app's, so androidx.appcompat.R.attr.x resolves to the app's final id),
+//    and BuildConfig (DEBUG false) for the reader library co.belrovel.onereader
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -85,6 +86,11 @@ public class AndroidRes {
       Files.createDirectories(f.getParent());
       Files.writeString(f, s.append("}\n").toString());
     }
+
+    // BuildConfig of the reader library (a release build)
+    Path buildConfig = gen.resolve("co/belrovel/onereader/BuildConfig.java");
+    Files.createDirectories(buildConfig.getParent());
+    Files.writeString(buildConfig, "package co.belrovel.onereader;\n\npublic final class BuildConfig {\n  public static final boolean DEBUG = false;\n}\n");
 
     // Robolectric (binary resources) reads this from the test class path
     Path cfg = T.resolve("test-classes/com/android/tools/test_config.properties");
