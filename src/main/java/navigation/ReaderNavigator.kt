@@ -19,7 +19,7 @@ import app.personalize.ArticleFragment2
 import app.summary.SummaryFragment
 import session.SessionRegistry
 import media.MediaFragment
-import html.HtmlFragment
+import app.reader2.ReaderFragment as HtmlFragment
 
 class ReaderNavigator {
 	companion object {
@@ -70,7 +70,7 @@ class ReaderNavigator {
 			activity: Activity,
 			slideShowBox: SlideShowBox
 		) {
-			val intent = SlideShowActivity.newIntent(
+			val intent = SlideShowActivity.createIntent(
 				activity,
 				slideShowBox.imageList,
 				slideShowBox.title,

@@ -3,7 +3,7 @@ package pdf
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.util.Size
-import app.model.PdfPage
+import pagemodel.PdfPage
 import app.pdf.PageRenderer
 import app.tiles.TileLayer
 import app.zoom.OnZoomListener
@@ -19,6 +19,11 @@ class PdfTileRenderer(
 ) : TileLayer(onZoomListener) {
 
     override var zoomLevel: Int = 1
+
+    /**
+     * Fills the parts of a tile that no page covers.
+     */
+    var backgroundColor: Int = 0
 
     override fun renderTile(
         tile: TileLayer.Tile,

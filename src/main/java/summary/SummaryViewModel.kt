@@ -11,10 +11,10 @@ import co.belrovel.onereader.data.error.ReaderError
 import co.belrovel.onereader.data.product.Product
 import co.belrovel.onereader.data.session.ReaderSession
 import co.belrovel.onereader.repository.BaseListener
-import item.ArticleItem
-import item.CardModel
-import item.RubricItem
-import item.SectionItem
+import app.ui.article.model.ArticleItem
+import app.ui.model.CardModel
+import app.ui.model.TextRubricModel
+import app.ui.article.model.SectionItem
 import app.pdf.PageRenderer
 import session.SessionRegistry
 import app.ui.article.ArticleAdapter
@@ -86,13 +86,13 @@ class SummaryViewModel(
             readerSession.readerSettings.isFaceCropEnabled,
             {},
             downloadImage = image?.let { img ->
-                { context, downloadListener -> assetsRepository.download(img, context, downloadListener) }
+                { context, downloadListener -> assetsRepository.loadArticleImage(img, context, downloadListener) }
             }
         ).apply { bind(displayMode) }
     }
 
-    fun buildRubricItem(rubric: String): RubricItem =
-        RubricItem(rubric).apply { bind(displayMode) }
+    fun buildRubricItem(rubric: String): TextRubricModel =
+        TextRubricModel(rubric).apply { bind(displayMode) }
 
     fun applyRubricFilter() {
         // Position 0 is noFilterRubricTitle and shows every article. This needs a successful

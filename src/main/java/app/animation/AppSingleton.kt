@@ -4,6 +4,9 @@ import android.content.Context
 
 object AppSingleton {
 
+    val instance: AppSingleton
+        get() = this
+
     /**
      * Has no message or cause, so callers can tell it apart only by type.
      */

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -15,7 +16,7 @@ import co.belrovel.onereader.feature.zoom.view.ZoomView;
 
 /**
  * Holds the views of or_zoomable_image_view. The root must be a ConstraintLayout holding a
- * ZoomView under the id imageView.
+ * ZoomView under the id imageView and its close button.
  */
 public final class ZoomableImageViewBinding implements ViewBinding {
   @NonNull
@@ -24,15 +25,25 @@ public final class ZoomableImageViewBinding implements ViewBinding {
   @NonNull
   public final ZoomView imageView;
 
-  public ZoomableImageViewBinding(@NonNull ConstraintLayout rootView, @NonNull ZoomView imageView) {
+  @NonNull
+  public final AppCompatImageView closeButton;
+
+  public ZoomableImageViewBinding(@NonNull ConstraintLayout rootView, @NonNull ZoomView imageView,
+      @NonNull AppCompatImageView closeButton) {
     this.rootView = rootView;
     this.imageView = imageView;
+    this.closeButton = closeButton;
   }
 
   @Override
   @NonNull
   public ConstraintLayout getRoot() {
     return rootView;
+  }
+
+  @NonNull
+  public static ZoomableImageViewBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
   }
 
   @NonNull
@@ -58,7 +69,13 @@ public final class ZoomableImageViewBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ZoomableImageViewBinding((ConstraintLayout) rootView, imageView);
+      id = R.id.close_button;
+      AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      return new ZoomableImageViewBinding((ConstraintLayout) rootView, imageView, closeButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

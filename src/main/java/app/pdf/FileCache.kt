@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import android.util.Size
-import session.LogTag
+import session.SessionRegistry
 import app.animation.writeFrom
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -68,7 +68,7 @@ class FileCache(context: Context) : FileStore {
             file.delete()
         }
         file.createNewFile()
-        writeFrom(file, inputStream)
+        file.writeFrom(inputStream)
 
         return file
     }
@@ -116,7 +116,7 @@ class FileCache(context: Context) : FileStore {
         try {
             cacheDir.deleteRecursively()
             if (!cacheDir.mkdirs())
-                Log.e(LogTag.tag, "FileCache: resetCache: Failed to create: ${cacheDir.absolutePath}")
+                Log.e(SessionRegistry.tag, "FileCache: resetCache: Failed to create: ${cacheDir.absolutePath}")
             // The .nomedia marker keeps the media scanner from indexing cached files. A failure is
             // only printed, never rethrown.
             if (!File(cacheDir, ".nomedia").createNewFile())

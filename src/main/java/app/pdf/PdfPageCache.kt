@@ -55,7 +55,7 @@ class PdfPageCache(
         val height = targetSize.height
         val width = targetSize.width
 
-        val descriptor = filename.openFileDescriptor()
+        val descriptor = openFileDescriptor(filename)
             ?: throw Error("getBitmapFromPdf: filename: $filename doesn't exist in cache")
         PdfRenderer(descriptor).use { renderer ->
             if (pageNumber < 0 || pageNumber >= renderer.pageCount) {
@@ -82,7 +82,7 @@ class PdfPageCache(
                     )
                 }
 
-                page.renderPage(bitmap, matrix = pathMatrix)
+                page.renderPage(bitmap, transform = pathMatrix)
             }
         }
 
@@ -101,9 +101,9 @@ class PdfPageCache(
         }
     }
 
-    override fun getThumbnail(context: Context, pageNumber: Int, size: Size?, uiCancellableTask: UiCancellableTask<Bitmap>) {
+    override fun renderThumbnail(context: Context, pageNumber: Int, size: Size?, uiCancellableTask: UiCancellableTask<Bitmap>) {
         repository.getResourceThumbnailUri(pageNumber, { thumbnailUri ->
-            files.loadFromUri(context, thumbnailUri, size, uiCancellableTask)
+            files.loadBitmap(context, thumbnailUri, size, uiCancellableTask)
         }, { throwable ->
             uiCancellableTask.notifyFailure(throwable)
         })
@@ -182,9 +182,9 @@ class PdfPageCache(
         })
     }
 
-    override fun getLdThumbnail(context: Context, pageNumber: Int, size: Size?, uiCancellableTask: UiCancellableTask<Bitmap>) {
+    override fun renderPage(context: Context, pageNumber: Int, size: Size?, uiCancellableTask: UiCancellableTask<Bitmap>) {
         repository.getResourceLDUri(pageNumber, { ldUri ->
-            files.loadFromUri(context, ldUri, size, uiCancellableTask)
+            files.loadBitmap(context, ldUri, size, uiCancellableTask)
         }, { throwable ->
             uiCancellableTask.notifyFailure(throwable)
         })

@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.distinctUntilChanged
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import animation.expandRecyclerCache
-import animation.hideGone
-import animation.isVisible
-import animation.makeInvisible
-import animation.makeVisible
-import animation.slideHide
-import animation.slideVertically
+import app.animation.expandRecyclerCache
+import app.animation.hideGone
+import app.animation.toggleVisibility
+import app.animation.makeInvisible
+import app.animation.makeVisible
+import app.animation.slideHide
+import app.animation.slideVertically
 import app.binding.ArticlesPersonalizeBottomButtonsBinding
 import app.binding.ArticlesPersonalizeBrightnessBinding
 import app.binding.ArticlesPersonalizeDarkLightBinding
@@ -35,14 +35,14 @@ import co.belrovel.onereader.repository.BaseListener
 import app.reader.ReaderViewModel
 import app.tts.TtsPlayer
 import app.ui.SnackbarHelper
-import ui.applyDisplayMode
-import ui.bindHeader
-import util.applyBottomButtonTheme
-import util.applyLineBackgroundTheme
-import util.applyLineSpacingButtonTheme
-import util.applyPersonalizeBrightnessTheme
-import util.applyTextSizeButtonTheme
-import util.getSummaryBackgroundColor
+import app.ui.applyDisplayMode
+import app.ui.bindHeader
+import app.reader.util.applyBottomButtonTheme
+import app.reader.util.applyLineBackgroundTheme
+import app.reader.util.applyLineSpacingButtonTheme
+import app.reader.util.applyPersonalizeBrightnessTheme
+import app.reader.util.applyTextSizeButtonTheme
+import app.reader.util.getSummaryBackgroundColor
 
 abstract class PersonalizeBaseFragment : Fragment() {
 
@@ -63,7 +63,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
     private val snapHelper = PagerSnapHelper()
     private lateinit var scrollListener: RecyclerView.OnScrollListener
     protected var articlesPagers: List<ArticlePageAdapter.PageItem> = emptyList()
-    protected val ttsController by lazy { TtsPlayer() }
+    private val ttsController by lazy { TtsPlayer() }
 
     protected abstract val personalizeContainer: ConstraintLayout
     protected abstract val articlesRecyclerView: RecyclerView
@@ -185,8 +185,8 @@ abstract class PersonalizeBaseFragment : Fragment() {
                     // Only page items present at emission time get the new mode; each one is
                     // redrawn right away.
                     articlesPagers.forEach {
-                        it.updateDisplayMode(displayMode)
-                        it.redrawCallback?.invoke()
+                        it.displayMode = displayMode
+                        it.callback?.invoke()
                     }
                 }
 
@@ -208,7 +208,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
     private fun setupBookmark() {
         with(personalizeBinding) {
             val readerSessionSettings = viewModel.readerSession.readerSettings
-            bookmarkConstraint.isVisible(readerSessionSettings.bookmarkEnabled)
+            bookmarkConstraint.toggleVisibility(readerSessionSettings.bookmarkEnabled)
 
             // Check if the current page item is bookmarked
             viewModel.bookmarkedLiveData.observe(viewLifecycleOwner) { isBookmarked ->
@@ -220,7 +220,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
                     // The snackbar is skipped if the view is already gone when the toggle callback
                     // fires.
                     view?.let { rootView ->
-                        SnackbarHelper.showOnlyBookmarkMessage(rootView, -1, personalizeBottomButtons.height)
+                        SnackbarHelper.show(rootView, -1, personalizeBottomButtons.height)
                     }
                 }
             }
@@ -240,7 +240,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
 
         // Once auto display is disabled, the auto mode image is hidden and stays hidden; the GONE
         // check skips redundant calls on later toggles.
-        if (viewModel.isAutoDisplayDisabled() && darkLightBinding.autoModeImage.visibility != View.GONE) {
+        if (viewModel.isAutoDisplayDisabled && darkLightBinding.autoModeImage.visibility != View.GONE) {
             darkLightBinding.autoModeImage.hideGone()
         }
 
@@ -270,7 +270,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
 
     protected fun toggleListening() {
         // A second tap while speaking stops playback and starts nothing new.
-        if (ttsController.isSpeaking()) {
+        if (ttsController.isSpeaking) {
             ttsController.release()
             return
         }
@@ -287,7 +287,7 @@ abstract class PersonalizeBaseFragment : Fragment() {
                     super.onSuccessListener(result)
                     // The view model is notified before the button is updated, for every state the
                     // player reports.
-                    viewModel.notifyTextToPlayStateChanged(articleId = articleToPlay.articleId, result)
+                    viewModel.notifyTextToPlayStateChanged(articleToPlay.article, result)
                     updateListenState(result)
                 }
 
@@ -332,12 +332,12 @@ abstract class PersonalizeBaseFragment : Fragment() {
     private fun setupLineSpacing() {
         with(lineSpacingBinding) {
             viewModel.lineSpacingLiveData.observe(viewLifecycleOwner) { lineSpacingMultiplier ->
-                increaseLineSpacingImage.isEnabled = !viewModel.isLineSpacingWide()
-                decreaseLineSpacingImage.isEnabled = !viewModel.isLineSpacingCompact()
+                increaseLineSpacingImage.isEnabled = !viewModel.isLineSpacingWide
+                decreaseLineSpacingImage.isEnabled = !viewModel.isLineSpacingCompact
 
                 articlesPagers.forEach {
-                    it.setLineSpacingMultiplier(lineSpacingMultiplier)
-                    it.redrawCallback?.invoke()
+                    it.lineSpacingMultiplier = lineSpacingMultiplier
+                    it.callback?.invoke()
                 }
             }
 
@@ -354,12 +354,12 @@ abstract class PersonalizeBaseFragment : Fragment() {
     private fun setupTextSize() {
         with(textSizeBinding) {
             viewModel.textSizeLiveData.observe(viewLifecycleOwner) { fontSizeMultiplier ->
-                minusImage.isEnabled = !viewModel.isTextSizeMinimal()
-                plusImage.isEnabled = !viewModel.isTextSizeLarge()
+                minusImage.isEnabled = !viewModel.isTextSizeMinimal
+                plusImage.isEnabled = !viewModel.isTextSizeLarge
 
                 articlesPagers.forEach {
-                    it.setTextSizeMultiplier(fontSizeMultiplier)
-                    it.redrawCallback?.invoke()
+                    it.textSizeMultiplier = fontSizeMultiplier
+                    it.callback?.invoke()
                 }
             }
 
@@ -443,21 +443,21 @@ abstract class PersonalizeBaseFragment : Fragment() {
             addOnScrollListener(scrollListener)
             val readerSessionSettings = viewModel.readerSession.readerSettings
             // Share and listen are shown only when the reader session settings enable them.
-            personalizeBinding.shareConstraint.isVisible(readerSessionSettings.shareEnabled)
-            personalizeBinding.listenConstraint.isVisible(readerSessionSettings.textToSpeechEnabled)
+            personalizeBinding.shareConstraint.toggleVisibility(readerSessionSettings.shareEnabled)
+            personalizeBinding.listenConstraint.toggleVisibility(readerSessionSettings.textToSpeechEnabled)
         }
     }
 
     protected fun observeArticles() {
         // distinctUntilChanged skips emissions equal to the previous list, so an unchanged list
         // does not rebind or scroll back to currentPosition.
-        viewModel.items.distinctUntilChanged().observe(viewLifecycleOwner) { libraryItems ->
+        viewModel.itemsLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { libraryItems ->
             progressBar.hideGone()
 
             // Every item gets the toggle callback before submission, so taps on any page reach
             // this fragment.
             libraryItems.onEach {
-                it.onToggleNav = this@PersonalizeBaseFragment::toggleNavViewsVisibility
+                it.onToggleNavListener = this@PersonalizeBaseFragment::toggleNavViewsVisibility
             }
 
             articlesPagers = libraryItems

@@ -2,7 +2,7 @@ package app.reader
 
 import android.content.SharedPreferences
 import co.belrovel.onereader.data.article.IArticle
-import header.HeaderModel
+import app.model.HeaderModel
 
 internal class ArticleDetailViewModel(
     readerSessionId: String,
@@ -14,7 +14,7 @@ internal class ArticleDetailViewModel(
 ) {
 
     init {
-        setCurrentArticle(currentArticle)
+        this.currentArticle = currentArticle
     }
 
     override fun refreshBookmark() {
@@ -23,12 +23,12 @@ internal class ArticleDetailViewModel(
             this.currentArticle?.let {
                 // If the article is not in the list, indexOf gives -1 and that becomes the
                 // position.
-                setCurrentPosition(articles.indexOf(it))
+                currentPosition = articles.indexOf(it)
             }
-            setArticles(ArrayList(articles))
+            this.articles = ArrayList(articles)
             openArticles()
         }, {
-            setArticles(arrayListOf())
+            this.articles = arrayListOf()
         })
     }
 

@@ -1,7 +1,7 @@
 package app.reader
 
 import android.content.SharedPreferences
-import header.HeaderModel
+import app.model.HeaderModel
 
 internal class ArticleListViewModel(
     readerSessionId: String,
@@ -10,17 +10,17 @@ internal class ArticleListViewModel(
 ) : ReaderViewModel(readerSessionId, sharedPreferences) {
 
     init {
-        setCurrentPosition(currentPosition)
+        this.currentPosition = currentPosition
     }
 
     override fun refreshBookmark() {
         readerSession.productRepository.getAllArticles({ articles ->
-            setArticles(ArrayList(articles))
+            this.articles = ArrayList(articles)
             // The position passed at construction must be a valid index into the returned list.
-            setCurrentArticle(articles[getCurrentPosition()])
+            currentArticle = articles[currentPosition]
             openArticles()
         }, {
-            setArticles(arrayListOf())
+            this.articles = arrayListOf()
         })
     }
 

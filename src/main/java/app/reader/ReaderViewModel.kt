@@ -10,7 +10,6 @@ import app.article.model.ArticleItems
 import app.article.model.ArticleToPlay
 import app.article.model.TextItem
 import app.article.model.WebItem
-import app.model.BindableModel
 import app.model.HeaderModel
 import co.belrovel.onereader.data.DisplayMode
 import co.belrovel.onereader.data.SharedPrefKeys
@@ -29,13 +28,14 @@ abstract class ReaderViewModel(
     private val readerSessionId: String,
     private val sharedPreferences: SharedPreferences
 ): ViewModel() {
-    companion object
+    companion object {}
+
     sealed class ViewState {
         class Loaded(val product: Product) : ViewState()
         class Failed(val error: ReaderError) : ViewState()
     }
 
-    protected val readerSession: ReaderSession by lazy {
+    val readerSession: ReaderSession by lazy {
         SessionRegistry.getSession(readerSessionId)
     }
 
@@ -104,7 +104,7 @@ abstract class ReaderViewModel(
             sharedPreferences.getFloat(SharedPrefKeys.TEXT_SIZE_CONFIG.key, 1F).toDouble()
     }
 
-    private fun savePreferences() {
+    fun savePreferences() {
         sharedPreferences
             .edit()
             .putString(
@@ -157,7 +157,7 @@ abstract class ReaderViewModel(
         // The header block always comes first, followed by one text block per content entry, in
         // order.
         return ArticleItems(
-            mutableListOf<BindableModel>(
+            mutableListOf<ArticleBlockAdapter.BlockItem>(
                 ArticleHeaderModel(
                     ArticleBlockAdapter.BlockType.HEADER_IMAGE_AFTER,
                     article.rubric,

@@ -62,20 +62,20 @@ import zalnolix.scroll.ZalnoLixPageClickListener
 import zalnolix.scroll.PageScrollListener
 import session.SessionRegistry
 import app.ui.article.MiniSummaryAdapter
-import toolbar.applyProductProgress
-import toolbar.bindProduct
-import toolbar.setReadingProgress
-import toolbar.setSummaryVisible
+import app.ui.applyProductProgress
+import app.ui.bindProduct
+import app.ui.setReadingProgress
+import app.ui.setSummaryVisible
 import sheet.SheetTouchListener
 import app.animation.ResourceListener
-import util.animateBackgroundTintChange
-import util.animateTextColorChange
-import util.fadeTo
-import util.hideGone
-import util.isTablet
-import util.makeVisible
-import util.setProgressAnimated
-import util.slideVertically
+import app.animation.animateBackgroundTintChange
+import app.animation.animateTextColorChange
+import app.animation.fadeTo
+import app.animation.hideGone
+import app.animation.isTablet
+import app.animation.makeVisible
+import app.animation.setProgressAnimated
+import app.animation.slideVertically
 
 class ReaderFragment : Fragment() {
 
@@ -117,7 +117,7 @@ class ReaderFragment : Fragment() {
      * The behavior is resolved on first use and cached, so the first read must happen while the
      * binding is set.
      */
-    private val sheetBehaviorLazy = lazy { BottomSheetBehavior.from(binding.zalnoLix.zalnoLixConstraint) }
+    private val sheetBehaviorLazy = lazy { BottomSheetBehavior.from(binding.zalnoLix.zalnoLixLayout) }
     private val touchHandlerLazy = lazy { SheetTouchListener(sheet) }
     /**
      * coverBitmap is read once, when the adapter is first created in setupPagesRecycler. A bitmap
@@ -128,20 +128,20 @@ class ReaderFragment : Fragment() {
             false,
             assetsRepository,
             coverBitmap,
-            onPagesViewClick = ::onPagesViewClicked,
-            onEnrichmentClick = ::onEnrichmentClicked,
+            onViewClickListener = ::onPagesViewClicked,
+            onEnrichmentClicked = ::onEnrichmentClicked,
         )
     }
     private val zalnoLixAdapterLazy = lazy {
         ZalnoLixAdapter(
-            viewModel.readerSession.readerSettings.enabledDoublePage,
+            viewModel.getReaderSession().readerSettings.enabledDoublePage,
             assetsRepository
         )
     }
     private val summaryAdapterLazy = lazy {
         MiniSummaryAdapter(
             assetsRepository,
-            viewModel.readerSession.readerSettings.isFaceCropEnabled,
+            viewModel.getReaderSession().readerSettings.isFaceCropEnabled,
             ::onArticleClicked
         )
     }
@@ -276,8 +276,8 @@ class ReaderFragment : Fragment() {
                 viewModel.setCurrentPage(page.number)
                 // spreadIndex is read after setCurrentPage, so the scroll and onPageScrolled both
                 // use the clicked page's spread.
-                val previousIndex = viewModel.spreadIndex
-                binding.pagesRecyclerView.scrollToPosition(viewModel.spreadIndex)
+                val previousIndex = viewModel.getSpreadIndex()
+                binding.pagesRecyclerView.scrollToPosition(viewModel.getSpreadIndex())
                 viewModel.onPageScrolled(previousIndex)
             }
         })
@@ -363,7 +363,7 @@ class ReaderFragment : Fragment() {
             val parentHeight = requireView().height
             val sheetTop = parentHeight - sheet.peekHeight
 
-            if (binding.zalnoLix.zalnoLixConstraint.isVisible) {
+            if (binding.zalnoLix.zalnoLixLayout.isVisible) {
                 if (slideOffset <= 0f && slideOffset >= -1f) {
                     // Phase 1 — BETWEEN HIDDEN and COLLAPSED
                     val translation = -sheet.peekHeight * (slideOffset + 1)
@@ -381,7 +381,7 @@ class ReaderFragment : Fragment() {
                     // mid-screen. Phone landscape: (2000 - 200) / 1800 = 1, so it fades over the
                     // full expansion.
                     val fullThreshold =
-                        ((if (requireContext().isTablet() || !viewModel.isLandscape)
+                        ((if (requireContext().isTablet() || !viewModel.isLandscape())
                             rootView.height / 2f
                         else rootView.height.toFloat())
                                 - sheet.peekHeight) / sheetTop
@@ -410,7 +410,7 @@ class ReaderFragment : Fragment() {
     @UiThread
     private fun updateSheetState() {
         if (hidden) {
-            if (viewModel.hasArticles && binding.zalnoLix.zalnoLixConstraint.isVisible) {
+            if (viewModel.getHasArticles() && binding.zalnoLix.zalnoLixLayout.isVisible) {
                 binding.availableArticles.alpha = 1f
                 binding.availableArticles.animateBackgroundTintChange(
                     R.color.available_articles_indicator_start_bg_color,
@@ -428,7 +428,7 @@ class ReaderFragment : Fragment() {
             sheet.isHideable = true
             sheet.state = STATE_HIDDEN
         } else {
-            if (viewModel.hasArticles) {
+            if (viewModel.getHasArticles()) {
                 binding.availableArticles.animateBackgroundTintChange(
                     R.color.available_articles_indicator_start_bg_color,
                     R.color.available_articles_indicator_end_bg_color,
@@ -444,7 +444,7 @@ class ReaderFragment : Fragment() {
             // Not hideable while the app bar shows, so the sheet cannot be dragged out of sight.
             sheet.isHideable = false
             sheet.state = STATE_COLLAPSED
-            binding.zalnoLix.zalnoLixConstraint.makeVisible()
+            binding.zalnoLix.zalnoLixLayout.makeVisible()
         }
     }
 
@@ -476,8 +476,8 @@ class ReaderFragment : Fragment() {
 
     private fun goToPage(pageNumber: Int, isCalledFromArticles: Boolean = false) {
         viewModel.setCurrentPage(pageNumber)
-        binding.pagesRecyclerView.scrollToPosition(viewModel.spreadIndex)
-        viewModel.onPageScrolled(viewModel.spreadIndex, isCalledFromArticles)
+        binding.pagesRecyclerView.scrollToPosition(viewModel.getSpreadIndex())
+        viewModel.onPageScrolled(viewModel.getSpreadIndex(), isCalledFromArticles)
     }
 
     private fun showNoArticles() {
@@ -609,17 +609,17 @@ class ReaderFragment : Fragment() {
     private fun showProduct(product: Product) {
         binding.fallbackView.hideGone()
         setArticlesAvailable(product.hasArticles)
-        binding.orToolbar.bindProduct(viewModel.readerSession.readerSettings, product)
+        binding.orToolbar.bindProduct(viewModel.getReaderSession().readerSettings, product)
         binding.orToolbar.applyProductProgress(product)
         val reverseDirection = product.direction == PageDirection.RIGHT_TO_LEFT
         // Right-to-left products lay out pages and the flat plan in reverse.
         layoutManager.reverseLayout = reverseDirection
         zalnoLixLayoutManager.reverseLayout = reverseDirection
         binding.pagesRecyclerView.layoutManager = layoutManager
-        pagesAdapter.setDoublePageDisplay(viewModel.isDoublePage)
+        pagesAdapter.setDoublePageDisplay(viewModel.isDoublePage())
         pagesAdapter.setPageDirection(product.direction)
-        pagesAdapter.setEnrichmentVisible(viewModel.canLongPressArticles)
-        pagesAdapter.submitList(product.pages.map { PageItem(it, viewModel.isDoublePage) })
+        pagesAdapter.setEnrichmentVisible(viewModel.canLongPressArticles())
+        pagesAdapter.submitList(product.pages.map { PageItem(it, viewModel.isDoublePage()) })
         binding.coverImage.run {
             // fillAfter keeps the cover at alpha 0 after 300 ms. The view stays in the layout,
             // only drawn transparent.
@@ -629,8 +629,8 @@ class ReaderFragment : Fragment() {
             animation.start()
             setAnimation(animation)
         }
-        zalnoLixAdapter.setCurrentPage(viewModel.selectedPageNumber)
-        binding.orToolbar.setReadingProgress(viewModel.selectedPageNumber)
+        zalnoLixAdapter.setCurrentPage(viewModel.getSelectedPageNumber())
+        binding.orToolbar.setReadingProgress(viewModel.getSelectedPageNumber())
         zalnoLixAdapter.setPageDirection(product.direction)
         zalnoLixAdapter.submitList(product.pages)
         binding.zalnoLix.zalnoLixRecycler.smoothScrollToPosition(zalnoLixAdapter.indexOfPage())
@@ -646,36 +646,36 @@ class ReaderFragment : Fragment() {
             halfExpandedRatio = if (requireContext().isTablet()) {
                 0.5f
             } else {
-                if (viewModel.isLandscape) 0.00001f else 0.5f
+                if (viewModel.isLandscape()) 0.00001f else 0.5f
             }
             addBottomSheetCallback(sheetCallback)
         }
-        binding.pagesRecyclerView.scrollToPosition(viewModel.spreadIndex)
+        binding.pagesRecyclerView.scrollToPosition(viewModel.getSpreadIndex())
     }
 
     private fun observeEvents() {
-        viewModel.readerState.observe(viewLifecycleOwner) { readerEvent ->
+        viewModel.getReaderState().observe(viewLifecycleOwner) { readerEvent ->
             when(readerEvent) {
                 is ReaderViewModel.UiState.Loaded -> {
-                    showProduct(readerEvent.product)
+                    showProduct(readerEvent.getProduct())
                     observeCurrentPage()
                     showTutorialIfNeeded()
                 }
-                is ReaderViewModel.UiState.Failed -> showError(readerEvent.error)
+                is ReaderViewModel.UiState.Failed -> showError(readerEvent.getError())
             }
         }
     }
 
     private fun observeArticleCount() {
-        viewModel.visiblePageCount.distinctUntilChanged().observe(viewLifecycleOwner) { articleCount ->
+        viewModel.getVisiblePageCount().distinctUntilChanged().observe(viewLifecycleOwner) { articleCount ->
             updateAvailableArticles(articleCount)
         }
     }
 
     private fun observeCurrentPage() {
-        viewModel.pageNumber.distinctUntilChanged().observe(viewLifecycleOwner) { pageIndex ->
-            refreshPageItem(viewModel.spreadIndex)
-            binding.orToolbar.readingProgress.setProgressAnimated(viewModel.selectedPageNumber)
+        viewModel.getPageNumber().distinctUntilChanged().observe(viewLifecycleOwner) { pageIndex ->
+            refreshPageItem(viewModel.getSpreadIndex())
+            binding.orToolbar.readingProgress.setProgressAnimated(viewModel.getSelectedPageNumber())
             // Acts only when the new page maps to a different flat-plan index. The comparison must
             // happen before setCurrentPage changes the index read by indexOfPage().
             if (zalnoLixAdapter.indexOfPage(pageIndex) != zalnoLixAdapter.indexOfPage()) {
@@ -692,26 +692,26 @@ class ReaderFragment : Fragment() {
     }
 
     private fun setupSummary() {
-        viewModel.articlesState.observe(viewLifecycleOwner) { articlesState ->
+        viewModel.getArticlesState().observe(viewLifecycleOwner) { articlesState ->
             when (articlesState) {
                 is ReaderViewModel.ArticlesState.Loading -> {
                     // Placeholder items while the articles load
                     summaryAdapter.submitList(arrayOfNulls<IArticle>(30).toList())
                     binding.zalnoLix.miniSummaryRecycler.suppressLayout(true)
                 }
-                is ReaderViewModel.ArticlesState.Loaded -> {
+                is ReaderViewModel.ArticlesState.ArticlesLoaded -> {
                     // Layout is re-enabled before the empty check, so it is never left suppressed.
                     binding.zalnoLix.miniSummaryRecycler.suppressLayout(false)
-                    if (articlesState.articles.isEmpty()) {
+                    if (articlesState.getArticles().isEmpty()) {
                         showNoArticles()
                     } else {
-                        summaryAdapter.submitList(articlesState.articles)
+                        summaryAdapter.submitList(articlesState.getArticles())
                         observeArticleCount()
                     }
                 }
             }
         }
-        viewModel.selectedPage.distinctUntilChanged().observe(viewLifecycleOwner) {
+        viewModel.getSelectedPage().distinctUntilChanged().observe(viewLifecycleOwner) {
             // SNAP_TO_START scrolls the selected item to the top of the summary list.
             smoothScroller.targetPosition = it
             summaryLayoutManager.startSmoothScroll(smoothScroller)
@@ -722,7 +722,7 @@ class ReaderFragment : Fragment() {
         if (areArticlesAvailable) {
             binding.orToolbar.setSummaryVisible(true)
             binding.zalnoLix.miniSummaryRecycler.makeVisible()
-            binding.zalnoLix.noArticlesGroupIds.hideGone()
+            binding.zalnoLix.noArticlesGroup.hideGone()
             setupSummary()
             observeArticleCount()
         } else {
@@ -732,7 +732,7 @@ class ReaderFragment : Fragment() {
             }
             // The PDF-only hint shows the first time, then the flag set here hides it on later
             // calls.
-            if (!viewModel.isLongPressActive) {
+            if (!viewModel.isLongPressActive()) {
                 binding.availableOnlyPdf.makeVisible()
                 viewModel.setLongPressActive(true)
             } else {
@@ -770,7 +770,7 @@ class ReaderFragment : Fragment() {
                 binding.availableArticles.fadeTo(1f)
             }
             // The arrow returns only when the sheet is hidden or the flat plan is not shown.
-            if (sheet.state == STATE_HIDDEN || !binding.zalnoLix.zalnoLixConstraint.isVisible) {
+            if (sheet.state == STATE_HIDDEN || !binding.zalnoLix.zalnoLixLayout.isVisible) {
                 binding.availableArticlesArrow.fadeTo(1f)
             }
         }
@@ -811,7 +811,7 @@ class ReaderFragment : Fragment() {
     private fun bindZalnoLixListeners() {
         // A click listener makes the sheet clickable, so taps on it are consumed instead of
         // reaching the pages behind.
-        binding.zalnoLix.zalnoLixConstraint.setOnClickListener { v: View -> ignoreClick(v) }
+        binding.zalnoLix.zalnoLixLayout.setOnClickListener { v: View -> ignoreClick(v) }
         // Returns false: the touch only marks user activity and continues to normal handling.
         binding.appBarSpace.setOnTouchListener { v: View, event: MotionEvent -> onPagesTouchDown(v, event) }
         binding.zalnoLix.root.setOnTouchListener { v: View, event: MotionEvent ->  onZalnoLixTouched(v, event) }
@@ -826,7 +826,7 @@ class ReaderFragment : Fragment() {
 
     private fun onOpenSummaryClick(@Suppress("unused") view: View) {
         // Falls back to 0 when no page has been selected yet.
-        ReaderNavigator.showArticlePager(parentFragmentManager, readerSessionId, viewModel.selectedPage.value ?: 0)
+        ReaderNavigator.showArticlePager(parentFragmentManager, readerSessionId, viewModel.getSelectedPage().value ?: 0)
     }
 
     private fun onArticlesButtonClick(@Suppress("unused") view: View) {
@@ -838,7 +838,7 @@ class ReaderFragment : Fragment() {
         if (currentState != BottomSheetBehavior.STATE_HALF_EXPANDED) {
             // On landscape phones the half-expanded stop is at the bottom, so the sheet expands
             // fully instead.
-            sheet.state = if (requireContext().isTablet() || !viewModel.isLandscape) STATE_HALF_EXPANDED else STATE_EXPANDED
+            sheet.state = if (requireContext().isTablet() || !viewModel.isLandscape()) STATE_HALF_EXPANDED else STATE_EXPANDED
         }
     }
 

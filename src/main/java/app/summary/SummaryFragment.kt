@@ -17,7 +17,7 @@ import app.animation.animateExitLeftToRight
 import app.animation.fadeIn
 import app.animation.fadeOut
 import app.binding.SummaryFragmentBinding
-import app.header.HeaderModel
+import app.model.HeaderModel
 import app.pdf.PageRenderer
 import app.personalize.ArticleFragment2
 import app.reader3.ReaderFragment
@@ -304,7 +304,7 @@ class SummaryFragment : Fragment() {
         }
     }
 
-    private fun onArticlesChanged(articles: ArrayList<IArticle?>) {
+    private fun onArticlesChanged(articles: ArrayList<IArticle>) {
         if (articles.isNotEmpty()) {
             // Null articles are dropped, so adapter positions can be lower than the source
             // indices.
@@ -342,7 +342,7 @@ class SummaryFragment : Fragment() {
                 updateToolbar()
                 viewModel.loadArticles()
             }
-            is SummaryViewModel.ProductState.Loading -> Unit
+            is SummaryViewModel.ProductState.Failed -> Unit
         }
     }
 
@@ -368,6 +368,6 @@ class SummaryFragment : Fragment() {
     }
 
     private fun observeArticles() {
-        viewModel.articlesLiveData.observe(viewLifecycleOwner, ::onArticlesChanged)
+        viewModel.articles.observe(viewLifecycleOwner, ::onArticlesChanged)
     }
 }

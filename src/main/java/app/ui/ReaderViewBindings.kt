@@ -167,7 +167,7 @@ fun ToolbarBinding.bindHeader(model: HeaderModel) {
     } ?: run {
         // Used only when logoUrl is null. If both are null the chain yields null and the logo is
         // hidden below; any started load yields a non-null target.
-        model.logoResId?.let {
+        model.logo?.let {
             Glide.with(root.context).load(it).addListener(requestListener).into(logoImage)
         }
     })?.let {

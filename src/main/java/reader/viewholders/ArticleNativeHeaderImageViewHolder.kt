@@ -4,14 +4,14 @@ import android.util.Log
 import android.view.View
 import app.article.adapters.ArticleBlockAdapter
 import app.binding.ArticleHeaderImageBinding
-import models.ArticleHeaderModel
+import app.article.model.ArticleHeaderModel
 
 class ArticleNativeHeaderImageViewHolder(view: View) :
     ArticleBlockAdapter.BlockViewHolder(view) {
 
     private val binding = ArticleHeaderImageBinding.bind(view)
 
-    override fun bindModel(model: ArticleBlockAdapter.BlockItem) {
+    override fun bindData(model: ArticleBlockAdapter.BlockItem) {
         // Only header models of type HEADER_IMAGE_AFTER are drawn here. Any other model or header
         // type is logged and skipped, so the view keeps whatever it showed before.
         if (model !is ArticleHeaderModel || model.type != ArticleBlockAdapter.BlockType.HEADER_IMAGE_AFTER) {
@@ -22,16 +22,16 @@ class ArticleNativeHeaderImageViewHolder(view: View) :
         // The full model is set once per bind. updateModel then reapplies only the display mode,
         // so a mode change needs no full rebind.
         binding.articleHeaderImageBehindTexts.setModel(model)
-        updateModel(model)
+        refresh(model)
     }
 
-    override fun updateModel(model: ArticleBlockAdapter.BlockItem) {
+    override fun refresh(model: ArticleBlockAdapter.BlockItem) {
         if (model !is ArticleHeaderModel || model.type != ArticleBlockAdapter.BlockType.HEADER_IMAGE_AFTER) {
             Log.e(TAG, "onModelUpdated: model wrong type $model")
             return
         }
 
-        binding.articleHeaderImageBehindTexts.setDisplayMode(model.displayMode)
+        binding.articleHeaderImageBehindTexts.applyDisplayMode(model.displayMode)
     }
 
     companion object {

@@ -4,15 +4,15 @@ import android.util.Log
 import android.view.View
 import app.article.adapters.ArticleBlockAdapter
 import app.binding.ArticleNativeParagraphBinding
-import util.applyParagraphTextColor
-import models.TextItem
+import app.reader.util.applyParagraphTextColor
+import app.article.model.TextItem
 
 class ArticleNativeParagraphViewHolder(view: View) :
     ArticleBlockAdapter.BlockViewHolder(view) {
 
     private val binding = ArticleNativeParagraphBinding.bind(view)
 
-    override fun bindModel(model: ArticleBlockAdapter.BlockItem) {
+    override fun bindData(model: ArticleBlockAdapter.BlockItem) {
         if (model !is TextItem) {
             Log.e(TAG, "onModelBound: model wrong type $model")
             return
@@ -22,10 +22,10 @@ class ArticleNativeParagraphViewHolder(view: View) :
         // item stays on screen.
         binding.articleNativeParagraphText
             .setText(model.text)
-        updateModel(model)
+        refresh(model)
     }
 
-    override fun updateModel(model: ArticleBlockAdapter.BlockItem) {
+    override fun refresh(model: ArticleBlockAdapter.BlockItem) {
         if (model !is TextItem) {
             Log.e(TAG, "onModelUpdated: model wrong type $model")
             return
@@ -39,7 +39,7 @@ class ArticleNativeParagraphViewHolder(view: View) :
 
                 model.textSizeMultiplier?.let(::setTextSizeMultiplier)
 
-                model.onToggleNavListener?.let(::setShouldHideNavListener)
+                model.onToggleNavListener?.let(::setOnShouldHideNavListener)
             }
 
         // Colour is reapplied on every update, so a display-mode change reaches paragraphs that

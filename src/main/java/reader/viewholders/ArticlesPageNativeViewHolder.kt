@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.article.adapters.ArticleBlockAdapter
 import app.article.adapters.ArticlePageAdapter
 import app.binding.ArticlesRecyclerBinding
-import models.ArticleItems
+import app.article.model.ArticleItems
 
 class ArticlesPageNativeViewHolder(view: View) :
     ArticlePageAdapter.PageViewHolder(view) {
@@ -23,7 +23,7 @@ class ArticlesPageNativeViewHolder(view: View) :
         binding.recycler.adapter = adapter
     }
 
-    override fun bindModel(model: ArticlePageAdapter.PageItem) {
+    override fun bindData(model: ArticlePageAdapter.PageItem) {
         if (model !is ArticleItems) {
             Log.e(TAG, "onModelBound: model wrong type $model")
             return
@@ -39,10 +39,10 @@ class ArticlesPageNativeViewHolder(view: View) :
 
         adapter.submitList(model.items)
 
-        updateModel(model)
+        refresh(model)
     }
 
-    override fun updateModel(model: ArticlePageAdapter.PageItem) {
+    override fun refresh(model: ArticlePageAdapter.PageItem) {
         if (model !is ArticleItems) {
             Log.e(TAG, "onModelUpdated: model wrong type $model")
             return

@@ -4,14 +4,14 @@ import android.util.Log
 import android.view.View
 import app.article.adapters.ArticlePageAdapter
 import app.binding.ArticleWebViewBinding
-import models.WebItem
+import app.article.model.WebItem
 
 class ArticlesPageWebViewHolder(view: View) :
     ArticlePageAdapter.PageViewHolder(view) {
 
     private val binding = ArticleWebViewBinding.bind(view)
 
-    override fun bindModel(model: ArticlePageAdapter.PageItem) {
+    override fun bindData(model: ArticlePageAdapter.PageItem) {
         if (model !is WebItem) {
             Log.e(TAG, "onModelBound: model wrong type $model")
             return
@@ -22,7 +22,7 @@ class ArticlesPageWebViewHolder(view: View) :
         binding.webView.loadUrl(model.url)
     }
 
-    override fun updateModel(model: ArticlePageAdapter.PageItem) {
+    override fun refresh(model: ArticlePageAdapter.PageItem) {
         if (model !is WebItem) {
             Log.e(TAG, "onModelUpdated: model wrong type $model")
             return

@@ -2,7 +2,7 @@ package zalnolix.scroll
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.reader.page.ReaderPageViewHolder
+import app.reader.page.PageViewHolder2
 
 class PageScrollListener(
     private val recyclerView: RecyclerView,
@@ -32,7 +32,7 @@ class PageScrollListener(
 
         // Holders that are not ReaderPageViewHolder are skipped.
         visibleViewHolders
-            .mapNotNull { it as? ReaderPageViewHolder }
+            .mapNotNull { it as? PageViewHolder2 }
             .forEach { holder ->
                 if (holder == visibleHolder) {
                     holder.recycle()

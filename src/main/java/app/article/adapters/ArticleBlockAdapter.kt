@@ -28,7 +28,7 @@ class ArticleBlockAdapter : ListAdapter<ArticleBlockAdapter.BlockItem, ArticleBl
         type: BlockType,
         var textSizeMultiplier: Double? = null,
         var lineSpacingMultiplier: Double? = null,
-        var onToggleNavListener: ((Boolean) -> Unit)? = null
+        var onToggleNavListener: ((Boolean?) -> Unit)? = null
     ) : BindableModel<BlockType>(type)
     //endregion
 

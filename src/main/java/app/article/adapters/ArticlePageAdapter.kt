@@ -27,7 +27,7 @@ class ArticlePageAdapter : ListAdapter<ArticlePageAdapter.PageItem, ArticlePageA
         type: PageType,
         var textSizeMultiplier: Double? = null,
         var lineSpacingMultiplier: Double? = null,
-        var onToggleNavListener: ((Boolean) -> Unit)? = null
+        var onToggleNavListener: ((Boolean?) -> Unit)? = null
     ) : BindableModel<PageType>(type)
     //endregion
 

@@ -8,7 +8,7 @@ import co.belrovel.onereader.data.product.Box
  */
 data class BoxModel(
     val box: Box,
-    val rectF: RectF,
+    val bounds: RectF,
     val pageNumber: Int,
     val color: Int
 )

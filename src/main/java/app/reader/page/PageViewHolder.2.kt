@@ -30,7 +30,7 @@ import java.util.UUID
  * Each bind starts a new session token, and every async callback checks it, so results from an
  * earlier bind never land after the holder has been rebound to other pages.
  */
-open class PageViewHolder(
+open class PageViewHolder2(
     view: View,
     private val onViewClickListener: () -> Unit,
     private val onEnrichmentClicked: (Box) -> Unit,
@@ -39,7 +39,7 @@ open class PageViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     companion object {
-        private val TAG = PageViewHolder::class.java.simpleName
+        private val TAG = PageViewHolder2::class.java.simpleName
     }
 
     private val binding = PageItemBinding.bind(view)
@@ -111,7 +111,7 @@ open class PageViewHolder(
             if (!isSessionCurrent(tokenId)) return
             val width = (height * page.ratio).toInt()
 
-            assetsRepository.loadPageBitmap(itemView.context, page.number, Size(width, height), UiCancellableTask(object : BaseListener<Bitmap> {
+            assetsRepository.renderPage(itemView.context, page.number, Size(width, height), UiCancellableTask(object : BaseListener<Bitmap> {
                 override fun onSuccessListener(result: Bitmap) {
                     super.onSuccessListener(result)
                     pageBitmaps[index] = PageBitmap(page.number, page.ratio, result.width, result.height, bitmap = result)
@@ -244,13 +244,13 @@ open class PageViewHolder(
                 if(!isSessionCurrent(tokenId))return@loadPdfPages
                 runOnUiThread {
                     setProgressVisible(false)
-                    binding.pageImage.pdfPageModels = pages
+                    binding.pageImage.setPdfPageModels(pages)
                 }
             } }
 
             runOnBGThread { loadBoxes(pages, tokenId) {
                 if(!isSessionCurrent(tokenId))return@loadBoxes
-                binding.pageImage.setBoxModels(it)
+                binding.pageImage.boxModels = it
                 invalidatePages()
             } }
         } else {
@@ -291,13 +291,13 @@ open class PageViewHolder(
                         if(!isSessionCurrent(tokenId))return@loadPdfPages
                         runOnUiThread {
                             setProgressVisible(false)
-                            binding.pageImage.pdfPageModels = pages
+                            binding.pageImage.setPdfPageModels(pages)
                         }
                     } }
 
                     runOnBGThread { loadBoxes(pages, tokenId) {
                         if(!isSessionCurrent(tokenId))return@loadBoxes
-                        binding.pageImage.setBoxModels(it)
+                        binding.pageImage.boxModels = it
                         invalidatePages()
                     } }
                 }
@@ -312,9 +312,9 @@ open class PageViewHolder(
     fun setProgressVisible(isVisible: Boolean) {
         runOnUiThread {
             if (isVisible) {
-                makeVisible(binding.pageProgressBar)
+                binding.progressBar.makeVisible()
             } else {
-                hideGone(binding.pageProgressBar)
+                binding.progressBar.hideGone()
             }
         }
     }

@@ -22,7 +22,6 @@ abstract class PageViewHolder(
      * Becomes true only after a page image has been requested.
      */
     var bound = false
-        protected set
 
     abstract fun cancelTasks()
 
@@ -43,7 +42,7 @@ abstract class PageViewHolder(
         pageImageView.setImageResource(R.drawable.or_zalnolix_holder)
         // The listener is attached before the render request, so the task has a target when it
         // completes.
-        uiCancellableTask.setListener(PageImageListener(pageImageView))
+        uiCancellableTask.listener = PageImageListener(pageImageView)
         assetsRepository.renderPage(
             itemView.context,
             page.number,

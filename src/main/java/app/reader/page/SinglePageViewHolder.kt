@@ -44,9 +44,9 @@ class SinglePageViewHolder(
         binding.pageIndicator.text = "${page.number}"
     }
 
-    private fun updateSelection(isSelected: Boolean) {
+    fun updateSelection(isSelected: Boolean) {
         if (isSelected) {
-            binding.selected.makeVisible()
+            binding.selectedImage.makeVisible()
             binding.pageIndicator.setTextColor(
                 ContextCompat.getColor(
                     itemView.context,
@@ -54,7 +54,7 @@ class SinglePageViewHolder(
                 )
             )
         } else {
-            binding.selected.hideGone()
+            binding.selectedImage.hideGone()
             binding.pageIndicator.setTextColor(
                 ContextCompat.getColor(
                     itemView.context,

@@ -57,9 +57,9 @@ class TwoPageViewHolder(
         binding.pageIndicator.text = "${leftPage.number}-${rightPage.number}"
     }
 
-    private fun updateSelection(isSelected: Boolean) {
+    fun updateSelection(isSelected: Boolean) {
         if (isSelected) {
-            binding.selected.makeVisible()
+            binding.selectedImage.makeVisible()
             binding.pageIndicator.setTextColor(
                 ContextCompat.getColor(
                     itemView.context,
@@ -67,7 +67,7 @@ class TwoPageViewHolder(
                 )
             )
         } else {
-            binding.selected.hideGone()
+            binding.selectedImage.hideGone()
             binding.pageIndicator.setTextColor(
                 ContextCompat.getColor(
                     itemView.context,

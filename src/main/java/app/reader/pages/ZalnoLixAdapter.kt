@@ -57,7 +57,7 @@ class ZalnoLixAdapter(
 
             // A holder that is still bound only refreshes its highlight; onViewRecycled clears the
             // flag so the next bind is a full one.
-            if (holder.isBound()) {
+            if (holder.bound) {
                 val selected = item.number == currentPage
 
                 holder.updateSelection(selected)
@@ -65,8 +65,8 @@ class ZalnoLixAdapter(
                 val selected = item.number == currentPage
 
                 holder.bindPage(
-                    item = item,
-                    selected = selected,
+                    page = item,
+                    isSelected = selected,
                     zalnoLixPageClickListener = this.zalnoLixPageClickListener
                 )
             }
@@ -79,7 +79,7 @@ class ZalnoLixAdapter(
                 leftItem = rightItem.also { rightItem = leftItem }
             }
 
-            if (holder.isBound()) {
+            if (holder.bound) {
                 val selected = leftItem.number == currentPage || rightItem.number == currentPage
 
                 holder.updateSelection(selected)
@@ -87,9 +87,9 @@ class ZalnoLixAdapter(
                 val selected = leftItem.number == currentPage || rightItem.number == currentPage
 
                 holder.bindSpread(
-                    leftItem = leftItem,
-                    rightItem = rightItem,
-                    selected = selected,
+                    leftPage = leftItem,
+                    rightPage = rightItem,
+                    isSelected = selected,
                     zalnoLixPageClickListener = this.zalnoLixPageClickListener
                 )
             }
@@ -143,6 +143,6 @@ class ZalnoLixAdapter(
         // Pending tasks are cancelled and the bound flag cleared, so reuse starts with a full
         // bindPage or bindSpread.
         holder.cancelTasks()
-        holder.setBound(false)
+        holder.bound = false
     }
 }

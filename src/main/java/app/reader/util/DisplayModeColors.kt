@@ -6,12 +6,12 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
-import app.binding.BottomButtonBinding
-import app.binding.LineBackgroundBinding
-import app.binding.LineSpacingButtonBinding
-import app.binding.ParagraphBinding
-import app.binding.PersonalizeBrightnessBinding
-import app.binding.TextSizeButtonBinding
+import app.binding.ArticleNativeParagraphBinding
+import app.binding.ArticlesPersonalizeBottomButtonsBinding
+import app.binding.ArticlesPersonalizeBrightnessBinding
+import app.binding.ArticlesPersonalizeDarkLightBinding
+import app.binding.ArticlesPersonalizeLineSpacingBinding
+import app.binding.PersonalizeTextSizeBinding
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.DisplayMode
 
@@ -87,7 +87,7 @@ fun DisplayMode.getSummaryBackgroundColor(): Int =
         DisplayMode.DARK -> R.color.or_summary_background_dark
     }
 
-fun TextSizeButtonBinding.applyTextSizeButtonTheme(displayMode: DisplayMode) {
+fun PersonalizeTextSizeBinding.applyTextSizeButtonTheme(displayMode: DisplayMode) {
     // Resources are resolved through the view's own context, so the qualifiers of that context
     // apply, including for AUTO.
     val context = root.context
@@ -111,7 +111,7 @@ fun TextSizeButtonBinding.applyTextSizeButtonTheme(displayMode: DisplayMode) {
     ImageViewCompat.setImageTintList(minusImage, plusMinusTint)
 }
 
-fun LineSpacingButtonBinding.applyLineSpacingButtonTheme(displayMode: DisplayMode) {
+fun ArticlesPersonalizeLineSpacingBinding.applyLineSpacingButtonTheme(displayMode: DisplayMode) {
     val context = root.context
 
     // separator
@@ -132,13 +132,13 @@ fun LineSpacingButtonBinding.applyLineSpacingButtonTheme(displayMode: DisplayMod
     ImageViewCompat.setImageTintList(decreaseLineSpacingImage, increaseDecreaseTint)
 }
 
-fun LineBackgroundBinding.applyLineBackgroundTheme(displayMode: DisplayMode) {
+fun ArticlesPersonalizeDarkLightBinding.applyLineBackgroundTheme(displayMode: DisplayMode) {
     val context = root.context
     val separatorColor = displayMode.getSeparatorColor(context)
     darkLightDivider.setBackgroundColor(separatorColor)
 }
 
-fun BottomButtonBinding.applyBottomButtonTheme(displayMode: DisplayMode) {
+fun ArticlesPersonalizeBottomButtonsBinding.applyBottomButtonTheme(displayMode: DisplayMode) {
     val context = root.context
 
     val backgroundColor = when (displayMode) {
@@ -172,7 +172,7 @@ fun BottomButtonBinding.applyBottomButtonTheme(displayMode: DisplayMode) {
     listenProgressBar.indeterminateTintList = tintColor
 }
 
-fun PersonalizeBrightnessBinding.applyPersonalizeBrightnessTheme(displayMode: DisplayMode) {
+fun ArticlesPersonalizeBrightnessBinding.applyPersonalizeBrightnessTheme(displayMode: DisplayMode) {
     val context = root.context
 
     val iconsTint = displayMode.getBottomButtonTint(context)
@@ -215,7 +215,7 @@ fun DisplayMode.getBottomButtonTint(context: Context): ColorStateList? {
     return iconTint
 }
 
-fun ParagraphBinding.applyParagraphTextColor(displayMode: DisplayMode) {
+fun ArticleNativeParagraphBinding.applyParagraphTextColor(displayMode: DisplayMode) {
     val context = root.context
     // Resolved to a plain color, so the paragraph text does not change with view state.
     val textColor = when (displayMode) {

@@ -32,11 +32,3 @@ fun DisplayMode.getLoadingColorList(context: Context): ColorStateList =
     }.let {
         ColorStateList.valueOf(ContextCompat.getColor(context, it))
     }
-
-@ColorInt
-fun DisplayMode.getRubricTint(context: Context): Int =
-    when (this) {
-        DisplayMode.AUTO -> R.color.or_rubric_tint
-        DisplayMode.LIGHT -> R.color.or_rubric_tint_light
-        DisplayMode.DARK -> R.color.or_rubric_tint_dark
-    }.let { ContextCompat.getColor(context, it) }

@@ -47,7 +47,7 @@ class ArticleAdapter : ListAdapter<ArticleAdapter.ArticleItem, ArticleAdapter.Ar
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).type().ordinal
+        return getItem(position).type.ordinal
     }
 
     class ArticleDiffCallback : DiffUtil.ItemCallback<ArticleItem>() {
@@ -57,7 +57,7 @@ class ArticleAdapter : ListAdapter<ArticleAdapter.ArticleItem, ArticleAdapter.Ar
          * decides whether to rebind.
          */
         override fun areItemsTheSame(oldItem: ArticleItem, newItem: ArticleItem): Boolean {
-            return oldItem.type() == newItem.type()
+            return oldItem.type == newItem.type
         }
 
         override fun areContentsTheSame(oldItem: ArticleItem, newItem: ArticleItem): Boolean {
@@ -66,16 +66,16 @@ class ArticleAdapter : ListAdapter<ArticleAdapter.ArticleItem, ArticleAdapter.Ar
             return when {
                 // Only these five fields are compared. A change in any other field does not
                 // trigger a rebind.
-                oldItem is app.ui.item.ArticleItem && newItem is app.ui.item.ArticleItem -> {
-                    oldItem.isPremium() == newItem.isPremium()
-                        && oldItem.title() == newItem.title()
-                        && oldItem.subtitle() == newItem.subtitle()
-                        && oldItem.imageUrl() == newItem.imageUrl()
-                        && oldItem.date() == newItem.date()
+                oldItem is app.ui.article.model.ArticleItem && newItem is app.ui.article.model.ArticleItem -> {
+                    oldItem.isBookmarked == newItem.isBookmarked
+                        && oldItem.title == newItem.title
+                        && oldItem.subtitle == newItem.subtitle
+                        && oldItem.rubric == newItem.rubric
+                        && oldItem.readingTime == newItem.readingTime
                 }
-                // Sections compare by id alone.
-                oldItem is app.ui.item.SectionItem && newItem is app.ui.item.SectionItem -> {
-                    oldItem.id() == newItem.id()
+                // Loading rows compare by their animation alone.
+                oldItem is app.ui.article.model.SectionItem && newItem is app.ui.article.model.SectionItem -> {
+                    oldItem.isAnimated == newItem.isAnimated
                 }
                 else -> false
             }

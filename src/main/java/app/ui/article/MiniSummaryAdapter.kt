@@ -13,7 +13,7 @@ class MiniSummaryAdapter(
     private val assetsRepository: PageRenderer,
     private val faceCropEnabled: Boolean,
     private val articleClickListener: ((IArticle) -> Unit)
-) : ListAdapter<IArticle, ArticleViewHolder>(MiniSummaryDiffCallback()) {
+) : ListAdapter<IArticle?, ArticleViewHolder>(MiniSummaryDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ArticleViewHolder {
         // viewType is a MiniViewType ordinal from getItemViewType. NORMAL falls through to the

@@ -47,7 +47,7 @@ class RubricAdapter : ListAdapter<RubricAdapter.RubricItem, RubricAdapter.Rubric
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).type().ordinal
+        return getItem(position).type.ordinal
     }
 
     class RubricDiffCallback : DiffUtil.ItemCallback<RubricItem>() {

@@ -14,7 +14,7 @@ import app.animation.hideGone
 import app.animation.makeVisible
 import facecrop.FaceCropTransformation
 import app.pdf.UiCancellableTask
-import app.reader.util.getRubricBackgroundTint
+import app.reader.util.getSummaryRubricBackground
 import app.reader.util.getRubricTint
 import app.reader.util.getSummaryBookmarkTint
 import app.reader.util.getSummaryReadingTimeTint
@@ -70,26 +70,26 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
         (model as? ArticleItem)?.let {
             val context = itemView.context
 
-            separator.isVisible = it.d()
+            separator.isVisible = it.isSeparator()
 
-            rubricTextView.text = it.i()
+            rubricTextView.text = it.rubric
 
             bindTitles(it)
             bindBookmark(it)
             // With no reading time, the whole reading group (icon and text) is hidden rather than
             // shown empty.
-            it.h()?.let {
+            it.readingTime?.let {
                 readingTimeText.text = itemView.context.getString(R.string.or_reading_time, it)
                 readingGroup.makeVisible()
             } ?: readingGroup.hideGone()
-            it.g()?.let { loadImage ->
+            it.downloadImage?.let { loadImage ->
                 articleImage.makeVisible()
                 // The placeholder is set at once, so a reused holder does not keep showing the
                 // previous item's image while the new one loads.
-                val placeholder = if (model.c() == ArticleAdapter.ArticleType.ARTICLE_BIG_IMAGE) R.drawable.or_summary_big_article_holder else R.drawable.or_summary_article_holder
+                val placeholder = if (model.type == ArticleAdapter.ArticleType.ARTICLE_BIG_IMAGE) R.drawable.or_summary_big_article_holder else R.drawable.or_summary_article_holder
                 articleImage.setImageResource(placeholder)
                 val transformation =
-                    if (it.n()) FaceCropTransformation() else CenterCrop()
+                    if (it.isFaceCropEnabled) FaceCropTransformation() else CenterCrop()
                 val cornerTransformation = RoundedCorners(
                     context.resources.getDimensionPixelOffset(R.dimen.mini_summary_icon_rounded_corners)
                 )
@@ -110,7 +110,7 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
 
             // The click listener is cleared when the item has no action; otherwise a reused view
             // would keep the previous item's click.
-            it.f()?.let { onClick -> itemView.setOnClickListener { view -> runClickListener(onClick, view) } }
+            it.itemClickListener?.let { onClick -> itemView.setOnClickListener { view -> runClickListener(onClick, view) } }
                 ?: itemView.setOnClickListener(null)
         } ?: Log.e(ArticlesPageNativeViewHolder.TAG, "onModelBound: model wrong type $model")
     }
@@ -128,7 +128,7 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
      * icon is hidden.
      */
     private fun bookmarkIconFor(model: ArticleItem) : Int? {
-        return when (model.m()) {
+        return when (model.isBookmarked) {
             true -> R.drawable.ic_or_bookmark_filled
             false -> R.drawable.ic_or_bookmark_empty
             else -> null
@@ -136,8 +136,8 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
     }
 
     private fun bindTitles(model: ArticleItem) {
-        articleTitle.text = model.k()
-        articleSubtitle.text = model.j()
+        articleTitle.text = model.title
+        articleSubtitle.text = model.subtitle
         postLineLimit()
     }
 
@@ -173,14 +173,14 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
      */
     override fun refresh(model: ArticleAdapter.ArticleItem) {
         val context = itemView.context
-        val mode = model.b()
+        val mode = model.displayMode
 
-        separator.setBackgroundColor(model.b().getSummarySeparator(context))
+        separator.setBackgroundColor(model.displayMode.getSummarySeparator(context))
 
         articleTitle.setTextColor(mode.getSummaryTitleTint(context))
         articleSubtitle.setTextColor(mode.getSummarySubtitleTint(context))
         rubricTextView.setTextColor(mode.getRubricTint(context))
-        rubricTextView.backgroundTintList = mode.getRubricBackgroundTint(context)
+        rubricTextView.backgroundTintList = mode.getSummaryRubricBackground(context)
         rubricTextView.backgroundTintMode = PorterDuff.Mode.SRC_OVER
 
         mode.getSummaryReadingTimeTint(context).let {
@@ -198,7 +198,7 @@ class ArticleSummaryViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(vi
         }
 
         fun onBookmarkClick(model: ArticleItem, v: View) {
-            model.e()?.invoke()
+            model.bookmarkClickListener?.invoke()
         }
 
         // Gives the subtitle only the lines the title leaves free, once its height is known

@@ -75,7 +75,7 @@ class ArticleViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             uiCancellableTask = UiCancellableTask(imageCallback)
 
             articleImage.makeVisible()
-            assetsRepository.loadImage(image, itemView.context, uiCancellableTask)
+            assetsRepository.loadArticleImage(image, itemView.context, uiCancellableTask)
         } else
             articleImage.hideGone()
 

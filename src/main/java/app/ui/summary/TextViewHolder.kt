@@ -13,25 +13,25 @@ open class TextViewHolder(view: View) : RubricAdapter.RubricViewHolder(view) {
 
     val binding = SingleTextViewBinding.bind(itemView)
 
-    override fun onModelBound(model: RubricAdapter.RubricItem) {
+    override fun bindData(model: RubricAdapter.RubricItem) {
         if (model !is TextRubricModel) {
             Log.e(ArticlesPageNativeViewHolder.TAG, "onModelBound: model wrong type $model")
             return
         }
         val materialTextView = binding.text
         // Selection state drives the view's selected-state colours and drawables.
-        materialTextView.isSelected = model.isSelected
+        materialTextView.isSelected = model.isSelected()
         materialTextView.text = model.title
         // Listener is replaced on every bind; a null onClick makes the tap do nothing.
         itemView.setOnClickListener { model.onClick?.invoke() }
     }
 
-    override fun applyTint(model: RubricAdapter.RubricItem) {
+    override fun refresh(model: RubricAdapter.RubricItem) {
         val context = itemView.context
         val displayMode = model.displayMode
         val materialTextView = binding.text
         // Text and background colours are recomputed from the display mode on every call.
-        materialTextView.setTextColor(getRubricTint(displayMode, context))
-        materialTextView.setBackgroundTintList(getRubricBackground(displayMode, context))
+        materialTextView.setTextColor(displayMode.getRubricTint(context))
+        materialTextView.setBackgroundTintList(displayMode.getRubricBackground(context))
     }
 }

@@ -19,13 +19,13 @@ class ThemedViewHolder(view: View) : ArticleAdapter.ArticleViewHolder(view) {
 
     override fun bindData(model: ArticleAdapter.ArticleItem) {
         (model as? SectionItem)?.let {
-            binding.sectionView.bind(it.e())
+            binding.sectionView.bind(it.isAnimated)
         } ?: Log.e(ArticlesPageNativeViewHolder.TAG, "onModelBound: model wrong type $model")
     }
 
     override fun refresh(model: ArticleAdapter.ArticleItem) {
         val context = itemView.context
-        val mode = model.b()
+        val mode = model.displayMode
 
         binding.separator.setBackgroundColor(mode.getSummarySeparator(context))
         val loadingColor = mode.getLoadingColor(context)

@@ -13,7 +13,7 @@ class TintedViewHolder(view: View) :
 
     val binding = RubricLoadingBinding.bind(itemView)
 
-    override fun onModelBound(model: RubricAdapter.RubricItem) {
+    override fun bindData(model: RubricAdapter.RubricItem) {
         // A model of the wrong type is logged and skipped, leaving whatever the view showed
         // before.
         if (model !is CardModel) {
@@ -24,14 +24,14 @@ class TintedViewHolder(view: View) :
         // position also gets 60%.
         val opacity = if (bindingAdapterPosition == 0) 1F else .6F
         binding.rubricLoading.alpha = opacity
-        binding.root.bind(model.article)
+        binding.root.bind(model.isAnimated)
     }
 
-    override fun applyTint(model: RubricAdapter.RubricItem) {
+    override fun refresh(model: RubricAdapter.RubricItem) {
         val context = itemView.context
         val displayMode = model.displayMode
         // Loading tint follows the model's display mode.
-        val loadingColor = getLoadingColorList(displayMode, context)
+        val loadingColor = displayMode.getLoadingColorList(context)
         binding.rubricLoading.setBackgroundTintList(loadingColor)
     }
 }

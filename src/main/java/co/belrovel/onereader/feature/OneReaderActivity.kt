@@ -17,11 +17,11 @@ import co.belrovel.onereader.data.session.ReaderSession
 import co.belrovel.onereader.data.session.ReaderSettings
 import co.belrovel.onereader.repository.ProductRepository
 import container.ContainerFragment
-import reader.ReaderFragment
+import app.reader3.ReaderFragment
 import session.SessionRegistry
 import app.summary.SummaryFragment
-import util.getReaderSessionId
-import util.putReaderSession
+import app.reader.util.getReaderSessionId
+import app.reader.util.putReaderSession
 
 class OneReaderActivity : AppCompatActivity() {
 
@@ -55,7 +55,7 @@ class OneReaderActivity : AppCompatActivity() {
     val intent = intent
     // Read before the licence check so onDestroy, reached via finish() after a failed check, finds
     // the lateinit id already set.
-    readerSessionId = getReaderSessionId(intent)
+    readerSessionId = intent.getReaderSessionId()
     if (!checkLicense()) {
       return
     }
@@ -78,7 +78,7 @@ class OneReaderActivity : AppCompatActivity() {
     postponeEnterTransition()
     supportFragmentManager.beginTransaction()
       .replace(
-        R.id.oneReaderContainer, ReaderFragment.factory.newInstance(sessionId, sharedBitmapKey, sharedBitmapRatio), ReaderFragment::class.java.name
+        R.id.oneReaderContainer, ReaderFragment.newInstance(sessionId, sharedBitmapKey, sharedBitmapRatio), ReaderFragment::class.java.name
       )
       .commitNow()
   }
@@ -89,7 +89,7 @@ class OneReaderActivity : AppCompatActivity() {
       // Default back handling still runs after this call.
       fragment.handleBackPress()
     } else if (fragment is SummaryFragment) {
-      if (fragment.onBackPressed()) return
+      if (fragment.onBackPressed2()) return
     }
     super.onBackPressed()
   }

@@ -14,8 +14,8 @@ import co.belrovel.onereader.repository.ProductRepository
 import app.personalize.ArticlesFragment
 import session.SessionRegistry
 import app.summary.SummaryFragment
-import util.getReaderSessionId
-import util.putReaderSession
+import app.reader.util.getReaderSessionId
+import app.reader.util.putReaderSession
 
 class OneReaderArticlesActivity : AppCompatActivity() {
 
@@ -28,7 +28,7 @@ class OneReaderArticlesActivity : AppCompatActivity() {
         binding = OneReaderActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val intent = intent
-        readerSessionId = getReaderSessionId(intent)
+        readerSessionId = intent.getReaderSessionId()
         // Falls back to 0 both when extras are missing and when the key is absent.
         currentArticlePosition = intent.extras?.getInt("currentArticlePosition")?: 0
 
@@ -56,7 +56,7 @@ class OneReaderArticlesActivity : AppCompatActivity() {
         if (fragment is SummaryFragment) {
             // A true return means the summary consumed back; otherwise default handling closes the
             // activity.
-            if (fragment.onBackPressed()) return
+            if (fragment.onBackPressed2()) return
         }
         super.onBackPressed()
     }

@@ -32,7 +32,7 @@ interface ReaderListener {
     /**
      * Callback triggered when an article bookmark is clicked
      */
-    fun onArticleBookMarkClicked(article: IArticle, isFromArticleView: Boolean = true, bookmarkListener: BaseListener<Boolean?>) {}
+    fun onArticleBookMarkClicked(article: IArticle, isFromArticleView: Boolean = true, bookmarkListener: BaseListener<Boolean>) {}
 
     /**
      * Callback triggered when an article share button is clicked

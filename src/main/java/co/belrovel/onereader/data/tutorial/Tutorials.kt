@@ -9,7 +9,7 @@ import co.belrovel.onereader.R
  * Each entry sets exactly one of surTitle and subTitle and leaves the other null, so any screen
  * using these must handle both being optional.
  */
-internal enum class Tutorials(
+enum class Tutorials(
     @StringRes val title: Int,
     @StringRes val description: Int,
     @StringRes val surTitle: Int?,

@@ -5,26 +5,26 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.ViewCompat
-import animation.decodeBitmap
+import app.animation.decodeBitmap
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import app.binding.ActivityZoomableImageBinding
+import app.binding.ZoomableImageViewBinding
 
 class ZoomableImageFullScreenActivity : Activity() {
-    private var _binding: ActivityZoomableImageBinding? = null
+    private var _binding: ZoomableImageViewBinding? = null
 
     private var sharedBitmap: Bitmap? = null
     private var imageUrl: String? = null
 
-    private val binding: ActivityZoomableImageBinding
+    private val binding: ZoomableImageViewBinding
         get() = _binding!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        _binding = ActivityZoomableImageBinding.inflate(layoutInflater)
+        _binding = ZoomableImageViewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         intent.extras?.apply {
             // The shared bitmap travels as a byte array in the extras and is decoded here.

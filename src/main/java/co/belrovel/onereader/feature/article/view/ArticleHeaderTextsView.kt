@@ -6,16 +6,16 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import animation.hideGone
-import animation.makeVisible
-import model.ArticleHeaderModel
+import app.animation.hideGone
+import app.animation.makeVisible
+import app.article.model.ArticleHeaderModel
 import app.binding.ArticleHeaderTextsBinding
-import util.getHeaderTimeAuthorTextColor
-import util.getRubricBackgroundColor
-import util.getRubricTextColor
-import util.getSubtitleTextColor
-import util.getSurtitleTextColor
-import util.getTitleTextColor
+import app.reader.util.getHeaderTimeAuthorTextColor
+import app.reader.util.getRubricBackgroundColor
+import app.reader.util.getRubricTextColor
+import app.reader.util.getSubtitleTextColor
+import app.reader.util.getSurtitleTextColor
+import app.reader.util.getTitleTextColor
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.DisplayMode
 
@@ -100,11 +100,11 @@ class ArticleHeaderTextsView : ConstraintLayout {
      * again whenever the mode changes.
      */
     fun applyDisplayMode(displayMode: DisplayMode) {
-        val headerTimeAuthorColor = getHeaderTimeAuthorTextColor(displayMode)
+        val headerTimeAuthorColor = displayMode.getHeaderTimeAuthorTextColor()
         binding.articleHeaderRubric.run {
-            setTextColor(ContextCompat.getColor(context, getRubricTextColor(displayMode)))
+            setTextColor(ContextCompat.getColor(context, displayMode.getRubricTextColor()))
             // The rubric's background is tinted rather than replaced, so its shape is kept.
-            backgroundTintList = ContextCompat.getColorStateList(context, getRubricBackgroundColor(displayMode))
+            backgroundTintList = ContextCompat.getColorStateList(context, displayMode.getRubricBackgroundColor())
         }
 
         binding.timeAndAuthorText.run {
@@ -112,20 +112,20 @@ class ArticleHeaderTextsView : ConstraintLayout {
         }
 
         // The clock icon uses the same colour as the time/author text so both read as one line.
-        binding.articleHeaderTimeIcon.run {
+        binding.timeIcon.run {
             imageTintList = ContextCompat.getColorStateList(context, headerTimeAuthorColor)
         }
 
         binding.articleHeaderSubtitle.run {
-            setTextColor(ContextCompat.getColor(context, getSubtitleTextColor(displayMode)))
+            setTextColor(ContextCompat.getColor(context, displayMode.getSubtitleTextColor()))
         }
 
         binding.articleHeaderSurtitle.run {
-            setTextColor(ContextCompat.getColor(context, getSurtitleTextColor(displayMode)))
+            setTextColor(ContextCompat.getColor(context, displayMode.getSurtitleTextColor()))
         }
 
         binding.articleHeaderTitle.run {
-            setTextColor(ContextCompat.getColor(context, getTitleTextColor(displayMode)))
+            setTextColor(ContextCompat.getColor(context, displayMode.getTitleTextColor()))
         }
     }
 
@@ -138,17 +138,17 @@ class ArticleHeaderTextsView : ConstraintLayout {
         // alone.
         if (isReadingTimeMissing && isAuthorMissing) {
             // Hide both icon and TextView
-            binding.articleHeaderTimeAndAuthorGroup.hideGone()
+            binding.timeAndAuthorGroup.hideGone()
             binding.timeAndAuthorText.text = null
         } else if (isAuthorMissing) {
             // Show only the time (with icon)
-            binding.articleHeaderTimeAndAuthorGroup.makeVisible()
-            binding.articleHeaderTimeIcon.makeVisible()
+            binding.timeAndAuthorGroup.makeVisible()
+            binding.timeIcon.makeVisible()
             binding.timeAndAuthorText.text =
                 context.getString(R.string.or_reading_time, readingTime)
         } else if (!isReadingTimeMissing) {
             // Show time + author, separated by a dot
-            binding.articleHeaderTimeAndAuthorGroup.makeVisible()
+            binding.timeAndAuthorGroup.makeVisible()
             // For example, readingTime "5 min" plus an author gives the or_reading_time text built
             // from "5 min", then " · ", then the author.
             binding.timeAndAuthorText.text =
@@ -157,8 +157,8 @@ class ArticleHeaderTextsView : ConstraintLayout {
                         author
         } else {
             // Show only author, no icon
-            binding.articleHeaderTimeAndAuthorGroup.makeVisible()
-            binding.articleHeaderTimeIcon.hideGone()
+            binding.timeAndAuthorGroup.makeVisible()
+            binding.timeIcon.hideGone()
             binding.timeAndAuthorText.text = author
         }
     }
@@ -170,7 +170,7 @@ class ArticleHeaderTextsView : ConstraintLayout {
         setTitle(model.title)
         setSubtitle(model.subtitle)
         setSurtitle(model.surtitle)
-        setTag(model.tag)
+        setTag(model.rubric)
         setReadingTimeAndAuthor(model.readingTime, model.author)
     }
 }

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.hideGone
-import animation.makeVisible
+import app.animation.hideGone
+import app.animation.makeVisible
 import app.binding.FallbackViewBinding
 import co.belrovel.onereader.R
 
@@ -54,37 +54,37 @@ class OrFallbackView : ConstraintLayout {
         binding.fallbackPopinView.run {
             makeVisible()
 
-            this.title = when (title) {
+            setTitle(when (title) {
                 // Show default title if no title is given
                 null -> context.getString(R.string.or_fallback_title)
                 // Hide title if empty string is given
                 "" -> null
                 // Show custom title
                 else -> title
-            }
+            })
 
-            this.message = when (message) {
+            setMessage(when (message) {
                 // Show default message if no message is given
                 null -> context.getString(R.string.or_error_technical_issues)
                 // Hide message if empty string is given
                 "" -> null
                 // Show custom message
                 else -> message
-            }
+            })
 
             // -1 is the hide marker because null already means the default illustration.
-            this.image = when (imageResId) {
+            setImage(when (imageResId) {
                 // Show default illustration if no image is given
                 null -> R.drawable.img_popin_default_illustration
                 // Hide image if -1 is given
                 -1 -> null
                 // Show custom image
                 else -> imageResId
-            }
+            })
 
             // Button text keeps its default value
-            setPrimaryButton(onClick = onRetryClicked)
-            setSecondaryButton(onClick = onCloseClicked)
+            setPrimaryButton(action = onRetryClicked)
+            setSecondaryButton(action = onCloseClicked)
         }
     }
 
@@ -100,11 +100,11 @@ class OrFallbackView : ConstraintLayout {
     fun setDefaultTexts() {
         // Set default text
         binding.fallbackPopinView.run {
-            title = context.getString(R.string.or_fallback_title)
-            message = context.getString(R.string.or_error_technical_issues)
-            image = R.drawable.img_popin_default_illustration
-            binding.retryButton.text = context.getString(R.string.or_fallback_retry_button)
-            binding.closeButton.text = context.getString(R.string.or_fallback_close_button)
+            setTitle(context.getString(R.string.or_fallback_title))
+            setMessage(context.getString(R.string.or_error_technical_issues))
+            setImage(R.drawable.img_popin_default_illustration)
+            binding.popinMainButton.text = context.getString(R.string.or_fallback_retry_button)
+            binding.popinSecondaryButton.text = context.getString(R.string.or_fallback_close_button)
         }
     }
 }

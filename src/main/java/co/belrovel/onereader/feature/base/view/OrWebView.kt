@@ -62,9 +62,8 @@ class OrWebView @JvmOverloads constructor(
         return true
     }
 
-    override fun getLifecycle(): LifecycleRegistry {
-        return lifecycleRegistry
-    }
+    override val lifecycle: LifecycleRegistry
+        get() = lifecycleRegistry
 
     @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
     private fun setUpWebView() {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import animation.toggleVisibility
+import app.animation.toggleVisibility
 import app.binding.PopinViewBinding
 import co.belrovel.onereader.R
 

@@ -12,8 +12,8 @@ import co.belrovel.onereader.R
 import co.belrovel.onereader.feature.zoom.view.ZoomView
 import co.belrovel.onereader.utils.runOnUiThread
 import app.article.highlight.BoxModel
-import pages.PageModel
-import pages.PdfPage
+import pagemodel.PageModel
+import pagemodel.PdfPage
 import pdf.PdfTileRenderer
 import app.tiles.BoxLayer
 
@@ -51,32 +51,30 @@ class PagesView @JvmOverloads constructor(
                 // are read from it.
                 val pageModels = pageModels?.takeIf { drawable != null }
                 if (pageModels != null) {
-                    displayBoxes(imageWidth, imageHeight, pageModels, value)
+                    displayBoxes(drawable.intrinsicWidth, drawable.intrinsicHeight, pageModels, value)
                 }
             } else {
-                boxAdapter.setBoxModels(emptyList())
+                boxAdapter.boxModels = emptyList()
             }
         }
 
     private val pageBackgroundColor = ContextCompat.getColor(context, R.color.or_page_background)
 
     /**
-     * First access needs assetsRepository set, otherwise the lateinit read throws.
+     * First access needs assetsRepository set, otherwise the lateinit read throws. Both layers
+     * join the view in reset(), which every bind runs first.
      */
     private val tileAdapter by lazy {
         PdfTileRenderer(this, assetsRepository).apply {
-            setBackgroundColor(pageBackgroundColor)
-            addLayer(this)
+            backgroundColor = pageBackgroundColor
         }
     }
     private val boxAdapter by lazy {
         BoxLayer(
-            bitmapsAvailable = assetsRepository.isAvailable,
-            bitmapsReady = assetsRepository.isReady,
-            padding = context.resources.getDimensionPixelOffset(R.dimen.or_double_zoom_padding)
-        ).apply {
-            addLayer(this)
-        }
+            areBoxesVisible = assetsRepository.isAvailable(),
+            longPressEnabled = assetsRepository.isReady(),
+            doubleZoomPadding = context.resources.getDimensionPixelOffset(R.dimen.or_double_zoom_padding)
+        )
     }
 
 
@@ -158,7 +156,7 @@ class PagesView @JvmOverloads constructor(
                 }
             }
 
-            boxAdapter.setBoxModels(boxes)
+            boxAdapter.boxModels = boxes
 
             // Blink effect
             runOnUiThread {
@@ -184,7 +182,25 @@ class PagesView @JvmOverloads constructor(
 
         // Old tiles are released before the new pages are handed over.
         tileAdapter.release()
-        tileAdapter.setPages(pageModels ?: emptyList())
+        tileAdapter.pagePdfModels = pageModels ?: emptyList()
+    }
+
+    /**
+     * Draws the tiles again, e.g. once the boxes or the current page changed.
+     */
+    fun refresh() {
+        invalidate()
+    }
+
+    fun clearPages() {
+        setPdfPageModels(null)
+    }
+
+    /**
+     * Frees the rendered tiles of a strip that has left the screen; they render again when drawn.
+     */
+    fun release() {
+        tileAdapter.release()
     }
 
     companion object {

@@ -16,7 +16,7 @@ import co.belrovel.onereader.data.product.ArticleBox
 import co.belrovel.onereader.data.product.Box
 import co.belrovel.onereader.feature.zoom.view.touchview.TouchImageView
 import co.belrovel.onereader.utils.runOnBGThread
-import imagezoom.OnZoomListener
+import app.zoom.OnZoomListener
 import kotlin.math.min
 import app.ui.TouchRipple
 import app.tiles.BaseLayer
@@ -101,7 +101,7 @@ open class ZoomView @JvmOverloads constructor(
                 // a hit picks the rectangle. The hit rectangle is in scaled-image pixels, measured
                 // from the image's top-left corner.
                 val pageZoomedRect = layers
-                    .sortedByDescending { layer -> layer.getZoomLevel() }
+                    .sortedByDescending { layer -> layer.zoomLevel }
                     .firstOrNull { layer -> layer.hitTest(touchPoint) != null }
                     ?.hitTest(touchPoint) ?: return false
 
@@ -156,8 +156,8 @@ open class ZoomView @JvmOverloads constructor(
                 // offset before drawing the ripple.
                 articlesLoadingCircle.start(translatedTouch.x, translatedTouch.y)
                 articlesLoadingCircle.showAndLoad(
-                    updateInvalidate = { invalidate() },
-                    onAnimationFinished = {
+                    invalidateRunnable = { invalidate() },
+                    loadedRunnable = {
                         onEnrichmentClicked?.invoke(box)
                     },
                 )
@@ -174,11 +174,11 @@ open class ZoomView @JvmOverloads constructor(
             // If no image set, wait for setImageBitmap to be called
             return
         }
-        layer.setMinZoom((minZoom.toInt()))
+        layer.minZoom = minZoom.toInt()
         // One above the truncated maximum, for example maxZoom 3.5 gives 4.
-        layer.setMaxZoom(maxZoom.toInt() + 1)
-        layer.setWidth(getScaledImageWidth())
-        layer.setHeight(getScaledImageHeight())
+        layer.maxZoom = maxZoom.toInt() + 1
+        layer.width = getScaledImageWidth()
+        layer.height = getScaledImageHeight()
         layer.refresh()
     }
 
@@ -281,7 +281,7 @@ open class ZoomView @JvmOverloads constructor(
         layers.firstOrNull { it is BoxLayer }
             ?.let {
                 val boxLayer = (it as BoxLayer)
-                if (boxLayer.getBoxModels()?.isNotEmpty() == true) {
+                if (boxLayer.boxModels.isNotEmpty()) {
                     boxBlinkAnimation.start { alpha ->
                         boxLayer.setAlpha((alpha * 100).toInt())
                         invalidate()
@@ -305,7 +305,7 @@ open class ZoomView @JvmOverloads constructor(
         )
 
         layers
-            .sortedBy { layer -> layer.getZoomLevel() }
+            .sortedBy { layer -> layer.zoomLevel }
             .forEach { layer ->
                 layer.draw(canvas, currentZoom, zoomedRect)
             }
