@@ -12,6 +12,7 @@ import com.evdarix.lib.mlkc.model.KCSetting;
 import com.evdarix.lib.mlkc.operations.apirequest.KCAPIRequestAuthInfo;
 import com.evdarix.lib.mlkc.utilities.general.KCMD5;
 import com.evdarix.lib.mlkc.utilities.logger.Log;
+import com.evdarix.networking.ApiConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,6 +88,11 @@ public class KCContextSettings {
     @NonNull
     public Set<String> carouselSourceUrls = new HashSet<>();
     public boolean memberSyncEnabled = true;
+    /**
+     * Where the API requests go: the V4 base URL of the application's API configuration.
+     */
+    @NonNull
+    public String apiBaseUrl = new ApiConfiguration().v4BaseUrl();
 
     //endregion
 
@@ -268,6 +274,15 @@ public class KCContextSettings {
      */
     public void setTagUrl(@NonNull String tagUrl) {
         this.tagUrl = tagUrl;
+    }
+
+    @NonNull
+    public String getApiBaseUrl() {
+        return apiBaseUrl;
+    }
+
+    public void setApiBaseUrl(@NonNull String apiBaseUrl) {
+        this.apiBaseUrl = apiBaseUrl;
     }
 
     @NonNull
