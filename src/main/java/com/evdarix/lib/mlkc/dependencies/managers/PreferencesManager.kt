@@ -8,16 +8,10 @@ import io.reactivex.Single
  */
 interface PreferencesManager {
     /**
-     * Not every type has every form: Int has no observe, Float no get, Set no getSync.
+     * Not every type has every form: Int has no observe, Float no get.
+     * The stored value, or defaultValue when there is none; T is the type stored under key.
      */
-    fun getSync(key: KEY, defaultValue: Int): Int
-    fun getSync(key: KEY, defaultValue: Long): Long
-    fun getSync(key: KEY, defaultValue: Float): Float
-    /**
-     * Only this read and the String save accept null.
-     */
-    fun getSync(key: KEY, defaultValue: String?): String?
-    fun getSync(key: KEY, defaultValue: Boolean): Boolean
+    fun <T> getSync(key: KEY, defaultValue: T): T
 
     operator fun get(key: KEY, defaultValue: Int): Single<Int>
     operator fun get(key: KEY, defaultValue: Long): Single<Long>

@@ -24,17 +24,9 @@ class KCSharedPreferencesManager(val ctx: Context) : PreferencesManager {
      */
     private val rxSp = RxSharedPreferences.create(sp)
 
-    override fun getSync(key: KEY, defaultValue: String?): String? =
-            sp.getString(key.toString(), defaultValue)
-
-    override fun getSync(key: KEY, defaultValue: Boolean): Boolean =
-        sp.getBoolean(key.toString(), defaultValue)
-
-    override fun getSync(key: KEY, defaultValue: Int): Int =
-        sp.getInt(key.toString(), defaultValue)
-
-    override fun getSync(key: KEY, defaultValue: Long): Long =
-        sp.getLong(key.toString(), defaultValue)
+    @Suppress("UNCHECKED_CAST")
+    override fun <T> getSync(key: KEY, defaultValue: T): T =
+        (sp.all[key.toString()] ?: defaultValue) as T
 
     /**
      * Single.just reads the value when get() is called, not on subscribe; a later subscription
@@ -61,9 +53,6 @@ class KCSharedPreferencesManager(val ctx: Context) : PreferencesManager {
 
     override fun get(key: KEY, defaultValue: Long) =
         Single.just(sp.getLong(key.toString(), defaultValue))
-
-    override fun getSync(key: KEY, defaultValue: Float): Float =
-        sp.getFloat(key.toString(), defaultValue)
 
     override fun save(key: KEY, value: Long) = sp.edit().putLong(key.toString(), value).apply()
 

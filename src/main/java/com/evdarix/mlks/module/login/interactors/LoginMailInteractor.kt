@@ -69,13 +69,13 @@ class LoginMailInteractor(
         }
 
         // SUCCEEDED is emitted only after loginMemberV5 completes. A failure at any step skips it.
-        RemoteV4Repository.emitEvent(event = KCOperation.AUTHENTICATE_MEMBER, status = KcOperationStatus.STARTED)
+        RemoteV4Repository.emitEvent(operation = KCOperation.AUTHENTICATE_MEMBER, status = KcOperationStatus.STARTED)
             .andThen(loginUseCase.loginMemberV5(login, password))
-            .andThen(RemoteV4Repository.emitEvent(event = KCOperation.AUTHENTICATE_MEMBER, status = KcOperationStatus.SUCCEEDED))
+            .andThen(RemoteV4Repository.emitEvent(operation = KCOperation.AUTHENTICATE_MEMBER, status = KcOperationStatus.SUCCEEDED))
             .onErrorResumeNext {
                 // Emits the error event, then re-raises the original error so the popup still
                 // shows. If emitError itself fails, that error reaches the subscriber instead.
-                RemoteV4Repository.emitError(event = KCOperation.AUTHENTICATE_MEMBER, it)
+                RemoteV4Repository.emitError(operation = KCOperation.AUTHENTICATE_MEMBER, it)
                     .andThen(Completable.error(it))
             }
             .subscribeOn(Schedulers.io())

@@ -21,7 +21,7 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
     @SuppressLint("CheckResult")
     fun migrateIfNeeded() {
         // Only runs when the configured method is LOGIN_PASSWORD_V5.
-        if(authConfiguration.getLoginMethod() == LoginMethod.LOGIN_PASSWORD_V5) {
+        if(authConfiguration.loginMethod == LoginMethod.LOGIN_PASSWORD_V5) {
             val realm = Utils.getRealmInstance()
             // Only a member that is both main and authenticated is migrated.
             val member = realm.where(KCMember::class.java)
@@ -39,7 +39,7 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
                     with(application.dependencies) {
                         // The flag is set before subscribing and cleared in both the success and
                         // error callbacks.
-                        application.dependencies.refreshRepository.setMigrationIsRunning(true)
+                        application.dependencies.refreshRepository.migrationIsRunning = true
                         LoginUseCase(
                             credentialsRepository,
                             memberRepository,
@@ -48,12 +48,12 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
                             .subscribe({
-                                application.dependencies.refreshRepository.setMigrationIsRunning(false)
+                                application.dependencies.refreshRepository.migrationIsRunning = false
 
                                 Log.d(LOG_TAG, "finished With Success")
 
                             }) { throwable ->
-                                application.dependencies.refreshRepository.setMigrationIsRunning(false)
+                                application.dependencies.refreshRepository.migrationIsRunning = false
 
                                 Log.e(LOG_TAG, "finished With Error :: ${throwable.message}")
                             }
