@@ -22,6 +22,8 @@ class KioskData(private val folder: File) {
     val issues: List<JsonObject> = list("issues.json")
     /** The Krux publisher: its "publisher" UUID, "site" name and config "params". */
     val krux: JsonObject = read("krux.json").asJsonObject
+    /** The slides ({action, images: {screen: {foreground, background}}}) of each carousel, by name. */
+    val carousels: JsonObject = read("carousels.json").asJsonObject
 
     enum class Refusal { UNKNOWN_LOGIN, WRONG_PASSWORD, OTHER_API }
 

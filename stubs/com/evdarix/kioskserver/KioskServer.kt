@@ -1,5 +1,5 @@
 // Stand-in for the kiosk platform server (V4 JSON-RPC API, V5 API and V5 auth server) and the Krux
-// tracking service (KruxEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
+// tracking service (KruxEndpoint) and the marketing carousels (CarouselEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
 // data folder (stubs/kiosk-server-data) and the request. Written from the callers' services
 // (APIV4Service, AuthService, MemberService, RightsService) and DTOs.
 //
@@ -30,6 +30,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
     val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val v4 = V4Endpoint()
     val krux = KruxEndpoint(data) { baseUrl }
+    val carousels = CarouselEndpoint(data) { baseUrl }
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
     /** "http://127.0.0.1:<port>", without a trailing slash. */
@@ -42,6 +43,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
         serve("/v5/", V5ApiEndpoint(data, sessions))
         serve("/auth/", V5AuthEndpoint(data, sessions, v5AuthBaseUrl()))
         serve("/krux/", krux)
+        serve("/carousels/", carousels)
         http.executor = executor
     }
 
