@@ -53,7 +53,7 @@ class MemberV4Repository(
             Completable.complete()
         } else {
             memberStore.getConnectedMember()
-                .map {
+                .flatMapSingleElement {
                     // Uses the stored login and decrypted password; anything thrown here goes to
                     // onErrorResumeNext below.
                     RemoteV4Repository.authenticateMember(

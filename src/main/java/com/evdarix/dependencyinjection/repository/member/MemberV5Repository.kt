@@ -42,7 +42,7 @@ class MemberV5Repository(
         if (refreshCompletable == null) {
             // Cleared on terminate or dispose so the next call starts a fresh refreshMemberProcess
             // instead of reusing a finished one.
-            refreshCompletable = refreshMemberProcess().toObservable().share().ignoreElements()
+            refreshCompletable = refreshMemberProcess().toObservable<Any>().share().ignoreElements()
                 .doOnTerminate { refreshCompletable = null }
                 .doOnDispose { refreshCompletable = null }
         }

@@ -103,7 +103,7 @@ internal class RightsV5Repository constructor(
             // Share one running refresh between concurrent subscribers
             if (sharedRefresh == null) {
                 sharedRefresh = refreshRightsProcess()
-                    .toObservable()
+                    .toObservable<Any>()
                     .share()
                     .ignoreElements()
                     .doOnTerminate {

@@ -74,10 +74,10 @@ class CredentialsV5Repository(
         refreshObs: Maybe<String>
     ): Maybe<String> =
         tokenCredentialsObs.flatMap {
-            // A non-empty stored access token is returned without checking expiredAt. Otherwise,
+            // A non-empty stored access token is returned while expiredAt is ahead. Otherwise,
             // and when nothing is stored, refreshObs is subscribed.
             when {
-                it.accessToken.isNotEmpty() -> Maybe.just(it.accessToken)
+                it.accessToken.isNotEmpty() && dateManager.isAfterCurrentDate(it.expiredAt) -> Maybe.just(it.accessToken)
                 dateManager.isAfterCurrentDate(it.expiredAt) -> Maybe.empty()
                 else -> refreshObs
             }
@@ -167,7 +167,8 @@ class CredentialsV5Repository(
         }
 
     private fun createTokenCredentials(accessToken: String, refreshToken: String, expireIn: Long): TokenCredentials {
-        val expirationDate = dateManager.addDeltaToCurrentDate(expireIn)
+        // expireIn is in seconds
+        val expirationDate = dateManager.addDeltaToCurrentDate(expireIn * 1000)
         return TokenCredentials(
             accessToken = accessToken,
             refreshToken = refreshToken,
