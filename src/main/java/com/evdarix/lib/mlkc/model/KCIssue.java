@@ -3,7 +3,18 @@ package com.evdarix.lib.mlkc.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import android.widget.ImageView;
+
+import com.evdarix.lib.mlkc.context.KCContext;
+import com.evdarix.lib.mlkc.context.KCContextListener;
+import com.evdarix.lib.mlkc.context.RequestContext;
+import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
+import com.evdarix.lib.mlkc.operations.standard.KCDownloadIssueReleaseOperation;
+import com.evdarix.lib.mlkc.operations.standard.KCPrepareIssueReleaseForReadingOperation;
+import com.evdarix.lib.mlkc.operations.standard.KCPurchaseProductOperation;
+import com.evdarix.lib.mlkc.operations.standard.KCRemoveIssueReleaseContentOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
+import com.evdarix.lib.mlkc.utilities.logger.Log;
 
 import java.util.Date;
 import java.util.List;
@@ -32,6 +43,10 @@ public class KCIssue extends RealmObject {
         public static Status fromInt(int value) {
             return value >= 0 && value < values().length ? values()[value] : NONE;
         }
+    }
+
+    public interface ContextListener extends KCContextListener {
+        void contextDidChangeStatusOfIssue(@Nullable KCIssue issue, @NonNull Status fromStatus);
     }
 
     @PrimaryKey
@@ -116,6 +131,88 @@ public class KCIssue extends RealmObject {
                 .equalTo("parentIssue.objectId", issue.objectId)
                 .equalTo("format", format)
                 .findFirst();
+    }
+
+    /**
+     * The release in the first of the context's formats that the issue has.
+     */
+    @Nullable
+    public static KCIssueRelease getDefaultRelease(@NonNull KCContext context, @NonNull KCIssue issue) {
+        final List<String> formats = context.getSettings().getReleaseFormats();
+        for (String format : formats != null ? formats : java.util.Collections.<String>emptyList()) {
+            final KCIssueRelease release = getReleaseWithFormat(issue, format);
+            if (release != null) {
+                return release;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The release with the given id, else the default one.
+     */
+    @Nullable
+    public static KCIssueRelease getIssueReleaseToOpenOrInstall(@NonNull KCContext context, @NonNull KCIssue issue, @Nullable String releaseId) {
+        if (releaseId != null) {
+            for (KCIssueRelease release : getReleases(issue)) {
+                if (releaseId.equals(release.getObjectId())) {
+                    return release;
+                }
+            }
+        }
+        return getDefaultRelease(context, issue);
+    }
+
+    //endregion
+
+    //region Content
+
+    /**
+     * What the user asks of an issue: buy it when it is for sale; when owned, open its release
+     * once downloaded, download it (or resume it) when it is not, pause it while it downloads.
+     */
+    public static void requestContent(@NonNull KCContext context, @NonNull KCIssue issue, @Nullable String releaseId,
+                                      @NonNull RequestContext requestContext, @Nullable ImageView heroView) {
+        final Status status = getStatus(issue);
+        if (status == Status.PURCHASABLE) {
+            context.enqueueOperation(new KCPurchaseProductOperation(context, issue, requestContext));
+            return;
+        }
+        final KCIssueRelease release = getIssueReleaseToOpenOrInstall(context, issue, releaseId);
+        if (status != Status.OWNED || release == null) {
+            Log.w(KCIssue.class.getSimpleName(), "No content to request for issue " + issue.mid);
+            return;
+        }
+        switch (KCIssueRelease.getStatus(release)) {
+            case DOWNLOADED:
+                context.enqueueOperation(new KCPrepareIssueReleaseForReadingOperation(context, release, requestContext, heroView));
+                break;
+            case QUEUED:
+            case DOWNLOADING:
+                for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
+                    if (operation.releaseObjectId.equals(release.getObjectId())) {
+                        operation.pause();
+                    }
+                }
+                break;
+            case INSTALLING:
+                break;
+            default:
+                KCIssueRelease.download(context, release, requestContext);
+                break;
+        }
+    }
+
+    /**
+     * Removes the downloaded content of the issue's release with the given id, or of all its
+     * releases.
+     */
+    public static void removeContent(@NonNull KCContext context, @NonNull KCIssue issue, @Nullable String releaseMid) {
+        for (KCIssueRelease release : getReleases(issue)) {
+            if (releaseMid == null || releaseMid.equals(release.getObjectId())) {
+                context.enqueueOperation(new KCRemoveIssueReleaseContentOperation(context, release));
+            }
+        }
     }
 
     //endregion

@@ -3,6 +3,13 @@ package com.evdarix.lib.mlkc.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evdarix.lib.mlkc.context.KCContext;
+import com.evdarix.lib.mlkc.context.KCContextListener;
+import com.evdarix.lib.mlkc.context.RequestContext;
+import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
+import com.evdarix.lib.mlkc.operations.standard.KCDownloadIssueReleaseOperation;
+import com.evdarix.lib.mlkc.utilities.Utils;
+
 import java.util.UUID;
 
 import io.realm.RealmObject;
@@ -43,9 +50,38 @@ public class KCIssueRelease extends RealmObject {
     private String contentPath;
     private boolean inLibrary;
 
+    public interface ContextListener extends KCContextListener {
+        void contextDidChangeStatusOfIssueRelease(@Nullable KCIssue issue, @Nullable KCIssueRelease release, @NonNull Status fromStatus);
+    }
+
     @NonNull
     public static Status getStatus(@NonNull KCIssueRelease release) {
         return Status.fromInt(release.rawStatus);
+    }
+
+    /**
+     * Stores the release's new status and tells the context's listeners what it was before.
+     */
+    public static void setStatus(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull Status status) {
+        final Status fromStatus = getStatus(release);
+        Utils.getRealmInstance().executeTransaction(realm -> release.rawStatus = status.toInt());
+        if (fromStatus != status) {
+            context.notifyListeners(ContextListener.class, l -> l.contextDidChangeStatusOfIssueRelease(release.parentIssue, release, fromStatus));
+        }
+    }
+
+    /**
+     * Downloads the release, then installs it; a release already being downloaded is left to its
+     * operation.
+     */
+    public static void download(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull RequestContext requestContext) {
+        for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
+            if (operation.releaseObjectId.equals(release.objectId)) {
+                return;
+            }
+        }
+        setStatus(context, release, Status.QUEUED);
+        context.enqueueOperation(new KCDownloadIssueReleaseOperation(context, release, requestContext));
     }
 
     public String getObjectId() {

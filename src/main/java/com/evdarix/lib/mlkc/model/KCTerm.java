@@ -3,6 +3,9 @@ package com.evdarix.lib.mlkc.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evdarix.lib.mlkc.context.KCContext;
+import com.evdarix.lib.mlkc.context.RequestContext;
+import com.evdarix.lib.mlkc.operations.standard.KCPurchaseProductOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
 import org.json.JSONArray;
@@ -74,6 +77,13 @@ public class KCTerm extends RealmObject {
             e.printStackTrace();
         }
         return mids;
+    }
+
+    /**
+     * Buys the term through the context's purchase backend.
+     */
+    public static void purchase(@NonNull KCContext context, @NonNull KCTerm term) {
+        context.enqueueOperation(new KCPurchaseProductOperation(context, term, RequestContext.none()));
     }
 
     /**
