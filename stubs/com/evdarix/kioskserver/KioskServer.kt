@@ -1,4 +1,5 @@
-// Stand-in for the kiosk platform server (V4 JSON-RPC API, V5 API and V5 auth server) and the Krux
+// Stand-in for the kiosk platform server (V4 JSON-RPC API with the core's services and the release
+// archives, V5 API and V5 auth server) and the Krux
 // tracking service (KruxEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
 // data folder (stubs/kiosk-server-data) and the request. Written from the callers' services
 // (APIV4Service, AuthService, MemberService, RightsService) and DTOs.
@@ -23,13 +24,14 @@ import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
+class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFolder: File = File("src/test/resources")) {
 
     val data = KioskData(dataFolder)
     val sessions = Sessions(data.kiosk.long("token_lifetime_seconds") ?: 3600L)
     val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val v4 = V4Endpoint()
     val krux = KruxEndpoint(data) { baseUrl }
+    val core = CoreV4Services(data, contentFolder) { baseUrl }
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
     /** "http://127.0.0.1:<port>", without a trailing slash. */
@@ -38,10 +40,12 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
     init {
         v4.services["member"] = MemberV4Service(data)
         v4.services["right"] = RightV4Service(data)
+        core.install(this)
         serve("/4.0/", v4)
         serve("/v5/", V5ApiEndpoint(data, sessions))
         serve("/auth/", V5AuthEndpoint(data, sessions, v5AuthBaseUrl()))
         serve("/krux/", krux)
+        serve("/releases/") { core.serveRelease(it) }
         http.executor = executor
     }
 

@@ -28,6 +28,10 @@ class KCConfig {
     var carouselSourceUrls: Set<String> = emptySet()
     var wifiOnlyEnabled = false
     var lazyLoading: Boolean = false
+    /**
+     * Where the core's API requests go; null keeps the context's.
+     */
+    var apiBaseUrl: String? = null
 
     fun withBusinessMid(businessMid: String?) = apply {
         this.businessMid = businessMid
@@ -93,5 +97,7 @@ class KCConfig {
     }
 
     fun withLazyLoading(lazyLoading: Boolean) = apply { this.lazyLoading = lazyLoading }
+
+    fun withApiBaseUrl(apiBaseUrl: String?) = apply { this.apiBaseUrl = apiBaseUrl }
 
 }

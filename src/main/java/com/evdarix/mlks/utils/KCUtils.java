@@ -27,6 +27,9 @@ public final class KCUtils {
         KCContextSettings settings = kcContext.getSettings();
 
         settings.setLazyLoading(kcConfig.getLazyLoading());
+        if (kcConfig.getApiBaseUrl() != null) {
+            settings.setApiBaseUrl(kcConfig.getApiBaseUrl());
+        }
         if (kcConfig.getPointOfSaleMid() != null) {
             settings.setPointOfSaleMid(kcConfig.getPointOfSaleMid());
         }
@@ -63,6 +66,7 @@ public final class KCUtils {
 
         return new KCConfig()
                 .withLazyLoading(ksConfig.kioskEnableLazyLoading())
+                .withApiBaseUrl(ksConfig.getApiConfiguration().v4BaseUrl())
                 .withPointOfSaleMid(ksConfig.kioskPointOfSaleMID())
                 .withBusinessMid(ksConfig.kioskBusinessMID())
                 .withBasicAuth(ksConfig.kioskBasicAuth())

@@ -25,7 +25,7 @@ class KSOffersPresenter(private val kcContext: KCContext, val listener: KsOffers
     private fun fetchIssuesForVersion(mainVersion: KCVersion) {
         didFetchIssue = true
 
-        KCVersion.fetchIssues(this.kcContext, mainVersion, object : KCBaseOperation.Listener<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response>() {
+        KCVersion.fetchIssues(this.kcContext, mainVersion, object : KCBaseOperation.Listener<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response> {
             // Failures are ignored, so the views are not refreshed after a failed fetch.
             override fun onFailure(operation: KCFetchRemoteIssuesForVersionOperation?, error: KCBaseOperation.Error?) {
 

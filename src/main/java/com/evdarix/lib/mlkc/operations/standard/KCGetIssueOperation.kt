@@ -202,7 +202,7 @@ class KCGetIssueOperation(
         }
 
         issue.mid           = issueDto.mid
-        issue.year          = issue.year
+        issue.year          = issueDto.year
         issue.month         = issueDto.month
         issue.day           = issueDto.day
         issue.date          = KCDate.asDate(issueDto.date)
@@ -237,7 +237,7 @@ class KCGetIssueOperation(
                     KCIssueRelease::class.java
                 )
 
-                release.format
+                release.format = pdfDto.format
 
                 realm.insert(release)
             }

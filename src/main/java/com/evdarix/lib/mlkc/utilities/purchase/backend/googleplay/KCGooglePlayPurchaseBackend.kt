@@ -192,6 +192,7 @@ class KCGooglePlayPurchaseBackend(
                                 }
                             }
                         }
+                        return
                     }
 
                     if (purchase == null) {

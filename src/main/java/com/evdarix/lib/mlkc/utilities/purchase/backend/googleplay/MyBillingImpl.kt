@@ -282,9 +282,10 @@ class MyBillingImpl(
     purchase: Purchase,
     onAcknowledgeFinished: (BillingResult) -> Unit
   ) {
-    // For an already acknowledged purchase nothing happens and onAcknowledgeFinished is never
-    // called.
-    if (!purchase.isAcknowledged) {
+    // An already acknowledged purchase is reported as acknowledged.
+    if (purchase.isAcknowledged) {
+      onAcknowledgeFinished(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build())
+    } else {
       val params = AcknowledgePurchaseParams.newBuilder()
         .setPurchaseToken(purchase.purchaseToken)
         .build()
