@@ -507,7 +507,7 @@ public abstract class KSRootActivity extends RxAppCompatActivity
             KCTerm currentTerm = com.evdarix.lib.mlkc.utilities.Utils.getRealmInstance().where(KCTerm.class).equalTo("objectId", operation.getTermObjectId()).findFirst();
             Map<String, Object> extra = new HashMap<>(1);
             extra.put("term", currentTerm);
-            mKSEvents.onNext(new KSEvent(KSEvent.Event.CORE_CANCEL_PURCHASE_TERM, extra));
+            mKSEvents.onNext(new KSEvent(KSEvent.Event.CORE_FAIL_PURCHASE_TERM, extra));
         }
     }
 

@@ -10,8 +10,6 @@ import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
 import com.evdarix.lib.mlkc.model.KCMember;
 import com.evdarix.lib.mlkc.operations.apirequest.KCAPIRequestOperation;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
-import com.evdarix.lib.mlkc.utilities.Utils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -30,7 +28,7 @@ import java.util.Map;
  * paused download keeps what it has fetched and goes on from there when downloaded again. Once
  * fetched, the release is installed.
  */
-public class KCDownloadIssueReleaseOperation extends KCBaseOperation<KCDownloadIssueReleaseOperation, KCDownloadIssueReleaseOperation.Response> {
+public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCDownloadIssueReleaseOperation, KCDownloadIssueReleaseOperation.Response> {
 
     public interface ContextListener extends KCContextListener {
         void contextWillStartDownloadingIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue, @Nullable KCIssueRelease release, @NonNull RequestContext context);
@@ -61,26 +59,12 @@ public class KCDownloadIssueReleaseOperation extends KCBaseOperation<KCDownloadI
     private static final long PROGRESS_STEP = 16 * 1024;
 
     @NonNull
-    public final String releaseObjectId;
-    @NonNull
     public final RequestContext requestContext;
     private volatile boolean paused;
 
     public KCDownloadIssueReleaseOperation(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull RequestContext requestContext) {
-        super(context, Worker.BACKGROUND);
-        this.releaseObjectId = release.getObjectId();
+        super(context, release);
         this.requestContext = requestContext;
-    }
-
-    @Nullable
-    public KCIssueRelease getRelease() {
-        return Utils.getRealmInstance().where(KCIssueRelease.class).equalTo("objectId", releaseObjectId).findFirst();
-    }
-
-    @Nullable
-    public KCIssue getIssue() {
-        final KCIssueRelease release = getRelease();
-        return release != null ? release.getParentIssue() : null;
     }
 
     /**

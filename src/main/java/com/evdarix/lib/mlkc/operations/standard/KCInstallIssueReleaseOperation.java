@@ -8,7 +8,6 @@ import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.context.RequestContext;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
 import java.io.File;
@@ -24,7 +23,7 @@ import java.util.zip.ZipInputStream;
  * ({@code downloadedIssues/issue<mid>}), whose path becomes the release's content path; the
  * release and its issue are then in the library.
  */
-public class KCInstallIssueReleaseOperation extends KCBaseOperation<KCInstallIssueReleaseOperation, KCInstallIssueReleaseOperation.Response> {
+public class KCInstallIssueReleaseOperation extends KCIssueReleaseOperation<KCInstallIssueReleaseOperation, KCInstallIssueReleaseOperation.Response> {
 
     public interface ContextListener extends KCContextListener {
         void contextWillStartInstallingIssueRelease(@NonNull KCInstallIssueReleaseOperation operation, @Nullable KCIssue issue, @Nullable KCIssueRelease release, @NonNull RequestContext context);
@@ -38,28 +37,14 @@ public class KCInstallIssueReleaseOperation extends KCBaseOperation<KCInstallIss
     }
 
     @NonNull
-    public final String releaseObjectId;
-    @NonNull
     public final RequestContext requestContext;
     @NonNull
     private final File archive;
 
     public KCInstallIssueReleaseOperation(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull RequestContext requestContext, @NonNull File archive) {
-        super(context, Worker.BACKGROUND);
-        this.releaseObjectId = release.getObjectId();
+        super(context, release);
         this.requestContext = requestContext;
         this.archive = archive;
-    }
-
-    @Nullable
-    public KCIssueRelease getRelease() {
-        return Utils.getRealmInstance().where(KCIssueRelease.class).equalTo("objectId", releaseObjectId).findFirst();
-    }
-
-    @Nullable
-    public KCIssue getIssue() {
-        final KCIssueRelease release = getRelease();
-        return release != null ? release.getParentIssue() : null;
     }
 
     @Override

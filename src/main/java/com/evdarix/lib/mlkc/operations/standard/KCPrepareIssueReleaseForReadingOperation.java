@@ -10,8 +10,6 @@ import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.context.RequestContext;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
-import com.evdarix.lib.mlkc.utilities.Utils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -21,7 +19,7 @@ import java.lang.ref.WeakReference;
  * manifest) and hands it, with the cover view the reader opens from, to the listeners that open
  * the reader.
  */
-public class KCPrepareIssueReleaseForReadingOperation extends KCBaseOperation<KCPrepareIssueReleaseForReadingOperation, KCPrepareIssueReleaseForReadingOperation.Response> {
+public class KCPrepareIssueReleaseForReadingOperation extends KCIssueReleaseOperation<KCPrepareIssueReleaseForReadingOperation, KCPrepareIssueReleaseForReadingOperation.Response> {
 
     public interface ContextListener extends KCContextListener {
         void contextWillStartPreparingForReadingIssueRelease(@NonNull KCPrepareIssueReleaseForReadingOperation operation, @Nullable KCIssue issue, @Nullable KCIssueRelease release, @NonNull RequestContext context);
@@ -35,29 +33,15 @@ public class KCPrepareIssueReleaseForReadingOperation extends KCBaseOperation<KC
     }
 
     @NonNull
-    public final String releaseObjectId;
-    @NonNull
     public final RequestContext requestContext;
     @NonNull
     private final WeakReference<ImageView> heroView;
 
     public KCPrepareIssueReleaseForReadingOperation(@NonNull KCContext context, @NonNull KCIssueRelease release,
                                                     @NonNull RequestContext requestContext, @Nullable ImageView heroView) {
-        super(context, Worker.BACKGROUND);
-        this.releaseObjectId = release.getObjectId();
+        super(context, release);
         this.requestContext = requestContext;
         this.heroView = new WeakReference<>(heroView);
-    }
-
-    @Nullable
-    public KCIssueRelease getRelease() {
-        return Utils.getRealmInstance().where(KCIssueRelease.class).equalTo("objectId", releaseObjectId).findFirst();
-    }
-
-    @Nullable
-    public KCIssue getIssue() {
-        final KCIssueRelease release = getRelease();
-        return release != null ? release.getParentIssue() : null;
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
 import java.io.File;
@@ -17,7 +16,7 @@ import java.io.File;
  * library and can be downloaded again while its issue is owned; the issue leaves the library when
  * none of its releases is left there.
  */
-public class KCRemoveIssueReleaseContentOperation extends KCBaseOperation<KCRemoveIssueReleaseContentOperation, KCRemoveIssueReleaseContentOperation.Response> {
+public class KCRemoveIssueReleaseContentOperation extends KCIssueReleaseOperation<KCRemoveIssueReleaseContentOperation, KCRemoveIssueReleaseContentOperation.Response> {
 
     public interface ContextListener extends KCContextListener {
         void contextWillStartRemovingContentOfIssueRelease(@NonNull KCRemoveIssueReleaseContentOperation operation, @Nullable KCIssue issue, @Nullable KCIssueRelease release);
@@ -30,23 +29,9 @@ public class KCRemoveIssueReleaseContentOperation extends KCBaseOperation<KCRemo
     public static class Response {
     }
 
-    @NonNull
-    public final String releaseObjectId;
 
     public KCRemoveIssueReleaseContentOperation(@NonNull KCContext context, @NonNull KCIssueRelease release) {
-        super(context, Worker.BACKGROUND);
-        this.releaseObjectId = release.getObjectId();
-    }
-
-    @Nullable
-    public KCIssueRelease getRelease() {
-        return Utils.getRealmInstance().where(KCIssueRelease.class).equalTo("objectId", releaseObjectId).findFirst();
-    }
-
-    @Nullable
-    public KCIssue getIssue() {
-        final KCIssueRelease release = getRelease();
-        return release != null ? release.getParentIssue() : null;
+        super(context, release);
     }
 
     @Override
