@@ -44,11 +44,12 @@ class MemberV4Repository(
     }
 
     /**
-     * Nothing happens while refreshAt is still in the future. With no connected member, the empty
+     * Nothing happens while refreshAt is still in the future, as read at each subscription (the refresh loop
+     * subscribes again every few seconds). With no connected member, the empty
      * Maybe completes without authenticating. Errors other than the listed codes are swallowed, so
      * only logout can make this fail.
      */
-    override fun refreshMember(): Completable {
+    override fun refreshMember(): Completable = Completable.defer {
         val expirationCompletable: Completable = if (dateManager.isAfterCurrentDate(memberStore.refreshAt)) {
             Completable.complete()
         } else {
@@ -81,7 +82,7 @@ class MemberV4Repository(
                     }
                 }
         }
-        return expirationCompletable
+        expirationCompletable
     }
 
     override fun invalidate(): Completable {
