@@ -77,8 +77,8 @@ class APIV4RestClientTest {
         ))).blockingGet().result!!.value!!
 
         assertEquals(listOf("title-courier", "title-gardens"), titles.map { it.mid })
-        val national = titles[0].versions!!.single()
-        assertEquals("version-courier-national", national.mid)
+        assertEquals(listOf("version-courier-national", "version-courier-city"), titles[0].versions!!.map { it.mid })
+        val national = titles[0].versions!![0]
         assertEquals(true, national.isMain)
         assertEquals(listOf("issue-courier-1201", "issue-courier-1202"), national.issues!!.map { it.mid })
         val issue = national.issues!![0]
@@ -86,6 +86,7 @@ class APIV4RestClientTest {
         assertEquals(Triple(2024, 3, 14), Triple(issue.year, issue.month, issue.day))
         assertEquals("Thursday edition", issue.description)
         assertEquals(true, issue.hasRight)
+        assertEquals(emptyList<String>(), titles[0].versions!![1].issues!!.map { it.mid })
         assertEquals(listOf("issue-gardens-84"), titles[1].versions!!.single().issues!!.map { it.mid })
     }
 }

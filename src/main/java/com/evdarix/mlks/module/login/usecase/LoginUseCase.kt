@@ -55,8 +55,8 @@ class LoginUseCase(  private val credentialsRepository: ICredentialsRepository,
                                     ?.get("location")
                                     ?.let { Uri.parse(it) }
                                     ?.let { handleResult(it) }
-                                    ?: throw throwable
-                        } else throw throwable
+                                    ?: Completable.error(throwable)
+                        } else Completable.error(throwable)
                     }
 
 }
