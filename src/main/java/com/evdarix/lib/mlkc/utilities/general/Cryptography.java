@@ -4,11 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.evdarix.lib.mlkc.R;
-
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -18,8 +15,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Encrypts stored secrets (the member's password): AES/CBC/PKCS5Padding under a key derived (SHA-256) from the
- * app's cipher_key; each text gets a random IV, kept before the cipher text, the whole in Base64.
+ * Encrypts stored secrets (the member's password): AES/CBC/PKCS5Padding under a random key made on first use and
+ * kept in the app's private preferences; each text gets a random IV, kept before the cipher text, the whole in Base64.
  */
 public class Cryptography {
 
@@ -30,13 +27,16 @@ public class Cryptography {
     private final SecretKeySpec key;
 
     public Cryptography(@NonNull Context context) {
-        try {
-            final byte[] digest = MessageDigest.getInstance("SHA-256")
-                    .digest(context.getString(R.string.cipher_key).getBytes(StandardCharsets.UTF_8));
-            key = new SecretKeySpec(digest, "AES");
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+        final android.content.SharedPreferences preferences =
+                context.getSharedPreferences("cryptography", Context.MODE_PRIVATE);
+        String stored = preferences.getString("key", null);
+        if (stored == null) {
+            final byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            stored = Base64.getEncoder().encodeToString(bytes);
+            preferences.edit().putString("key", stored).apply();
         }
+        key = new SecretKeySpec(Base64.getDecoder().decode(stored), "AES");
     }
 
     @NonNull
