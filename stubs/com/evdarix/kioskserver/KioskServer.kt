@@ -1,5 +1,6 @@
-// Stand-in for the kiosk platform server (V4 JSON-RPC API, V5 API and V5 auth server) and the Krux
-// tracking service (KruxEndpoint) and the marketing carousels (CarouselEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
+// Stand-in for the kiosk platform server (V4 JSON-RPC API with the core's services and the release
+// archives, V5 API and V5 auth server), the Krux tracking service (KruxEndpoint) and the marketing
+// carousels (CarouselEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
 // data folder (stubs/kiosk-server-data) and the request. Written from the callers' services
 // (APIV4Service, AuthService, MemberService, RightsService) and DTOs.
 //
@@ -23,7 +24,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
+class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFolder: File = File("src/test/resources")) {
 
     val data = KioskData(dataFolder)
     val sessions = Sessions(data.kiosk.long("token_lifetime_seconds") ?: 3600L)
@@ -31,6 +32,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
     val v4 = V4Endpoint()
     val krux = KruxEndpoint(data) { baseUrl }
     val carousels = CarouselEndpoint(data) { baseUrl }
+    val core = CoreV4Services(data, contentFolder) { baseUrl }
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
     /** "http://127.0.0.1:<port>", without a trailing slash. */
@@ -39,11 +41,13 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data")) {
     init {
         v4.services["member"] = MemberV4Service(data)
         v4.services["right"] = RightV4Service(data)
+        core.install(this)
         serve("/4.0/", v4)
         serve("/v5/", V5ApiEndpoint(data, sessions))
         serve("/auth/", V5AuthEndpoint(data, sessions, v5AuthBaseUrl()))
         serve("/krux/", krux)
         serve("/carousels/", carousels)
+        serve("/releases/") { core.serveRelease(it) }
         http.executor = executor
     }
 
