@@ -177,7 +177,8 @@ class KioskCoreTest {
 
         val folder = File(release.contentPath!!)
         KCIssue.removeContent(context, issue, null)
-        await("the removal") { release.contentPath == null }
+        // the stand-in's objects change in place: wait for the whole transaction, the issue's library flag last
+        await("the removal") { release.contentPath == null && !issue.inLibrary }
         assertFalse(folder.exists())
         assertFalse(issue.inLibrary)
         assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release))
