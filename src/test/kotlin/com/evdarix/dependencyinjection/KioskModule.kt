@@ -13,6 +13,7 @@ import com.evdarix.lib.mlkc.context.KCContext
 import com.evdarix.lib.mlkc.model.KCIssue
 import com.evdarix.lib.mlkc.model.authentication.LoginMethod
 import com.evdarix.lib.mlkc.model.authentication.MLAuthConfiguration
+import com.evdarix.lib.mlkc.operations.apirequest.KCAPIRequestAuthInfo
 import com.evdarix.lib.mlkc.operations.base.KCOperation
 import com.evdarix.lib.mlkc.operations.base.KcOperationStatus
 import com.evdarix.networking.v4.model.dto.base.NetworkResponseV4
@@ -25,12 +26,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 
-/** The program's dependency module as KSApplication builds it, pointed at the server, on an empty database. */
+/** The program's dependency module as KSApplication builds it, with the core's settings KSRootActivity loads, pointed at the server, on an empty database. */
 fun kioskModule(server: KioskServer, method: LoginMethod, refresh: RefreshConfiguration = RefreshConfiguration()): DIModule {
     Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     val application = RuntimeEnvironment.getApplication()
     val kcContext = KC<KCContext>(application) { null }.context()
+    val api = server.apiConfiguration()
     kcContext.settings.apiBaseUrl = server.v4BaseUrl()
+    kcContext.settings.setAuth(KCAPIRequestAuthInfo(api.getKioskBasicAuth(), api.getKioskBusinessMid()))
+    kcContext.settings.setPointOfSaleMid(api.getKioskPointOfSaleMid()!!)
     val appInfo = object : IAppInfoConfiguration {
         override fun appIdentifier() = "kiosk-test"
         override fun appVersion() = "1.0"
@@ -39,7 +43,7 @@ fun kioskModule(server: KioskServer, method: LoginMethod, refresh: RefreshConfig
     val authConfiguration = object : MLAuthConfiguration() {
         override val loginMethod = method
     }
-    return DIModule(application, kcContext, appInfo, server.apiConfiguration(), authConfiguration, refresh)
+    return DIModule(application, kcContext, appInfo, api, authConfiguration, refresh)
 }
 
 /** The server's titles, versions and issues in the catalogue, with no right granted. */
