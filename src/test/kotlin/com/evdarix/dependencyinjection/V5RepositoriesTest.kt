@@ -77,10 +77,16 @@ class V5RepositoriesTest {
     }
 
     @Test
-    fun refusedTokenRefreshLogsTheMemberOut() {
+    fun expiredMemberTokenIsRefreshedAndARefusedRefreshLogsTheMemberOut() {
         login("ines@example.org", "blue-lantern-9")
         val autoLogout = module.loginRepository.observeOnAutoLogout().subscribeOn(Schedulers.trampoline()).subscribe()
         val credentials = module.credentialsStore.getTokenCredentialsForMember().blockingGet()!!
+        module.credentialsStore.saveTokenCredentialsForMember(credentials.copy(expiredAt = Date(0))).blockingAwait()
+        val refreshed = module.credentialsRepository.getMemberToken().blockingGet()
+        assertNotEquals(credentials.accessToken, refreshed)
+        assertExpiresInAnHour(module.credentialsStore.getTokenCredentialsForMember().blockingGet()!!)
+        assertEquals("member-ines", module.memberService.getUserInformation().blockingGet().id)
+
         module.credentialsStore.saveTokenCredentialsForMember(credentials.copy(refreshToken = "revoked", expiredAt = Date(0))).blockingAwait()
 
         val refused = module.credentialsRepository.getMemberToken().ignoreElement().blockingGet()
