@@ -150,8 +150,8 @@ class ReaderNavigator {
 			activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 			val session = SessionRegistry.getSession(readerSessionId)
 			val readerListener = session.readerListener
-			// With no listener, the article is not opened.
-			val openArticle = readerListener?.shouldOpenArticle(activity, article) ?: false
+			// With no listener, the article opens, as ReaderListener.shouldOpenArticle's default does.
+			val openArticle = readerListener?.shouldOpenArticle(activity, article) ?: true
 			if (openArticle) {
 				val transaction = activity.supportFragmentManager.beginTransaction()
 				// Only the entering and popping fragments animate; 0 leaves the one underneath

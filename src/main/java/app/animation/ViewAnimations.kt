@@ -350,11 +350,11 @@ fun View.fadeInFromLeft() {
  * Note: The `V` field is an implementation detail and not part of the public API.
  */
 fun RecyclerView.expandRecyclerCache() {
-    // Looks up the private field by the exact name "V" through reflection, so getDeclaredField
-    // throws NoSuchFieldException when RecyclerView declares no field of that name. Each call
-    // multiplies the current value again, so two calls give 8 × 8 = 64 times the starting value;
-    // call it once per instance.
-    RecyclerView::class.java.getDeclaredField("V").apply {
+    // Looks up the private field by the exact name "V" through reflection; a RecyclerView that
+    // declares no field of that name (an unshrunk build) is left as it is. Each call multiplies
+    // the current value again, so two calls give 8 × 8 = 64 times the starting value; call it
+    // once per instance.
+    RecyclerView::class.java.declaredFields.firstOrNull { it.name == "V" }?.apply {
         isAccessible = true
         set(this@expandRecyclerCache, ((get(this@expandRecyclerCache) as Int) * 8))
     }

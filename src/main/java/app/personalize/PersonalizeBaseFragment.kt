@@ -461,10 +461,11 @@ abstract class PersonalizeBaseFragment : Fragment() {
             }
 
             articlesPagers = libraryItems
-            articlesAdapter.submitList(articlesPagers)
-            // The saved position is restored on each new list; it is not kept from the user's
-            // scroll.
-            articlesRecyclerView.scrollToPosition(viewModel.currentPosition)
+            // The saved position is restored on each new list, once the adapter holds it (the
+            // list is diffed in the background); it is not kept from the user's scroll.
+            articlesAdapter.submitList(articlesPagers) {
+                articlesRecyclerView.scrollToPosition(viewModel.currentPosition)
+            }
             personalizeBinding.root.makeVisible()
         }
     }

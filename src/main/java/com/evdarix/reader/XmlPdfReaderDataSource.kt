@@ -51,6 +51,12 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
     lateinit var materialParser: XmlPdfMaterialParser
     private var summary: Summary? = null
 
+    /**
+     * Built once, after init, so the reader's marks on the articles (isBookmarked) stay with them
+     * and the same article is found again in every later list.
+     */
+    private val articleList: List<IArticle> by lazy { toArticleList(summary?.articles) }
+
     private fun parseMailLink(box: Box, data: Any?): MailLinkBox {
         // Box data must be a String; null or another type throws ClassCastException.
         val uri = data as String
@@ -346,7 +352,6 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
         onSuccessListener: ((articleList: List<IArticle>) -> Unit),
         onErrorListener: ((error: Throwable) -> Unit)
     ) {
-        val articleList = toArticleList(summary?.articles)
         onSuccessListener.invoke(articleList)
     }
 

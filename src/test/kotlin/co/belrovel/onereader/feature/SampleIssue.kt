@@ -2,9 +2,13 @@ package co.belrovel.onereader.feature
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
+import co.belrovel.onereader.data.article.IArticle
+import co.belrovel.onereader.data.article.TextToPlayState
 import co.belrovel.onereader.data.product.Box
 import co.belrovel.onereader.data.session.ReaderListener
 import co.belrovel.onereader.data.session.ReaderSettings
+import co.belrovel.onereader.repository.BaseListener
 import com.evdarix.reader.XmlPdfReaderDataSource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +26,11 @@ class SampleIssue(folder: File) {
     }
     val listener = RecordingListener()
 
+    init {
+        // A phone always has a brightness setting; the article view starts its slider from it.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
+    }
+
     fun open(settings: ReaderSettings = ReaderSettings(showReaderTutorials = false)): ActivityController<OneReaderActivity> {
         val context = RuntimeEnvironment.getApplication()
         val dataSource = XmlPdfReaderDataSource(settings).apply { init(context, release.path) }
@@ -29,10 +38,58 @@ class SampleIssue(folder: File) {
         return Robolectric.buildActivity(OneReaderActivity::class.java, intent).setup()
     }
 
+    /** Opens the articles straight away, as OneReaderArticlesActivity.newIntent does. */
+    fun openArticles(position: Int, settings: ReaderSettings = ReaderSettings(showReaderTutorials = false)): ActivityController<OneReaderArticlesActivity> {
+        val context = RuntimeEnvironment.getApplication()
+        val dataSource = XmlPdfReaderDataSource(settings).apply { init(context, release.path) }
+        val intent = OneReaderArticlesActivity.newIntent(context, settings, dataSource, listener, position)
+        return Robolectric.buildActivity(OneReaderArticlesActivity::class.java, intent).setup()
+    }
+
     class RecordingListener : ReaderListener {
         val pagesRead = mutableListOf<Int>()
         val enrichments = mutableListOf<Box>()
         var closed = false
+        val bookmarked = mutableSetOf<String?>()
+        val bookmarkClicks = mutableListOf<Pair<String?, Boolean>>()
+        val shared = mutableListOf<String?>()
+        val articleChanges = mutableListOf<String?>()
+        val speechStates = mutableListOf<TextToPlayState>()
+        var summariesOpened = 0
+        var tutorialsOpened = 0
+        var tutorialsAllowed = true
+
+        /** The article's title, repeated past the speech engine's input limit. */
+        override fun getTextToPlay(article: IArticle) = (article.title + ". ").repeat(600)
+
+        override fun onArticleChange(article: IArticle) {
+            articleChanges += article.id
+        }
+
+        /** Keeps the bookmarks and answers the article's new state. */
+        override fun onArticleBookMarkClicked(article: IArticle, isFromArticleView: Boolean, bookmarkListener: BaseListener<Boolean>) {
+            bookmarkClicks += article.id to isFromArticleView
+            if (!bookmarked.remove(article.id)) bookmarked += article.id
+            bookmarkListener.onSuccessListener(article.id in bookmarked)
+        }
+
+        override fun onShareClicked(article: IArticle) {
+            shared += article.id
+        }
+
+        override fun onTextToPlayStateChanged(article: IArticle, state: TextToPlayState) {
+            speechStates += state
+        }
+
+        override fun onSummaryOpened(isOpenedFromArticles: Boolean) {
+            summariesOpened++
+        }
+
+        override fun onTutorialOpened() {
+            tutorialsOpened++
+        }
+
+        override fun canOpenTutorials() = tutorialsAllowed
 
         override fun onIssuePageRead(pageNumber: Int, isCalledFromArticles: Boolean) {
             pagesRead += pageNumber

@@ -6,12 +6,16 @@ enum class ArticleImageType(var height: Int, var width: Int) {
     SUMMARY_SMALL(height = 110, width = 110),
     SUMMARY_BIG(height = 245, width = 375);
 
+    private val baseHeight = height
+    private val baseWidth = width
+
     /**
-     * This mutates the shared constant, so repeated calls compound. MINI_SUMMARY at density 2 goes
-     * 60 to 120, then to 240. Results are truncated.
+     * Sizes the shared constant for the display from its declared size, so each session's call
+     * gives the same result: MINI_SUMMARY at density 2 is 120 however often it runs. Results are
+     * truncated.
      */
     fun applyDensity(density: Float) {
-        height = (height * density).toInt()
-        width = (width * density).toInt()
+        height = (baseHeight * density).toInt()
+        width = (baseWidth * density).toInt()
     }
 }
