@@ -42,6 +42,12 @@ internal class TtsPlayer {
         listener: BaseListener<TextToPlayState>,
         status: Int
     ) {
+        // An engine that failed to start speaks nothing: the listen button goes back at once.
+        if (status != TextToSpeech.SUCCESS) {
+            runOnUiThread { listener.onSuccessListener(TextToPlayState.STOPPED) }
+            return
+        }
+
         // Matches the language tag case-insensitively; with no match or no preference, the device
         // configuration locale is used.
         val preferredLocale = if (ttsPreferredLanguage != null) {
@@ -58,9 +64,13 @@ internal class TtsPlayer {
 
         tts?.setLanguage(locale)
 
+        val lastUtteranceId = "${textToSpeechArray.size - 1}"
+
         // Set utterance listener
         tts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onDone(utteranceId: String) {
+                // Each chunk is an utterance of its own: the text is done with the last one.
+                if (utteranceId != lastUtteranceId) return
                 isSpeaking = false
                 // Progress callbacks are not tied to the main thread, so the listener is always
                 // notified through runOnUiThread.
@@ -79,6 +89,8 @@ internal class TtsPlayer {
             }
 
             override fun onStart(utteranceId: String) {
+                // The text starts with its first chunk; the next ones carry on.
+                if (isSpeaking) return
                 isSpeaking = true
                 runOnUiThread {
                     listener.onSuccessListener(TextToPlayState.STARTED)
@@ -86,13 +98,13 @@ internal class TtsPlayer {
             }
         })
 
-        // Queue text for speaking
-        tts?.speak(textToSpeechArray[0], TextToSpeech.QUEUE_FLUSH, null, "")
+        // Queue text for speaking, each chunk under its index as utterance id
+        tts?.speak(textToSpeechArray[0], TextToSpeech.QUEUE_FLUSH, null, "0")
 
         // The first chunk flushes anything still queued; the remaining chunks are appended in
         // order.
         for (i in 1 until textToSpeechArray.size) {
-            tts?.speak(textToSpeechArray[i], TextToSpeech.QUEUE_ADD, null, "")
+            tts?.speak(textToSpeechArray[i], TextToSpeech.QUEUE_ADD, null, "$i")
         }
     }
 

@@ -3,15 +3,21 @@ package app.personalize
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
+import android.speech.tts.TextToSpeech
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.SharedPrefKeys
+import co.belrovel.onereader.data.article.TextToPlayState.COMPLETED
+import co.belrovel.onereader.data.article.TextToPlayState.LOADING
+import co.belrovel.onereader.data.article.TextToPlayState.STARTED
+import co.belrovel.onereader.data.article.TextToPlayState.STOPPED
 import co.belrovel.onereader.data.session.ReaderSettings
 import co.belrovel.onereader.feature.SampleIssue
 import co.belrovel.onereader.feature.waitUntil
@@ -25,11 +31,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowTextToSpeech
+import stubs.tts.ShadowSpeechEngine
 import stubs.web.ShadowSizedWebView
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowSizedWebView::class])
+@Config(shadows = [ShadowSizedWebView::class, ShadowSpeechEngine::class])
 class ArticlesTest {
     @get:Rule val tmp = TemporaryFolder()
 
@@ -93,6 +102,49 @@ class ArticlesTest {
         again.findViewById<View>(R.id.personalize_constraint).performClick()
         assertEquals(View.GONE, again.findViewById<View>(R.id.auto_mode_image).visibility)
     }
+
+    @Test
+    fun listenSpeaksTheArticleInChunksAndStopsOnPause() {
+        val issue = SampleIssue(tmp.root)
+        val controller = issue.openArticles(0, ReaderSettings(showReaderTutorials = false, textToSpeechEnabled = true))
+        val activity = controller.get()
+        loadedPage(activity)
+        val listen = activity.findViewById<View>(R.id.listen_constraint)
+        val icon = activity.findViewById<ImageView>(R.id.listen_icon)
+
+        listen.performClick()
+        assertEquals(listOf(LOADING), issue.listener.speechStates)
+        assertTrue(activity.findViewById<View>(R.id.listen_progress_bar).isShown)
+        var engine = startEngine(TextToSpeech.SUCCESS)
+        val text = "Tides rise again. ".repeat(600)
+        assertEquals(listOf(text.take(4000), text.drop(4000).take(4000), text.drop(8000)), engine.texts)
+        engine.playNext()
+        assertEquals(R.drawable.ic_or_mute, shadowOf(icon.drawable).createdFromResId)
+        engine.playNext()
+        engine.playNext()
+        assertEquals(listOf(LOADING, STARTED, COMPLETED), issue.listener.speechStates)
+        assertEquals(R.drawable.ic_or_listen, shadowOf(icon.drawable).createdFromResId)
+
+        listen.performClick()
+        engine = startEngine(TextToSpeech.SUCCESS)
+        engine.playNext()
+        controller.pause()
+        assertEquals(listOf(LOADING, STARTED, COMPLETED, LOADING, STARTED, STOPPED), issue.listener.speechStates)
+        assertTrue(engine.queue.isEmpty() && engine.isShutdown)
+
+        // An engine that fails to start speaks nothing.
+        controller.resume()
+        listen.performClick()
+        engine = startEngine(TextToSpeech.ERROR)
+        assertTrue(engine.texts.isEmpty())
+        assertEquals(listOf(LOADING, STOPPED), issue.listener.speechStates.takeLast(2))
+        assertTrue(icon.isShown)
+    }
+
+    private fun startEngine(status: Int): ShadowSpeechEngine =
+        Shadow.extract<ShadowSpeechEngine>(ShadowTextToSpeech.getLastTextToSpeechInstance()).also {
+            it.onInitListener.onInit(status)
+        }
 
     private fun webView(activity: AppCompatActivity): WebView {
         val pages = activity.findViewById<RecyclerView>(R.id.articles_recycler)
