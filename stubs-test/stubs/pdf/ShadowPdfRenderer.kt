@@ -27,9 +27,12 @@ class ShadowPdfRenderer {
     private lateinit var realRenderer: PdfRenderer
     internal lateinit var document: PDDocument
 
+    /**
+     * The platform renderer closes the descriptor with itself; this one leaves it open, since
+     * Robolectric closes a ParcelFileDescriptor only with java.io opened to it (Java 17).
+     */
     @Implementation
     protected fun __constructor__(input: ParcelFileDescriptor) {
-        // The descriptor stays the caller's to close, as with the platform renderer.
         document = Loader.loadPDF(FileInputStream(input.fileDescriptor).readBytes())
     }
 
@@ -86,7 +89,10 @@ class ShadowPdfRendererPage {
         image.setRGB(0, 0, width, height, pixels, 0, width)
         val values = FloatArray(9)
         (transform ?: Matrix().apply { setScale(width.toFloat() / getWidth(), height.toFloat() / getHeight()) }).getValues(values)
-        image.createGraphics().apply {
+        // PDFBox clears the page area before drawing: it draws on a clear layer, laid over the bitmap.
+        val page = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
+        page.createGraphics().apply {
+            background = java.awt.Color(0, 0, 0, 0)
             setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
             destClip?.let { clipRect(it.left, it.top, it.width(), it.height()) }
             transform(AffineTransform(
@@ -95,6 +101,10 @@ class ShadowPdfRendererPage {
                 values[Matrix.MTRANS_X].toDouble(), values[Matrix.MTRANS_Y].toDouble(),
             ))
             PDFRenderer(renderer.document).renderPageToGraphics(index, this)
+            dispose()
+        }
+        image.createGraphics().apply {
+            drawImage(page, 0, 0, null)
             dispose()
         }
         image.getRGB(0, 0, width, height, pixels, 0, width)

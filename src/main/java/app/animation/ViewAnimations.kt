@@ -345,19 +345,12 @@ fun View.fadeInFromLeft() {
 }
 
 /**
- * Multiplies the value of the private int field `V` of [RecyclerView] by 8 using reflection.
- *
- * Note: The `V` field is an implementation detail and not part of the public API.
+ * Keeps 8 times RecyclerView's default number of off-screen views (2) ready for reuse.
  */
 fun RecyclerView.expandRecyclerCache() {
-    // Looks up the private field by the exact name "V" through reflection, so getDeclaredField
-    // throws NoSuchFieldException when RecyclerView declares no field of that name. Each call
-    // multiplies the current value again, so two calls give 8 × 8 = 64 times the starting value;
-    // call it once per instance.
-    RecyclerView::class.java.getDeclaredField("V").apply {
-        isAccessible = true
-        set(this@expandRecyclerCache, ((get(this@expandRecyclerCache) as Int) * 8))
-    }
+    // A stock RecyclerView has no field "V" (a name from an obfuscated build): the cache size is
+    // set through its public setter.
+    setItemViewCacheSize(2 * 8)
 }
 
 /**

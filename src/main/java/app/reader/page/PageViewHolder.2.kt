@@ -54,9 +54,10 @@ open class PageViewHolder2(
             pageImage.apply {
                 transitionName = "oneReaderImageTransition"
                 maxZoom = 5f
-                this.onViewClickListener = onViewClickListener
-                this.onEnrichmentClicked = onEnrichmentClicked
-                this.shouldEnableLongPress = shouldEnableLongPress
+                // Qualified: inside apply the bare names are the view's own properties.
+                this.onViewClickListener = this@PageViewHolder2.onViewClickListener
+                this.onEnrichmentClicked = this@PageViewHolder2.onEnrichmentClicked
+                this.shouldEnableLongPress = this@PageViewHolder2.shouldEnableLongPress
                 this.assetsRepository = assetsRepository
             }
         }

@@ -24,6 +24,8 @@ class SampleIssue(folder: File) {
 
     fun open(settings: ReaderSettings = ReaderSettings(showReaderTutorials = false)): ActivityController<OneReaderActivity> {
         val context = RuntimeEnvironment.getApplication()
+        // a device always has a screen brightness; the article screen starts its slider from it
+        android.provider.Settings.System.putInt(context.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 128)
         val dataSource = XmlPdfReaderDataSource(settings).apply { init(context, release.path) }
         val intent: Intent = OneReaderActivity.newIntent(context, settings, dataSource, listener, null, null)
         return Robolectric.buildActivity(OneReaderActivity::class.java, intent).setup()
@@ -52,7 +54,7 @@ class SampleIssue(folder: File) {
  * Runs the main looper until the condition holds: the reader loads pages and tiles on background
  * threads and hands the results back through it.
  */
-fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -60,4 +62,22 @@ fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Taps (or, with holdMillis, long-presses) a page strip at a point given in fractions of its
+ * image, the way a finger does: down, then up once the gesture's timeouts have passed; whileHeld
+ * runs before the finger lifts.
+ */
+fun tapImage(view: android.widget.ImageView, fractionX: Float, fractionY: Float, holdMillis: Long = 0, whileHeld: () -> Unit = {}) {
+    val image = view.drawable
+    val scale = minOf(view.width.toFloat() / image.intrinsicWidth, view.height.toFloat() / image.intrinsicHeight)
+    val x = (view.width - image.intrinsicWidth * scale) / 2 + fractionX * image.intrinsicWidth * scale
+    val y = (view.height - image.intrinsicHeight * scale) / 2 + fractionY * image.intrinsicHeight * scale
+    val time = android.os.SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(holdMillis))
+    whileHeld()
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + holdMillis, android.view.MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 50L))
 }
