@@ -184,4 +184,23 @@ class OneReaderActivityTest {
         waitUntil { pages.adapter!!.itemCount == 3 }
         assertEquals("Morning Courier", article.requireView().findViewById<View>(R.id.toolbar).findViewById<TextView>(R.id.title).text.toString())
     }
+
+    @Test
+    fun anIssueThatCannotLoadShowsTheFallbackAndClosesFromIt() {
+        // a material without a title cannot make a product
+        val material = java.io.File(issue.release, "product/material.xml")
+        material.writeText(material.readText().replace("<title>Morning Courier</title>", ""))
+        val controller = issue.open()
+        val activity = controller.get()
+        val fallback = activity.findViewById<View>(R.id.fallback_popin_view)
+        waitUntil { fallback.visibility == View.VISIBLE }
+        assertEquals("Something went wrong", activity.findViewById<TextView>(R.id.popin_title).text.toString())
+        assertEquals("pdf title is null", activity.findViewById<TextView>(R.id.popin_message).text.toString())
+        // the error can't be retried: only close is offered
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.popin_main_button).visibility)
+        activity.findViewById<View>(R.id.popin_secondary_button).performClick()
+        assertTrue(activity.isFinishing)
+        controller.destroy()
+        assertTrue(issue.listener.closed)
+    }
 }
