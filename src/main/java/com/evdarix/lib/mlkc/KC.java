@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextSettings;
+import com.evdarix.lib.mlkc.utilities.logger.FileLogger;
 
 /**
  * Entry point of the kiosk core: holds the one {@link KCContext} of the application.
@@ -19,6 +20,7 @@ public class KC<C extends KCContext> {
     public KC(@NonNull Context androidContext, @NonNull KCContext.CurrentActivityGetter currentActivityGetter) {
         context = (C) new KCContext(androidContext.getApplicationContext() != null ? androidContext.getApplicationContext() : androidContext);
         context.setCurrentActivityGetter(currentActivityGetter);
+        FileLogger.INSTANCE.init(context.getAndroidContext());
     }
 
     @NonNull

@@ -25,7 +25,7 @@ object FileLogger {
     private var logFilePath: String? = null
 
     private val fileDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.FRANCE)
-    private val logDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS zzz :: ", Locale.FRANCE)
+    private val logDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS zzz :: ", Locale.FRANCE)
 
     private fun writeLogEntry(logFilePath: String, logType: LogType, log: String): Boolean {
         try {
@@ -115,7 +115,7 @@ object FileLogger {
                 val paths = list.map { it.absolutePath }
                 val files = paths
                 // create the zip file
-                val zipFile = "${cacheDirPath}logs_of_${context.packageName}.zip"
+                val zipFile = "$cacheDirPath/logs_of_${context.packageName}.zip"
                 val zipFilePath = File(zipFile).absolutePath
 
                 // push logs files to the zip file
