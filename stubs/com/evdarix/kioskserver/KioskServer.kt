@@ -1,6 +1,6 @@
 // Stand-in for the kiosk platform server (V4 JSON-RPC API with the core's services and the release
-// archives, V5 API and V5 auth server), the Krux tracking service (KruxEndpoint) and the marketing
-// carousels (CarouselEndpoint), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
+// archives, V5 API and V5 auth server), the Krux tracking service (KruxEndpoint), the marketing
+// carousels (CarouselEndpoint) and the OJD audience counter (/ojd/, pings recorded), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
 // data folder (stubs/kiosk-server-data) and the request. Written from the callers' services
 // (APIV4Service, AuthService, MemberService, RightsService) and DTOs.
 //
@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -35,6 +36,9 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
     val core = CoreV4Services(data, contentFolder) { baseUrl }
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
+    /** The OJD audience pings received at /ojd/ (their query parameters), in order. */
+    val ojdPings: MutableList<Map<String, String>> = CopyOnWriteArrayList()
+
     /** "http://127.0.0.1:<port>", without a trailing slash. */
     val baseUrl: String get() = "http://127.0.0.1:${http.address.port}"
 
@@ -48,6 +52,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
         serve("/krux/", krux)
         serve("/carousels/", carousels)
         serve("/releases/") { core.serveRelease(it) }
+        serve("/ojd/") { ojdPings.add(formFields(it.requestURI.rawQuery)); reply(it, 204, null) }
         http.executor = executor
     }
 
