@@ -8,11 +8,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.belrovel.onereader.R
 import co.belrovel.onereader.feature.reader.view.PagesView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
@@ -21,6 +26,7 @@ import java.io.File
  * texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderExample {
     @get:Rule val tmp = TemporaryFolder()
 
@@ -32,10 +38,13 @@ class ReaderExample {
         val strip = pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<PagesView>(R.id.page_image)
         waitUntil { strip.pageModels?.isNotEmpty() == true }
         // a tap on the page brings the toolbar and the flat plan
+        val sheet = BottomSheetBehavior.from(activity.findViewById<View>(R.id.flat_plan))
+        waitUntil { sheet.state == BottomSheetBehavior.STATE_HIDDEN }
         tapImage(strip, 0.1f, 0.05f)
-        waitUntil { true }
+        waitUntil { sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
-        val screen = activity.findViewById<View>(android.R.id.content)
+        val screen = activity.window.decorView
         val shot = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(shot))
         File("target/reader-first-screen.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
