@@ -78,8 +78,7 @@ class PageAdapter(
     }
 
     fun getPageCount(): Int {
-        // Derived from positions, not the list: 4 positions give (4 - 1) * 2 = 6.
-        return if (doublePageDisplay) (itemCount - 1) * 2 else itemCount
+        return super.getItemCount()
     }
 
     fun toPagePosition(position: Int): Int {

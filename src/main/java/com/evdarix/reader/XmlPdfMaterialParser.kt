@@ -27,7 +27,7 @@ class XmlPdfMaterialParser : DefaultHandler() {
     var isPreview: Boolean? = null
 
 /**
- * Pages in document order, reversed at the end of the document for right-to-left navigation.
+ * Pages in reading order; the reader lays them out right to left for right-to-left navigation.
  */
 var mPages: ArrayList<Page> = ArrayList<Page>()
     var title: String? = null
@@ -177,14 +177,6 @@ var mPages: ArrayList<Page> = ArrayList<Page>()
                 // "1" gives true and any other number false; non-numeric text throws.
                 isPreview = value.toInt() == 1
             }
-        }
-    }
-
-    override fun endDocument() {
-        // we have to reverse our pages array
-        if (navigationDirection == PageDirection.RIGHT_TO_LEFT) {
-            // Reversed once, after every page has been collected.
-            mPages.reverse()
         }
     }
 }

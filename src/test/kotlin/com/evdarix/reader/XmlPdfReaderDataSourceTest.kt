@@ -105,11 +105,11 @@ class XmlPdfReaderDataSourceTest {
 
     @Test
     fun materialRules() {
-        // right-to-left issue: the pages come in reverse order
+        // right-to-left issue: the pages stay in reading order; the reader lays them out leftward
         val reversed = File(sample, "product/material.xml").readText().replace("<data>", "<navigation direction=\"reverse\"/>\n  <data>")
         val rtl = product(open(copyWithMaterial(reversed)))
         assertEquals(PageDirection.RIGHT_TO_LEFT, rtl.direction)
-        assertEquals(listOf(2, 1), rtl.pages.map { it.number })
+        assertEquals(listOf(1, 2), rtl.pages.map { it.number })
 
         // no title: getProduct ends in its error callback
         val untitled = File(sample, "product/material.xml").readText().replace(Regex("<title>.*</title>"), "")

@@ -10,7 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.personalize.ArticleFragment2
 import co.belrovel.onereader.R
+import co.belrovel.onereader.data.error.ReaderError
 import co.belrovel.onereader.data.product.ArticleBox
+import co.belrovel.onereader.data.product.Product
+import co.belrovel.onereader.repository.ProductRepository
 import co.belrovel.onereader.feature.image.SlideShowActivity
 import co.belrovel.onereader.feature.reader.view.PagesView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -24,6 +27,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +87,42 @@ class OneReaderActivityTest {
         flatPlan.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.page_image).performClick()
         waitUntil { issue.listener.pagesRead.lastOrNull() == 1 }
         assertEquals(listOf(1, 2, 1), issue.listener.pagesRead)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun showsFacingPagesInLandscape() {
+        // a third page makes a spread of pages 2 and 3 after page 1, which stands alone
+        issue.editMaterial { it.replace("</data>", """<page id="3" width="600" height="800"><hdpage src="pdf/issue.pdf#2"/><ldpage src="ld/p2.png"/></page></data>""") }
+        val activity = issue.open().get()
+        assertEquals(listOf(1), activity.strip(0).pageModels!!.map { it.pageNumber })
+        activity.pages().smoothScrollToPosition(1)
+        waitUntil { issue.listener.pagesRead.lastOrNull() == 2 }
+        assertEquals(listOf(2, 3), activity.strip(1).pageModels!!.map { it.pageNumber })
+    }
+
+    @Test
+    fun aRightToLeftIssueStartsOnTheRightAndTurnsLeftward() {
+        issue.editMaterial { it.replace("<data>", "<navigation direction=\"reverse\"/><data>") }
+        val activity = issue.open().get()
+        assertEquals(1, activity.strip(0).pageModels!!.single().pageNumber)
+        // the next page lies to the left: a swipe to the right brings it
+        activity.pages().smoothScrollBy(-activity.pages().width, 0)
+        waitUntil { issue.listener.pagesRead.lastOrNull() == 2 }
+        assertEquals(2, activity.strip(1).pageModels!!.single().pageNumber)
+    }
+
+    @Test
+    fun zoomingInRendersTheTilesAtTheHigherLevel() {
+        val activity = issue.open().get()
+        val strip = activity.strip(0)
+        waitUntil { drawnColor(strip, 0.5f, 0.5f) == 0xFF0000FF.toInt() }
+        strip.animateZoom(2f, 0.5f, 0.5f, 300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(2f, strip.currentZoom)
+        // only the tiles of the zoom's level are drawn: the PDF's blue shows again once those,
+        // twice as large, are rendered (until then the low-definition image's blue shows)
+        waitUntil { drawnColor(strip, 0.5f, 0.5f) == 0xFF0000FF.toInt() }
     }
 
     @Test
@@ -202,5 +242,26 @@ class OneReaderActivityTest {
         assertTrue(activity.isFinishing)
         controller.destroy()
         assertTrue(issue.listener.closed)
+    }
+
+    @Test
+    fun aFailureThatCanBeRetriedOffersRetryAndRetryReloads() {
+        var failures = 1
+        val activity = issue.open { source ->
+            object : ProductRepository by source {
+                override fun getProduct(onSuccessListener: (product: Product) -> Unit, onErrorListener: (error: ReaderError) -> Unit) {
+                    if (failures-- > 0) onErrorListener(ReaderError("No connection", null, canRetry = true))
+                    else source.getProduct(onSuccessListener, onErrorListener)
+                }
+            }
+        }.get()
+        val fallback = activity.findViewById<View>(R.id.fallback_popin_view)
+        waitUntil { fallback.visibility == View.VISIBLE }
+        assertEquals("No connection", activity.findViewById<TextView>(R.id.popin_message).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.popin_secondary_button).visibility)
+        activity.findViewById<View>(R.id.popin_main_button).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals(1, activity.strip(0).pageModels!!.single().pageNumber)
+        assertEquals(View.GONE, fallback.visibility)
+        assertTrue(!activity.isFinishing)
     }
 }

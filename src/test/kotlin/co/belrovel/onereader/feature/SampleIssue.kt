@@ -9,6 +9,7 @@ import co.belrovel.onereader.data.product.Box
 import co.belrovel.onereader.data.session.ReaderListener
 import co.belrovel.onereader.data.session.ReaderSettings
 import co.belrovel.onereader.repository.BaseListener
+import co.belrovel.onereader.repository.ProductRepository
 import com.evdarix.reader.XmlPdfReaderDataSource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,12 +32,17 @@ class SampleIssue(folder: File) {
         Settings.System.putInt(RuntimeEnvironment.getApplication().contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128)
     }
 
-    fun open(settings: ReaderSettings = ReaderSettings(showReaderTutorials = false)): ActivityController<OneReaderActivity> {
+    /** Rewrites the issue's material.xml. */
+    fun editMaterial(change: (String) -> String) = File(release, "product/material.xml").run { writeText(change(readText())) }
+
+    /** Opens the reader; repository may wrap the data source (a failing one, say). */
+    fun open(
+        settings: ReaderSettings = ReaderSettings(showReaderTutorials = false),
+        repository: (XmlPdfReaderDataSource) -> ProductRepository = { it },
+    ): ActivityController<OneReaderActivity> {
         val context = RuntimeEnvironment.getApplication()
-        // a device always has a screen brightness; the article screen starts its slider from it
-        android.provider.Settings.System.putInt(context.contentResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS, 128)
         val dataSource = XmlPdfReaderDataSource(settings).apply { init(context, release.path) }
-        val intent: Intent = OneReaderActivity.newIntent(context, settings, dataSource, listener, null, null)
+        val intent: Intent = OneReaderActivity.newIntent(context, settings, repository(dataSource), listener, null, null)
         return Robolectric.buildActivity(OneReaderActivity::class.java, intent).setup()
     }
 
