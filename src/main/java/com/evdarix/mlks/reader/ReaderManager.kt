@@ -80,7 +80,7 @@ class ReaderManager(val ksConfiguration: KSConfiguration) {
             val isFaceCropEnabled = mConfiguration.readerIsFaceCropEnabled() || faceCropEnabledInDebug
             val readerEnableSharing = mConfiguration.readerEnableSharing()
             val readerSharingBaseUrl = mConfiguration.sharingKioskBaseURL()
-            val readerDoublePageMode = mConfiguration.isReaderDoublePageMode()
+            val readerDoublePageMode = mConfiguration.isReaderDoublePageMode
             val formattedIssueDate = Utils.getDateFormatWithPeriodicity(
                 issue,
                 KSDateFormatter.getFullFormatter()
@@ -91,7 +91,7 @@ class ReaderManager(val ksConfiguration: KSConfiguration) {
             // 0 becomes null, so the reader receives no logo instead of an invalid resource id.
             val appLogo = if (logo!! > 0) logo else null
             val isSummaryImagesEnabled = mConfiguration.readerIsSummaryImagesEnabled()
-            val isReaderLandscapeOnly = mConfiguration.isReaderLandscapeOnly()
+            val isReaderLandscapeOnly = mConfiguration.isReaderLandscapeOnly
             val tutorialEnabled = mConfiguration.readerTutorialEnabled()
 
             // Arguments are positional and must follow the ReaderSettings constructor order.

@@ -56,11 +56,11 @@ internal class GDPRUtils {
 			// All three sharing choices are saved as false, unlike acceptAllSettings, which relies
 			// on the presenter defaults.
 			presenter.saveGDPRSetting(
-					activity = rootActivity,
+					context = rootActivity,
 					preferencesManager = preferencesManager,
-					canShareDataWithParent = false,
-					canShareDateForPersonalizedAds = false,
-					allowDeletingDataOnDisconnection = false)
+					analyticsEnabled = false,
+					adsEnabled = false,
+					crashReportEnabled = false)
 			removeView(parentView) 
 		}
 
@@ -82,7 +82,7 @@ internal class GDPRUtils {
 				val lastTimeChangedCookies = preferencesManager.getSync(PreferencesManager.KEY.LAST_TIME_CHANGED_COOKIES, 0L)
 				// 400 days in milliseconds
 				val shouldShowCookiesPolicyForOldUsers = Date().time - lastTimeChangedCookies > 34560000000L
-				val didSDKsListChange = presenter.getAllSDKS() != allSDKsPreference
+				val didSDKsListChange = presenter.allSDKS != allSDKsPreference
 				// The banner shows if the policy was never shown, the last change is older than
 				// 400 days, or the SDK text differs from the stored copy.
 				if (!shouldShowCookiePolicy || shouldShowCookiesPolicyForOldUsers || didSDKsListChange) {
@@ -113,9 +113,9 @@ internal class GDPRUtils {
 			// The list is rewritten only when it exactly equals the presenter's old value. Any
 			// other stored text is left alone, so the comparison in addGDPRUtils still sees a
 			// change.
-			if (allSDKsPreference?.contains("<br>") == true && allSDKsPreference == presenter.getOldValueForAllSDKS()) {
+			if (allSDKsPreference?.contains("<br>") == true && allSDKsPreference == presenter.oldValueForAllSDKS) {
 				//Remove old list of the sdks
-				preferencesManager.save(PreferencesManager.KEY.LIST_OF_GDPR_SDKS, presenter.getAllSDKS())
+				preferencesManager.save(PreferencesManager.KEY.LIST_OF_GDPR_SDKS, presenter.allSDKS)
 			}
 		}
 

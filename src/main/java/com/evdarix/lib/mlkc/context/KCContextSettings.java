@@ -283,6 +283,7 @@ public class KCContextSettings {
 
     public void setApiBaseUrl(@NonNull String apiBaseUrl) {
         this.apiBaseUrl = apiBaseUrl;
+        com.evdarix.lib.mlkc.model.KCIssue.coverBaseUrl = apiBaseUrl + "covers/";
     }
 
     @NonNull

@@ -215,6 +215,28 @@ public class KCIssue extends RealmObject {
         }
     }
 
+    /**
+     * The platform's cover images: {@code <coverBaseUrl><issue mid>/<size>}, the size thumbnail, regular or
+     * large. The base follows the context's API address.
+     */
+    @NonNull
+    public static String coverBaseUrl = new com.evdarix.networking.ApiConfiguration().v4BaseUrl() + "covers/";
+
+    @NonNull
+    public static String coverThumbnail(@NonNull KCIssue issue) {
+        return coverBaseUrl + issue.getMid() + "/thumbnail";
+    }
+
+    @NonNull
+    public static String cover(@NonNull KCIssue issue) {
+        return coverBaseUrl + issue.getMid() + "/regular";
+    }
+
+    @NonNull
+    public static String coverLarge(@NonNull KCIssue issue) {
+        return coverBaseUrl + issue.getMid() + "/large";
+    }
+
     //endregion
 
     //region Getters and setters

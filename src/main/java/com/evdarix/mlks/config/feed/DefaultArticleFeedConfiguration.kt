@@ -124,7 +124,7 @@ open class DefaultArticleFeedConfiguration : IArticleFeedConfiguration {
 
         var html = ""
 
-        html += rootActivity.appConfiguration.rssHtmlHeader(context = rootActivity, article = article)
+        html += rootActivity.appConfiguration.rssHtmlHeader(rootActivity, article)
 
         // Manage images
         if (article.rawImageUrl != null) {

@@ -85,7 +85,7 @@ public final class KSAboutFragment extends KSDialogFragment {
         labeledContact.setLabelCentered(true);
         // A null locale means no localization is applied. A version "X" with build 7 reads "X
         // (7)".
-        labeledContact.setText(String.format(null, "%s (%d)", configuration.appVersion(), configuration.appBuildNumber()));
+        labeledContact.setText(String.format((java.util.Locale) null, "%s (%d)", configuration.appVersion(), configuration.appBuildNumber()));
         labeledContact.setLayoutParams(leastParameters);
         pageLayout.addView(labeledContact);
         // The contact button, and with it the long-press debug unlock, exists only when a support
@@ -177,7 +177,7 @@ public final class KSAboutFragment extends KSDialogFragment {
         // Copied to a String before the label is replaced, so it can be restored later.
         final String saveButtonText = "" + button.getText();
 
-        button.setText(String.format(null, "%s …", getString(R.string.ks_about_collecting_data)));
+        button.setText(String.format((java.util.Locale) null, "%s …", getString(R.string.ks_about_collecting_data)));
 
         final KCContext kcContext = mRootActivity.getKCContext();
 

@@ -35,7 +35,7 @@ class CustomRecyclerView : RecyclerView {
             //Retain current position so that you can restore to it later
             lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
         }
-        FeedPagerAdapter.mapScrollPosition[feedPosition] = lastVisiblePosition
+        FeedPagerAdapter.mapScrollPosition.put(feedPosition, lastVisiblePosition)
 
         return super.onSaveInstanceState()
     }

@@ -85,7 +85,7 @@ class FeedPagerAdapter(val host: Fragment, var rootActivity: KSRootActivity, val
         val articles = getFeedArticles(feed)
         val feedArticleAdapter = FeedArticleAdapter(host, feed, rootActivity, articles)
         recyclerViewFeed.adapter = feedArticleAdapter
-        layoutManager.spanSizeLookup = feedArticleAdapter.getSpanSizeLookup()
+        layoutManager.spanSizeLookup = feedArticleAdapter.spanSizeLookup
         // A missing entry reads as 0, which schedules no scroll.
         val scrollPosition = mapScrollPosition.get(position, 0)
         scheduleScroll(scrollPosition, articles, layoutManager, 6)

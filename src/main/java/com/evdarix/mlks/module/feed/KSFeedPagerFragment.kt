@@ -235,8 +235,8 @@ class KSFeedPagerFragment : KSFragment(), ViewPager.OnPageChangeListener, TabLay
 
     fun postFeedSelectedEvent(feed: KCFeed?) {
         feed?.let {
-            val args = hashMapOf("KCFeed" to it)
-            rootActivity.kSEvents.onNext(KSEvent(KSEvent.Event.RSS_FEED, args))
+            val args = hashMapOf<String, Any>("KCFeed" to it)
+            rootActivity.ksEvents.onNext(KSEvent(KSEvent.Event.RSS_FEED, args))
         }
     }
 

@@ -35,7 +35,7 @@ class ExemptedCookiesFragment (var presenter: GdprSettingPresenter) : KSFragment
                 R.string.exempt_cookie_description,
                 mainColor, appName,
                 mainColor, appName
-            ).replace(otherAPis, presenter.getExemptedAPI()))
+            ).replace(otherAPis, presenter.exemptedAPI))
     }
 
     /**
@@ -75,7 +75,7 @@ class ExemptedCookiesFragment (var presenter: GdprSettingPresenter) : KSFragment
         mainColor = getString(R.color.theme_main_tint_color)
         // Strip the alpha channel (#AARRGGBB -> #RRGGBB)
         mainColor = if(mainColor.length > 8) { "#"+mainColor.substring(3,9)} else { mainColor }
-        preferencesManager = (requireContext().applicationContext as KSApplication).getDependencies().getPreferencesManager()
+        preferencesManager = (requireContext().applicationContext as KSApplication).dependencies.preferencesManager
         // The lateinit fields above must be set before these calls. setupCookiesSwitch reads
         // preferencesManager, and setDescriptionText reads mainColor, appName and otherAPis.
         setupCookiesSwitch()

@@ -52,9 +52,9 @@ class HomePresenter(
      **********************/
 
     private fun initMenus() {
-        mBottomMenu = menuInteractor.bottomMenu
+        mBottomMenu = menuInteractor.getBottomMenu()
         mView.initBottomMenu(mBottomMenu)
-        mDrawerMenu = menuInteractor.drawerMenu
+        mDrawerMenu = menuInteractor.getDrawerMenu()
         mView.initDrawerMenu(mDrawerMenu)
     }
 

@@ -94,7 +94,7 @@ class KSLibraryPageFragment : KSFragment(),
                     .refreshCompiledRights()
                     .subscribe { noOp() }
             }
-            PreferenceManager.getDefaultSharedPreferences(fragment.context)
+            PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
                 .edit()
                 .putLong("SP_LAST_RAW_RIGHT_REFRESH_TIME", Date().time)
                 .apply()
@@ -147,7 +147,7 @@ class KSLibraryPageFragment : KSFragment(),
             if (fragment.mRootActivity != null) {
                 // A long press opens the action mode before toggling. The mode's prepare step is
                 // what makes the selector selectable.
-                fragment.actionMode = fragment.mRootActivity!!.startSupportActionMode(com.evdarix.mlks.module.library.ActionModeCallback())
+                fragment.actionMode = fragment.mRootActivity!!.startSupportActionMode(fragment.ActionModeCallback())
             }
             (view as KSSelectableItemView<*>).toggleSelection()
             return true
@@ -243,7 +243,7 @@ class KSLibraryPageFragment : KSFragment(),
     // Periodically refreshes the compiled rights, the first tick coming one interval after the last stored refresh
     @SuppressLint("CheckResult")
     fun startAutoRefresh() {
-        val lastRawRightsRefreshTime = PreferenceManager.getDefaultSharedPreferences(this.context)
+        val lastRawRightsRefreshTime = PreferenceManager.getDefaultSharedPreferences(this.requireContext())
             .getLong("SP_LAST_RAW_RIGHT_REFRESH_TIME", 0)
         val autoRefreshTimeInterval = this.mRootActivity?.appConfiguration?.kioskAutoRefreshTimeInterval()
         val nextRawRightRefreshTime = autoRefreshTimeInterval?.let {
@@ -392,7 +392,7 @@ class KSLibraryPageFragment : KSFragment(),
     private fun reloadIssues(titleFilter: KCTitle?) {
         val realm = Utils.getRealmInstance()
         val baseQuery = realm.where(KCIssue::class.java)
-        if (this.getType() == Type.MY_EDITIONS) {
+        if (this.type == Type.MY_EDITIONS) {
             // Releases in NONE or DOWNLOADABLE status, or without a parent issue, never bring an
             // issue into My editions.
             val results = realm.where(KCIssueRelease::class.java).

@@ -178,7 +178,7 @@ class SsoLogoutActivity : AppCompatActivity(), SsoLogoutContract.View {
     // region Logout Form Url
 
     private fun fetchLogoutFormUrl(): Completable {
-        return mLogoutViewModel.getLogoutFormUrl()
+        return mLogoutViewModel.logoutFormUrl
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { logoutFormUrl ->
                 when {

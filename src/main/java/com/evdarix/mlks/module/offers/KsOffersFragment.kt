@@ -183,7 +183,7 @@ class KsOffersFragment : KSFragment(), KsOffersViewListener {
                 val adapter = SubscriptionsAdapter(subscriptionClicks, presenter.versionsByKCTerm)
                 mBinding.subscriptionRecycler.layoutManager = GridLayoutManager(context, 2)
                 // Example: five sorted terms put indices 1 to 4 in the two-column grid.
-                adapter.setTerms(sortedTerms!!.subList(1, sortedTerms!!.size))
+                adapter.terms = sortedTerms!!.subList(1, sortedTerms!!.size)
                 mBinding.subscriptionRecycler.adapter = adapter
                 subscriptionClicks.observeSingle(viewLifecycleOwner) { (view, term) ->
                     when (view.id) {

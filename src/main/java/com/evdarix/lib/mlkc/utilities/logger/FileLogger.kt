@@ -115,7 +115,7 @@ object FileLogger {
                 val paths = list.map { it.absolutePath }
                 val files = paths
                 // create the zip file
-                val zipFile = "${cacheDirPath}logs_of_${context.packageName}.zip"
+                val zipFile = "${cacheDirPath}/logs_of_${context.packageName}.zip"
                 val zipFilePath = File(zipFile).absolutePath
 
                 // push logs files to the zip file

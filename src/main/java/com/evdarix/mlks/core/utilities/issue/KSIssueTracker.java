@@ -126,7 +126,7 @@ public final class KSIssueTracker implements KCContextListener,
         if (issue != null) {
             final List<KCContextListener> listeners = issueListeners.get(issue.getObjectId());
             if (listeners != null) {
-                final List<L> ls = (List<L>)new ArrayList<Object>();
+                final List<L> ls = new ArrayList<>();
                 for (final KCContextListener l: listeners) {
                     if (listenerClass.isInstance(l)) ls.add(listenerClass.cast(l));
                 }

@@ -88,7 +88,7 @@ class ArticleFragment : KSFragment() {
         this.article = article!!
         // Reloads the page only when the "content" field changed; other field changes, or a
         // callback without a change set, leave the page as is.
-        article.addChangeListener { changedArticle, changeSet ->
+        article.addChangeListener<KCFeedArticle> { changedArticle, changeSet ->
 
             if (changeSet != null && changeSet.isFieldChanged("content")) {
                 loadArticleHtml()

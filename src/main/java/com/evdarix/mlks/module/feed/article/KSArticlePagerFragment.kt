@@ -125,7 +125,7 @@ class KSArticlePagerFragment : KSFragment(), ViewPager.OnPageChangeListener {
     fun postArticleEvent(article: KCFeedArticle?) {
         article?.let { a ->
             a.feed?.let {
-                rootActivity.kSEvents.onNext(KSEvent(KSEvent.Event.RSS_FEED_ARTICLE, HashMap<String, Any>(2).apply {
+                rootActivity.ksEvents.onNext(KSEvent(KSEvent.Event.RSS_FEED_ARTICLE, HashMap<String, Any>(2).apply {
                     this["KCFeedArticle"] = a
                     this["KCFeed"] = it
                 }))

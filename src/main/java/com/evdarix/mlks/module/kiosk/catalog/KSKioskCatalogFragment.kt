@@ -101,7 +101,7 @@ open class KSKioskCatalogFragment : KSFragment() {
                     // Columns that fit the measured width, e.g. 1080 px wide with 300 px cells
                     // gives floor(3.6) = 3.
                     val newColumnCount =
-                        floor(measuredWidth / appConfiguration.catalogCategoryCellWidth(ctx)).toInt()
+                        floor(measuredWidth.toDouble() / appConfiguration.catalogCategoryCellWidth(ctx)).toInt()
                     if (newColumnCount != columnCount) {
                         /* Prefetch enhancement */
                         if (newColumnCount > 2) {

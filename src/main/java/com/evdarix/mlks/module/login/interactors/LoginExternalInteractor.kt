@@ -16,8 +16,8 @@ class LoginExternalInteractor(
     fun getUrl(): String = configuration.memberExternalAccountURL() ?: ""
 
     fun getItem() = LoginLinkItemModel(
-        message = configuration.memberExternalAccountMessage(context),
-        button = if (isButtonEnabled()) {
+        description = configuration.memberExternalAccountMessage(context),
+        buttonText = if (isButtonEnabled()) {
             // The button text is empty when the button is disabled or has no configured text.
             configuration.memberExternalAccountButtonText(context) ?: ""
         }

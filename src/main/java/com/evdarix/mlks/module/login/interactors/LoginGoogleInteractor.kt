@@ -18,7 +18,7 @@ class LoginGoogleInteractor(
 ) {
 
     fun getAccountSelectionSectionItem(): LoginSectionItemModel {
-        return LoginSectionItemModel(sectionTitle = context.getString(R.string.ks_account_login_restore_title))
+        return LoginSectionItemModel(title = context.getString(R.string.ks_account_login_restore_title))
     }
 
     /**
@@ -33,8 +33,8 @@ class LoginGoogleInteractor(
 
     fun getSelectAccountItem(): LoginLinkItemModel {
         return LoginLinkItemModel(
-            message = context.getString(R.string.ks_account_login_restore_text),
-            button = context.getString(R.string.ks_account_login_restore_button_text)
+            description = context.getString(R.string.ks_account_login_restore_text),
+            buttonText = context.getString(R.string.ks_account_login_restore_button_text)
         )
     }
 

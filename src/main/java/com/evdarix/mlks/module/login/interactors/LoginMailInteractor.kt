@@ -32,10 +32,10 @@ class LoginMailInteractor(
     fun getLoginItem(): LoginMailItemModel {
         // OAUTH2_V5 hides both identifier and password fields. Every other method shows them.
         return LoginMailItemModel(
-            identifierEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
-            passwordEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
-            passwordLoginEnabled = isPasswordEnabled(),
-            resetPasswordEnabled = isResetPasswordEnabled()
+            isIdentifierEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
+            isPasswordEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
+            isDescriptionEnabled = isPasswordEnabled(),
+            isResetPasswordEnabled = isResetPasswordEnabled()
         )
     }
 
@@ -62,8 +62,8 @@ class LoginMailInteractor(
         // rejection.
         if (login.isBlank() || password.isBlank()) {
             rootActivity.showMessage(
-                title = rootActivity.getString(R.string.ks_core_popup_error_title),
-                message = rootActivity.getString(R.string.ks_core_popup_fail_authentication_text)
+                rootActivity.getString(R.string.ks_core_popup_error_title),
+                rootActivity.getString(R.string.ks_core_popup_fail_authentication_text)
             )
             return
         }
@@ -97,8 +97,8 @@ class LoginMailInteractor(
                     }
 
                     rootActivity.showMessage(
-                        title = R.string.ks_core_popup_error_title,
-                        message = R.string.ks_core_popup_fail_authentication_text
+                        R.string.ks_core_popup_error_title,
+                        R.string.ks_core_popup_fail_authentication_text
                     )
                 }
             )

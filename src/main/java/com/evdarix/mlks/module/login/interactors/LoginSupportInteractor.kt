@@ -16,7 +16,7 @@ class LoginSupportInteractor(
      */
     fun getSectionItem(): LoginSectionItemModel {
         return LoginSectionItemModel(
-            sectionTitle = context.getString(R.string.ks_login_support_section)
+            title = context.getString(R.string.ks_login_support_section)
         )
     }
 
@@ -28,15 +28,15 @@ class LoginSupportInteractor(
     fun getFaqItem(): LoginLinkItemModel {
         // The message is null, so only the button is shown.
         return LoginLinkItemModel(
-            message = null,
-            button = context.getString(R.string.ks_login_support_faq_button)
+            description = null,
+            buttonText = context.getString(R.string.ks_login_support_faq_button)
         )
     }
 
     fun getMailItem(): LoginLinkItemModel {
         return LoginLinkItemModel(
-            message = null,
-            button = context.getString(R.string.ks_login_support_mail_button)
+            description = null,
+            buttonText = context.getString(R.string.ks_login_support_mail_button)
         )
     }
 

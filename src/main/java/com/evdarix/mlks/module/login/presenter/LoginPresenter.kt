@@ -25,16 +25,16 @@ class LoginPresenter(
     // region Login items
 
     val externalAccountItems: List<LoginItemModel>
-        get() = if (externalAccountInteractor.isEnabled)
+        get() = if (externalAccountInteractor.isEnabled())
             /**
              * listOfNotNull drops a null section item, so the list can hold only the account item.
              */
             listOfNotNull(
-                    externalAccountInteractor.sectionItem,
-                    externalAccountInteractor.item.apply {
+                    externalAccountInteractor.getSectionItem(),
+                    externalAccountInteractor.getItem().apply {
                         // apply mutates the interactor's own item, so every read of this property
                         // reassigns the same listener.
-                        buttonClickListener = { mView.goToUrl(externalAccountInteractor.url) }
+                        buttonClickListener = { mView.goToUrl(externalAccountInteractor.getUrl()) }
                     }
             )
         else emptyList()
@@ -43,37 +43,36 @@ class LoginPresenter(
         get() = mutableListOf<LoginItemModel>().apply {
             // The section header shows when either Google option is enabled, so the restore item
             // never appears without its header.
-            if (googleInteractor.isAccountSelectionEnabled || googleInteractor.isRestorePurchasesAllowed) {
-                add(googleInteractor.accountSelectionSectionItem)
+            if (googleInteractor.isAccountSelectionEnabled() || googleInteractor.isRestorePurchasesAllowed()) {
+                add(googleInteractor.getAccountSelectionSectionItem())
             }
-            if (googleInteractor.isRestorePurchasesAllowed) {
-                add(googleInteractor.restorePurchasesItem.apply {
+            if (googleInteractor.isRestorePurchasesAllowed()) {
+                add(googleInteractor.getRestorePurchasesItem().apply {
                     buttonClickListener = { mView.restorePurchase() }
                 })
             }
         }
 
     val loginItem: List<LoginItemModel>
-        get() = listOf(loginInteractor.loginItem.apply {
+        get() = listOf(loginInteractor.getLoginItem().apply {
             // Routing through onLoginClicked applies the same login-method dispatch as a call from
             // the view.
             loginClickListener = { login, password -> onLoginClicked(login, password) }
-            resetPasswordClickListener = { mView.goToUrl(loginInteractor.resetPasswordUrl) }
+            resetPasswordClickListener = { mView.goToUrl(loginInteractor.getResetPasswordUrl()) }
         })
 
     val supportItems: List<LoginItemModel>
         get() = mutableListOf<LoginItemModel>().apply {
-            if (supportInteractor.isEnabled) {
-                add(supportInteractor.sectionItem)
+            if (supportInteractor.isEnabled()) {
+                add(supportInteractor.getSectionItem())
             }
-            if (supportInteractor.isFaqEnabled) {
-                add(supportInteractor.faqItem.apply {
-                    buttonClickListener = { mView.goToUrl(supportInteractor.faqUrl) }
+            if (supportInteractor.isFaqEnabled()) {
+                add(supportInteractor.getFaqItem().apply {
+                    buttonClickListener = { mView.goToUrl(supportInteractor.getFaqUrl()) }
                 })
             }
-            if (supportInteractor.isMailEnabled) {
-                supportInteractor.mailItem.buttonClickListener = { mView.goToMailClient() }
-                add(supportInteractor.mailItem)
+            if (supportInteractor.isMailEnabled()) {
+                add(supportInteractor.getMailItem().apply { buttonClickListener = { mView.goToMailClient() } })
             }
         }
 
