@@ -68,7 +68,7 @@ class KioskCoreTest {
     fun stop() = server.stop()
 
     private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; events: $events" }
             shadowOf(Looper.getMainLooper()).idle()

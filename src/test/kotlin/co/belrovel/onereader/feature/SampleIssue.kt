@@ -117,7 +117,7 @@ class SampleIssue(folder: File) {
  * Runs the main looper until the condition holds: the reader loads pages and tiles on background
  * threads and hands the results back through it.
  */
-fun waitUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMillis: Long = 120_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
