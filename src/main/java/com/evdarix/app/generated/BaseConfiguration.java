@@ -85,6 +85,15 @@ public class BaseConfiguration extends KSConfiguration {
         return setting(R.string.kiosk_config_business_mid);
     }
 
+    /**
+     * This app takes push notifications: their channel is made at start and the device registers
+     * its token (AppRegistrationIntentService).
+     */
+    @Override
+    public boolean pushEnableNotifications() {
+        return true;
+    }
+
     @Nullable
     @Override
     public Drawable appLogoImage(@NonNull Context context) {

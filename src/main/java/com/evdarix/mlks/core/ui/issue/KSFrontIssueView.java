@@ -165,7 +165,7 @@ public final class KSFrontIssueView extends FrameLayout implements KCIssue.Conte
         int rightWidth = width / 2;
 
         titleView.setVisibility(VISIBLE);
-        if (!config.frontIssueViewDisplayActionButton() || actionButton.getText().equals("") || issue != null) {
+        if (!config.frontIssueViewDisplayActionButton() || actionButton.getText().equals("") || issue == null) {
             actionButton.setVisibility(GONE);
         } else {
             actionButton.setVisibility(VISIBLE);
