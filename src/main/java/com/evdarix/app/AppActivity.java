@@ -226,6 +226,9 @@ public final class AppActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // The page views and events below go through Krux, set up for the app's publisher.
+        KruxEventAggregator.initialize(getApplicationContext(), mConfiguration.kruxSiteId(), null, mConfiguration.kruxIsDebug());
+
         // A new subscription is made on every onCreate. Errors and completion are ignored.
         mKSEvents.subscribe(new Observer<KSEvent>() {
             @Override

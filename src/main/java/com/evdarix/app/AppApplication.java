@@ -2,6 +2,9 @@ package com.evdarix.app;
 
 import androidx.annotation.NonNull;
 
+import com.evdarix.dependencyinjection.DIModule;
+import com.evdarix.mlks.R;
+import com.evdarix.mlks.batch.listeners.KSBatchTrackingService;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.mlks.core.KSApplication;
 
@@ -14,5 +17,15 @@ public class AppApplication extends KSApplication {
     @Override
     public KSConfiguration createAppConfiguration() {
         return new AppConfiguration();
+    }
+
+    /**
+     * This app's tracking service: Batch, told of the consents, the member and the download and
+     * read events.
+     */
+    @Override
+    public void addDependencies(DIModule module) {
+        module.getTrackingManager().addService(
+                new KSBatchTrackingService(getAppConfiguration(), R.mipmap.ic_launcher, R.color.theme_main_tint_color));
     }
 }

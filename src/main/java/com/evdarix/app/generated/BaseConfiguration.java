@@ -100,4 +100,27 @@ public class BaseConfiguration extends KSConfiguration {
         String value = mContext.getString(resId);
         return value.isEmpty() ? null : value;
     }
+
+    /** The tutorial is shown on the first start. */
+    @Override
+    public boolean tutorialEnabled() {
+        return true;
+    }
+
+    /** The Krux publisher UUID (kiosk_config.xml). */
+    @Nullable
+    @Override
+    public String kruxSiteId() {
+        return setting(R.string.kiosk_config_krux_publisher);
+    }
+
+    /**
+     * The OJD audience counter's address on the platform ({ojd}: the tag, {date}: the issue's date),
+     * none without a platform address.
+     */
+    @Nullable
+    @Override
+    public String ojdURL() {
+        return serverUrl == null ? null : serverUrl + "/ojd/?tag={ojd}&date={date}";
+    }
 }

@@ -127,11 +127,11 @@ open class KSBatchTrackingService(
 
 
                 KSEvent.Event.CORE_FINISH_DOWNLOAD -> {
-                    val release = event.infos["release"] as KCIssueRelease
+                    val release = event.infos!!["release"] as KCIssueRelease
                     trackEvent("download", KCAttributes(release))
                 }
                 KSEvent.Event.CORE_PRESENT_READER -> {
-                    val release = event.infos["release"] as KCIssueRelease
+                    val release = event.infos!!["release"] as KCIssueRelease
                     trackEvent("read", KCAttributes(release))
                 }
                 else -> {

@@ -19,7 +19,6 @@ import com.evdarix.mlks.utils.Utils;
 import io.reactivex.Flowable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.BooleanSupplier;
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +48,7 @@ public final class KSStatsObserver implements Observer<KSEvent>
     @NonNull public final ArrayList<Map<String, Object>> statsInfos = new ArrayList<>();
 
     public boolean subscribed      = false;
+    private Disposable timer;
     /**
      * Stays false until the consent preference emits. It stays false for good if the application
      * is not a KSApplication.
@@ -135,15 +135,10 @@ public final class KSStatsObserver implements Observer<KSEvent>
     {
         subscribed = true;
         // 5 * 60 * 1000 = 300000 ms. The first send happens one full period after subscription,
-        // not immediately.
-        Flowable.interval(5 * 60 * 1000, 5 * 60 * 1000,
+        // not immediately. The timer is disposed when the events end (the activity's onDestroy).
+        timer = Flowable.interval(5 * 60 * 1000, 5 * 60 * 1000,
                 TimeUnit.MILLISECONDS).
-                repeatUntil(new BooleanSupplier() {
-                    @Override
-                    public boolean getAsBoolean() throws Exception {
-                        return subscribed;
-                    }
-                }).subscribe(new Consumer<Long>() {
+                subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) throws Exception {
                         sendStats();
@@ -236,12 +231,13 @@ public final class KSStatsObserver implements Observer<KSEvent>
 
     @Override
     public void onError(Throwable e) {
-        // Clears the flag read by repeatUntil in onSubscribe.
         subscribed = false;
+        timer.dispose();
     }
 
     @Override
     public void onComplete() {
         subscribed = false;
+        timer.dispose();
     }
 }
