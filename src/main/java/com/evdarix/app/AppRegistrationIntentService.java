@@ -98,6 +98,8 @@ public class AppRegistrationIntentService extends JobIntentService {
         }
 
         final BaseConfiguration configuration = new AppConfiguration();
+        // The kiosk's identifiers are read from the resources, as in the root activity.
+        configuration.setContext(getApplicationContext());
         final Set<String> carrouselSourceUrls = new HashSet<>();
 
         if (configuration.marketingCarouselViewSourceUrlForCatalog() != null) {
