@@ -163,7 +163,7 @@ class KioskCoreTest {
         KCIssue.requestContent(context, issue, null, RequestContext.none(), null)
         await("the pause") { KCIssueRelease.getStatus(release) == KCIssueRelease.Status.PAUSED && "paused" in events }
         KCIssue.requestContent(context, issue, null, RequestContext.none(), null)
-        await("the install") { KCIssueRelease.getStatus(release) == KCIssueRelease.Status.DOWNLOADED }
+        await("the install") { KCIssueRelease.getStatus(release) == KCIssueRelease.Status.DOWNLOADED && "downloaded" in events }
         assertEquals(listOf("start", "paused", "start", "downloaded"), events)
         assertTrue(progress.isNotEmpty() && progress == progress.sorted())
         assertTrue(issue.inLibrary && release.inLibrary)
