@@ -94,6 +94,20 @@ public class BaseConfiguration extends KSConfiguration {
         return true;
     }
 
+    /** The kiosk's display mode (kiosk_config.xml): 0 one category's titles, 1 the catalogue, 2 by the category count. */
+    @Override
+    public int kioskDisplayMode() {
+        return mContext == null ? super.kioskDisplayMode() : mContext.getResources().getInteger(R.integer.kiosk_config_display_mode);
+    }
+
+    /** The catalogue's carousel: its path (kiosk_config.xml) on the platform. */
+    @Nullable
+    @Override
+    public String marketingCarouselViewSourceUrlForCatalog() {
+        String path = setting(R.string.kiosk_config_catalog_carousel_path);
+        return serverUrl == null || path == null ? null : serverUrl + path;
+    }
+
     @Nullable
     @Override
     public Drawable appLogoImage(@NonNull Context context) {

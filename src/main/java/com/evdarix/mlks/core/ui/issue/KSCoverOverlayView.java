@@ -8,16 +8,19 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evdarix.lib.mlkc.context.RequestContext;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
+import com.evdarix.lib.mlkc.operations.standard.KCDownloadIssueReleaseOperation;
 import com.evdarix.mlks.core.KSRootActivity;
 import com.evdarix.mlks.core.utilities.issue.KSIssueTracker;
 
 /**
- * Over a cover: a veil and a spinner while the issue's release is queued, downloading, paused or
- * being installed.
+ * Over a cover: a veil and a progress bar while the issue's release is queued, downloading, paused
+ * or being installed; the bar fills with the download's progress.
  */
-public final class KSCoverOverlayView extends FrameLayout implements KCIssueRelease.ContextListener {
+public final class KSCoverOverlayView extends FrameLayout implements KCIssueRelease.ContextListener,
+        KCDownloadIssueReleaseOperation.ContextListener {
 
     @NonNull
     public final KSRootActivity activity;
@@ -30,8 +33,12 @@ public final class KSCoverOverlayView extends FrameLayout implements KCIssueRele
         super(activity);
         this.activity = activity;
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        progressBar = new ProgressBar(activity);
-        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        int padding = activity.getAppConfiguration().themeDefaultPadding(activity);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        barParams.setMargins(padding, 0, padding, 0);
+        addView(progressBar, barParams);
         update(null);
     }
 
@@ -59,6 +66,41 @@ public final class KSCoverOverlayView extends FrameLayout implements KCIssueRele
         boolean busy = status == KCIssueRelease.Status.QUEUED || status == KCIssueRelease.Status.DOWNLOADING
                 || status == KCIssueRelease.Status.PAUSED || status == KCIssueRelease.Status.INSTALLING;
         setBackgroundColor(busy ? Color.argb(128, 255, 255, 255) : Color.TRANSPARENT);
-        progressBar.setVisibility(busy && status != KCIssueRelease.Status.PAUSED ? VISIBLE : GONE);
+        progressBar.setVisibility(busy ? VISIBLE : GONE);
+        // Until the download tells its progress (and while installing) the bar runs on its own.
+        progressBar.setIndeterminate(status != KCIssueRelease.Status.PAUSED && (status != KCIssueRelease.Status.DOWNLOADING || progressBar.getProgress() == 0));
+        if (!busy) {
+            progressBar.setProgress(0);
+        }
+    }
+
+    @Override
+    public void contextDidProgressDownloadingIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue,
+                                                          @Nullable KCIssueRelease release, long bytesDownloaded, long totalBytes,
+                                                          @NonNull RequestContext context) {
+        if (totalBytes > 0) {
+            progressBar.setProgress((int) (100 * bytesDownloaded / totalBytes));
+            progressBar.setIndeterminate(false);
+        }
+    }
+
+    @Override
+    public void contextWillStartDownloadingIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue,
+                                                        @Nullable KCIssueRelease release, @NonNull RequestContext context) {
+    }
+
+    @Override
+    public void contextDidPauseDownloadingIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue,
+                                                       @Nullable KCIssueRelease release, @NonNull RequestContext context) {
+    }
+
+    @Override
+    public void contextDidFinishDownloadingIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue,
+                                                        @Nullable KCIssueRelease release, @NonNull RequestContext context) {
+    }
+
+    @Override
+    public void contextDidFailToDownloadIssueRelease(@NonNull KCDownloadIssueReleaseOperation operation, @Nullable KCIssue issue,
+                                                     @Nullable KCIssueRelease release, @NonNull RequestContext context) {
     }
 }

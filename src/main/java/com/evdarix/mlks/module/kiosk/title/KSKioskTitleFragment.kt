@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evdarix.dependencyinjection.manager.KcVersionManager
@@ -41,6 +42,9 @@ class KSKioskTitleFragment : KSFragment(), RealmChangeListener<RealmResults<KCIs
             return if (viewType == FRONT) {
                 val front = KSFrontIssueView(activity)
                 front.layoutParams = ViewGroup.LayoutParams(-1, configuration.frontIssueViewHeight(activity))
+                // The small layout has no action button: the cover acts for it.
+                front.coverView.setOnClickListener { open(front.issue, front.coverView.imageView) }
+                front.setOnSelectVersionListener { version -> selectVersion(version) }
                 KSFrontIssueView.Holder(front)
             } else {
                 val issueView = KSIssueView(activity)
@@ -77,15 +81,7 @@ class KSKioskTitleFragment : KSFragment(), RealmChangeListener<RealmResults<KCIs
         val titleMid = requireArguments().getString(ARG_TITLE_MID)
         val realm = Utils.getRealmInstance()
         val title = realm.where(KCTitle::class.java).equalTo("mid", titleMid).findFirst()
-        val version: KCVersion? = title?.let { KcVersionManager.getUserVersion(activity, it) }
-        if (version != null) {
-            issues = realm.where(KCIssue::class.java)
-                .equalTo("parentVersion.objectId", version.objectId)
-                .equalTo("isAddIn", false)
-                .findAll().sort("date", Sort.DESCENDING)
-            issues?.addChangeListener(this)
-            KCVersion.fetchIssues(activity.kcContext, version)
-        }
+        title?.let { KcVersionManager.getUserVersion(activity, it) }?.let { showVersion(it) }
         val columns = maxOf(1, resources.displayMetrics.widthPixels / activity.appConfiguration.issueViewCellWidth(activity))
         val layoutManager = GridLayoutManager(activity, columns)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -97,6 +93,26 @@ class KSKioskTitleFragment : KSFragment(), RealmChangeListener<RealmResults<KCIs
         list.setBackgroundColor(activity.appConfiguration.themeMainBackgroundColor())
         recyclerView = list
         return list
+    }
+
+    /** The version's issues, newest first, fetched again from the platform. */
+    private fun showVersion(version: KCVersion) {
+        issues?.removeChangeListener(this)
+        issues = Utils.getRealmInstance().where(KCIssue::class.java)
+            .equalTo("parentVersion.objectId", version.objectId)
+            .equalTo("isAddIn", false)
+            .findAll().sort("date", Sort.DESCENDING)
+        issues?.addChangeListener(this)
+        adapter.notifyDataSetChanged()
+        KCVersion.fetchIssues(getRootActivity().kcContext, version)
+    }
+
+    /** The version picked becomes the user's version of the title (KcVersionManager.getUserVersion reads it). */
+    private fun selectVersion(version: KCVersion) {
+        val title = version.parentTitle ?: return
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
+            .putString(KcVersionManager.SP_VERSION_PREFIX + title.mid, version.mid).apply()
+        showVersion(version)
     }
 
     override fun onChange(results: RealmResults<KCIssue>) {
