@@ -41,11 +41,11 @@ class KioskData(private val folder: File) {
 
     /**
      * The member with this login and password, who must log in through this API version ("V4" or
-     * "V5", the end of its login method).
+     * "V5", the end of its login method). A subscriber number is its own credential: no password.
      */
     fun authenticate(login: String?, password: String?, apiVersion: String): JsonObject {
         val member = members.firstOrNull { it.str("login") == login } ?: throw LoginRefused(Refusal.UNKNOWN_LOGIN)
-        if (member.str("password") != password) throw LoginRefused(Refusal.WRONG_PASSWORD)
+        if (member.str("login_method") != "subscriberNumberV4" && member.str("password") != password) throw LoginRefused(Refusal.WRONG_PASSWORD)
         if (member.str("login_method")?.endsWith(apiVersion) != true) throw LoginRefused(Refusal.OTHER_API)
         return member
     }

@@ -37,11 +37,13 @@ class KruxEventAggregatorTest {
 
             val site = "site_name" to "morning-press-android"
             assertEquals("${server.baseUrl}/krux/event", KruxEventAggregator.getEvent())
-            assertEquals(listOf("pixel", "event"), server.krux.requests.map { it.endpoint })
+            // the events that earlier app starts in this process queued (the SDK is one per process) are sent first
+            val requests = server.krux.requests.takeLast(2)
+            assertEquals(listOf("pixel", "event"), requests.map { it.endpoint })
             assertEquals(mapOf("pubid" to publisher, site, "page" to "CRX_Journal_Android_Homepage",
-                "jel_action" to "Ouverture_app", "user_logged" to "1", "user_id" to "5f4dcc3b"), server.krux.requests[0].parameters)
+                "jel_action" to "Ouverture_app", "user_logged" to "1", "user_id" to "5f4dcc3b"), requests[0].parameters)
             assertEquals(mapOf("pubid" to publisher, site, "event_id" to "KYCBwe7r",
-                "action_type" to "Ouverture_app", "perimeter_type" to "App_Android"), server.krux.requests[1].parameters)
+                "action_type" to "Ouverture_app", "perimeter_type" to "App_Android"), requests[1].parameters)
         } finally {
             System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
             server.stop()

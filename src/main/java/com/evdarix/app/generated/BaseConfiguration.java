@@ -7,6 +7,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.evdarix.lib.mlkc.model.authentication.IAuthConfiguration;
+import com.evdarix.lib.mlkc.model.authentication.LoginMethod;
+import com.evdarix.lib.mlkc.model.authentication.MLAuthConfiguration;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.networking.ApiConfiguration;
@@ -15,8 +21,9 @@ import com.evdarix.networking.IApiConfiguration;
 /**
  * This app's settings over the kiosk's defaults. The platform's address is the system property
  * kiosk.server.url ("http://host:port", no trailing slash), read when the configuration is built;
- * without it the API configuration keeps its defaults. The kiosk's identifiers come from the
- * resources (kiosk_config.xml).
+ * without it the API configuration keeps its defaults. The kiosk's identifiers, the member
+ * settings and the login method come from the resources (kiosk_config.xml); the system property
+ * kiosk.login.method (a LoginMethod type) picks another login method.
  */
 public class BaseConfiguration extends KSConfiguration {
 
@@ -64,7 +71,140 @@ public class BaseConfiguration extends KSConfiguration {
             public String getKioskBusinessMid() {
                 return kioskBusinessMID();
             }
+
+            @Nullable
+            @Override
+            public String getMemberDatabaseMid() {
+                return memberUserDatabaseMID();
+            }
+
+            @Nullable
+            @Override
+            public String getDeviceDatabaseMid() {
+                return setting(R.string.kiosk_config_device_database_mid);
+            }
+
+            @Nullable
+            @Override
+            public String getClientId() {
+                return setting(R.string.kiosk_config_client_id);
+            }
+
+            @Nullable
+            @Override
+            public String getClientSecret() {
+                return setting(R.string.kiosk_config_client_secret);
+            }
         };
+    }
+
+    @Override
+    public IAuthConfiguration initAuthConfiguration() {
+        String loginMethod = System.getProperty("kiosk.login.method", setting(R.string.kiosk_config_login_method));
+        return new MLAuthConfiguration() {
+            @NonNull
+            @Override
+            public LoginMethod getLoginMethod() {
+                return LoginMethod.Companion.from(loginMethod);
+            }
+
+            @Nullable
+            @Override
+            public String getForgotPasswordUrl() {
+                return memberForgotPasswordURL();
+            }
+        };
+    }
+
+    @Nullable
+    @Override
+    public String memberUserDatabaseMID() {
+        return setting(R.string.kiosk_config_member_database_mid);
+    }
+
+    @Nullable
+    @Override
+    public String memberForgotPasswordURL() {
+        return setting(R.string.kiosk_config_forgot_password_url);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountURL() {
+        return setting(R.string.kiosk_config_external_account_url);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountTitle(@NonNull Context context) {
+        return setting(R.string.kiosk_config_external_account_title);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountMessage(@NonNull Context context) {
+        return setting(R.string.kiosk_config_external_account_message);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountButtonText(@NonNull Context context) {
+        return setting(R.string.kiosk_config_external_account_button);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountManagementUrl() {
+        return setting(R.string.kiosk_config_account_management_url);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountManagementTitle() {
+        return setting(R.string.kiosk_config_account_management_title);
+    }
+
+    @Nullable
+    @Override
+    public String memberExternalAccountManagementButtonText() {
+        return setting(R.string.kiosk_config_account_management_button);
+    }
+
+    @Nullable
+    @Override
+    public String memberLoginFaqUrl() {
+        return setting(R.string.kiosk_config_login_faq_url);
+    }
+
+    @Override
+    public boolean memberLoginContactButton() {
+        return aboutContactSupportReceiver() != null;
+    }
+
+    @Nullable
+    @Override
+    public String aboutContactSupportReceiver() {
+        return setting(R.string.kiosk_config_support_receiver);
+    }
+
+    /** The member infos shown in the account screen: label to key path in the member's info. */
+    @Nullable
+    @Override
+    public Map<String, String> memberDisplayedInfos() {
+        if (mContext == null) {
+            return null;
+        }
+        Map<String, String> infos = new LinkedHashMap<>();
+        String[] entries = mContext.getResources().getStringArray(R.array.kiosk_config_member_displayed_infos);
+        for (int i = 0; i + 1 < entries.length; i += 2) {
+            infos.put(entries[i], entries[i + 1]);
+        }
+        return infos;
+    }
+
+    @Override
+    public boolean offersEnabled() {
+        return true;
     }
 
     @Nullable

@@ -26,6 +26,7 @@ import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.mlks.core.KSApplication;
 import com.evdarix.mlks.core.KSRootActivity;
 import com.evdarix.mlks.core.utilities.model.KSSetting;
+import com.evdarix.networking.v4.model.dto.base.NetworkErrorResponseV4;
 import com.evdarix.networking.v4.model.dto.member.AuthenticateMemberResponseV4;
 
 import java.util.Locale;
@@ -200,7 +201,11 @@ public final class KSActionsUtils {
                     .doOnComplete(() -> refreshContents(activity))
                     .andThen(remoteV4Repository.emitEvent(KCOperation.AUTHENTICATE_MEMBER, KcOperationStatus.SUCCEEDED))
                     .onErrorResumeNext(ex -> emitAuthenticationError(ex))
-                    .subscribe(() -> logLoginCompleted(), error -> logLoginError(error));
+                    .subscribe(() -> logLoginCompleted(), error -> {
+                        logLoginError(error);
+                        String message = error instanceof NetworkErrorResponseV4 ? ((NetworkErrorResponseV4) error).getErrorMessage() : error.getMessage();
+                        activity.runOnUiThread(() -> activity.showMessage(activity.getString(R.string.ks_core_popup_error_title), message));
+                    });
         } else {
             activity.showMessage("Error", "No network connection");
         }

@@ -79,7 +79,7 @@ class SsoLoginActivity : AppCompatActivity(), SsoLoginContract.View {
 
 	override fun onNewIntent(intent: Intent?) {
 		super.onNewIntent(intent)
-		viewModel.onLoginResult(intent?.data)
+		onLoginResult(intent?.data)
 	}
 
 	//endregion

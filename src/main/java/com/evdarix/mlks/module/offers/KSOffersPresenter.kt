@@ -119,7 +119,7 @@ class KSOffersPresenter(private val kcContext: KCContext, val listener: KsOffers
 
         // Add select versions
         for (version in allVersions) {
-            val shouldAddVersion = selectedTerm.rawScopeIssue?.contains(version.mid) ?: false
+            val shouldAddVersion = selectedTerm.rawScopeVersion?.contains(version.mid) ?: false
 
             if (shouldAddVersion)
                 versions.add(version)

@@ -9,7 +9,7 @@ import com.evdarix.lib.mlkc.utilities.Utils
 /**
  * Collects every version a term covers, from its title, version and issue scopes, into one set.
  */
-internal fun KCTerm.includedVersions(): HashSet<KCVersion> {
+internal fun KCTerm.includedVersions(): List<KCVersion> {
     val list = hashSetOf<KCVersion>()
     val realm = Utils.getRealmInstance()
 
@@ -34,13 +34,12 @@ internal fun KCTerm.includedVersions(): HashSet<KCVersion> {
     // Issues without a parent version contribute nothing.
     issues.forEach { it.forEach { issue -> issue.parentVersion?.let { list.add(it) } } }
 
-    list.sortedWith { item1, item2 ->
+    return list.sortedWith { item1, item2 ->
         compareVersions(
             item1,
             item2
         )
     }
-    return list
 }
 
 @Suppress("ComplexMethod")

@@ -28,10 +28,12 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
                     .equalTo(KCMember::isMainMember.name, true)
                     .equalTo(KCMember::isAuthenticated.name, true)
                     .findFirst()
+            // Read before the realm closes, while the member is still managed.
+            val login = member?.login
+            val password = member?.decryptPassword(application)
             realm.close()
 
-            if(member != null) {
-                val password = member.decryptPassword(application)
+            if(member != null && login != null) {
                 // Without a decrypted password there is nothing to migrate, and the running flag
                 // is never set.
                 if(password != null) {
@@ -44,7 +46,7 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
                             credentialsRepository,
                             memberRepository,
                             rightsRepository)
-                    } .loginMemberV5(member.login, password)
+                    } .loginMemberV5(login, password)
                             .observeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
                             .subscribe({

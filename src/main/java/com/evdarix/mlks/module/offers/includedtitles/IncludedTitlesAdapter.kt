@@ -57,8 +57,8 @@ class IncludedTitlesAdapter(val kcTerm: KCTerm) : RecyclerView.Adapter<IncludedT
             itemView.findViewById<ImageView>(R.id.imageCover).also {
                 // The cover comes from the version's earliest issue, because Realm sorts "date"
                 // ascending by default.
-                Utils.getRealmInstance().where(KCIssue::class.java).equalTo("parentVersion.objectId", kcVersion.objectId).sort("date").findAll()
-                    .first()?.let { issue ->
+                Utils.getRealmInstance().where(KCIssue::class.java).equalTo("parentVersion.objectId", kcVersion.objectId).sort("date").findFirst()
+                    ?.let { issue ->
                         Glide.with(it).load(KCIssue.cover(issue)).into(it)
                     }
             }

@@ -53,6 +53,7 @@ class SubscriptionsAdapter(
             }
             itemView.findViewById<View>(R.id.subscription_included_titles).also { view ->
                 if (versionsByKCTerm[kcTerm.mid] != null && versionsByKCTerm[kcTerm.mid]!!.size >= 2) {
+                    view.visibility = View.VISIBLE
                     view.setOnClickListener { onIncludedTitlesClick(clicker, kcTerm, it) }
                 } else {
                     view.visibility = View.GONE
