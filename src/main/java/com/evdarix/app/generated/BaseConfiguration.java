@@ -13,6 +13,8 @@ import java.util.Map;
 import com.evdarix.lib.mlkc.model.authentication.IAuthConfiguration;
 import com.evdarix.lib.mlkc.model.authentication.LoginMethod;
 import com.evdarix.lib.mlkc.model.authentication.MLAuthConfiguration;
+import com.evdarix.lib.mlkc.model.legal.ILegalConfiguration;
+import com.evdarix.lib.mlkc.model.legal.KSLegalConfiguration;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.networking.ApiConfiguration;
@@ -112,6 +114,23 @@ public class BaseConfiguration extends KSConfiguration {
             @Override
             public String getForgotPasswordUrl() {
                 return memberForgotPasswordURL();
+            }
+        };
+    }
+
+    @Override
+    public ILegalConfiguration initLegalConfiguration() {
+        return new KSLegalConfiguration() {
+            @Nullable
+            @Override
+            public String privacyPolicyUrl() {
+                return setting(R.string.kiosk_config_privacy_policy_url);
+            }
+
+            @Nullable
+            @Override
+            public String termsOfSaleUrl() {
+                return setting(R.string.kiosk_config_terms_of_sale_url);
             }
         };
     }

@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import io.realm.Realm
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import com.evdarix.lib.mlkc.model.KCIssueRelease
+import com.evdarix.mlks.module.base.KSWebViewDialogFragment
 import com.evdarix.lib.mlkc.utilities.purchase.backend.googleplay.KCGooglePlayPurchaseBackend
 import android.accounts.AccountManager
 import android.app.Activity
@@ -141,8 +145,13 @@ class LoginPasswordV4Test : WithKioskServer() {
         assertEquals(activity.getString(R.string.ks_popup_restore_purchases_no_purchases), ShadowToast.getTextOfLatestToast())
         root.withText("Manage my account").performClick()
         assertEquals("https://account.morning-press.example/manage", started(activity).dataString)
+        val realm = Utils.getRealmInstance()
+        realm.executeTransaction { realm.where(KCIssueRelease::class.java).findFirst()!!.rawStatus = KCIssueRelease.Status.QUEUED.toInt() }
         root.withText("Sign out").performClick()
+        awaitUntil("the question") { activity.getString(R.string.ks_core_popup_warning_logout_will_cancel_download) in lastDialogTexts() }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUntil("claire signed out") { mainMember() == null }
+        assertTrue(!Utils.isAnyPendingDownloadOrInstallation())
     }
 
     @Test
@@ -306,6 +315,13 @@ class OffersTest : WithKioskServer() {
         awaitUntil("the offers", 30_000) { "Morning Courier, one month" in texts(screen(activity)) }
         val root = screen(activity)
         assertTrue(texts(root).containsAll(listOf("Your newspaper on every device", "Read it first")))
+        root.withText("Terms of sale").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is KSWebViewDialogFragment })
+        activity.supportFragmentManager.popBackStackImmediate()
+        root.withText("Included titles").performClick()
+        awaitUntil("the included titles") { "National edition" in texts(screen(activity)) }
+        activity.supportFragmentManager.popBackStackImmediate()
         val rights = Utils.getRealmInstance().where(KCRight::class.java).count()
         root.findViewById<View>(R.id.main_subscribe_button).performClick()
         awaitUntil("the store's refusal") { ShadowToast.getTextOfLatestToast() != null }
