@@ -314,7 +314,9 @@ class OffersTest : WithKioskServer() {
         activity.onDisplayMenuAsked(KSMenuTypeItem.OFFERS)
         awaitUntil("the offers", 30_000) { "Morning Courier, one month" in texts(screen(activity)) }
         val root = screen(activity)
-        assertTrue(texts(root).containsAll(listOf("Your newspaper on every device", "Read it first")))
+        // the other term in the grid, with no included-titles link for its single version
+        assertTrue(texts(root).containsAll(listOf("Morning Courier city edition, one month", "Your newspaper on every device", "Read it first")))
+        assertEquals(1, findAll(root) { it.id == R.id.subscription_included_titles && it.visibility == View.GONE }.size)
         root.withText("Terms of sale").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.fragments.any { it is KSWebViewDialogFragment })
