@@ -33,7 +33,7 @@ class MigrateLoginPasswordV4toV5UseCase(private val application: KSApplication,
             val password = member?.decryptPassword(application)
             realm.close()
 
-            if(member != null && login != null) {
+            if(login != null) {
                 // Without a decrypted password there is nothing to migrate, and the running flag
                 // is never set.
                 if(password != null) {
