@@ -4,11 +4,22 @@ import androidx.annotation.NonNull;
 
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.mlks.core.KSApplication;
+import com.tornerix.androidsdk.aggregator.KruxEventAggregator;
 
 /**
  * The application named in the manifest: the kiosk's start with this app's configuration.
  */
 public class AppApplication extends KSApplication {
+
+    /**
+     * The kiosk's start, then the audience tracking AppActivity reports to (its config is read
+     * from the system property krux.config.url; without it the events wait in its queue).
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        KruxEventAggregator.initialize(this, mConfiguration.kruxSiteId(), null, mConfiguration.kruxIsDebug());
+    }
 
     @NonNull
     @Override

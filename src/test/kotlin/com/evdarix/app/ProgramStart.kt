@@ -16,7 +16,10 @@ import com.evdarix.mlks.R
 import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.module.kiosk.KSKioskFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.tornerix.androidsdk.aggregator.AggregatorCore
+import com.tornerix.androidsdk.aggregator.KruxEventAggregator
 import com.google.android.material.navigation.NavigationView
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,7 +38,13 @@ import java.io.File
 fun launch(intent: Intent? = null): ActivityController<AppActivity> {
     val application = RuntimeEnvironment.getApplication()
     val launcher = intent ?: application.packageManager.getLaunchIntentForPackage(application.packageName)!!
-    val controller = Robolectric.buildActivity(AppActivity::class.java, launcher).setup()
+    return started(Robolectric.buildActivity(AppActivity::class.java, launcher))
+}
+
+/** Sets the activity up; WithKioskServer closes it after the test, so no window outlives its test. */
+fun started(controller: ActivityController<AppActivity>): ActivityController<AppActivity> {
+    WithKioskServer.controllers += controller
+    controller.setup()
     shadowOf(Looper.getMainLooper()).idle()
     return controller
 }
@@ -60,14 +69,23 @@ fun texts(view: View): List<String> = when {
 
 /** The server stand-in for a test class, its address in kiosk.server.url before the application is built. */
 open class WithKioskServer {
+    @After
+    fun closeActivities() {
+        controllers.forEach { it.pause().stop().destroy() }
+        controllers.clear()
+        KruxEventAggregator.close() // sends what the activities tracked while the server is up
+    }
+
     companion object {
         lateinit var server: KioskServer
+        val controllers = mutableListOf<ActivityController<AppActivity>>()
 
         @BeforeClass
         @JvmStatic
         fun startServer() {
             server = KioskServer().start()
             System.setProperty("kiosk.server.url", server.baseUrl)
+            System.setProperty(AggregatorCore.CONFIG_URL_PROPERTY, server.krux.configUrl())
         }
 
         @AfterClass
@@ -75,6 +93,7 @@ open class WithKioskServer {
         fun stopServer() {
             server.stop()
             System.clearProperty("kiosk.server.url")
+            System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
         }
     }
 }
@@ -97,6 +116,8 @@ class ProgramStart : WithKioskServer() {
         assertNotNull(notifications.getNotificationChannel(application.getString(R.string.default_notification_channel_id)))
         val shortcut = application.getSystemService(ShortcutManager::class.java).dynamicShortcuts.single()
         assertEquals("EXTRA_SHORTCUT_MY_EDITIONS", shortcut.intent!!.getStringExtra("EXTRA_SHORTCUT_SCREEN"))
+        val permissions = shadowOf(activity).nextStartedActivity.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+        assertEquals(listOf("android.permission.POST_NOTIFICATIONS"), permissions!!.toList())
         assertTrue(activity.supportFragmentManager.findFragmentByTag("ROOT_FRAGMENT_TAG") is KSKioskFragment)
         assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).logo)
         val bottom = activity.findViewById<BottomNavigationView>(R.id.home_bottom_navigation_menu).menu
@@ -104,6 +125,8 @@ class ProgramStart : WithKioskServer() {
         val drawer = activity.findViewById<NavigationView>(R.id.nav_view_left).menu
         assertTrue((0 until drawer.size()).map { drawer.getItem(it).title.toString() }.containsAll(listOf("Settings", "About")))
         val root = activity.window.decorView
+        println("first start: " + texts(root))
+        activity.onBackPressed() // leaves the tutorial for the home
         awaitUntil("the catalogue on screen") { root.requestLayout(); shadowOf(Looper.getMainLooper()).idle(); "Morning Courier" in texts(root) }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
@@ -111,6 +134,8 @@ class ProgramStart : WithKioskServer() {
         root.draw(Canvas(bitmap))
         File("target/program-start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: " + texts(root))
+        KruxEventAggregator.close()
+        assertEquals("CRX_Journal_Android_Homepage", server.krux.requests.first { it.endpoint == "pixel" }.parameters["page"])
         println("bottom menu: " + (0 until bottom.size()).map { bottom.getItem(it).title })
         println("drawer: " + (0 until drawer.size()).map { drawer.getItem(it).title })
     }

@@ -86,11 +86,27 @@ public class BaseConfiguration extends KSConfiguration {
     }
 
     /**
+     * The publisher the audience tracking (Krux) reports to.
+     */
+    @Override
+    public String kruxSiteId() {
+        return setting(R.string.kiosk_config_krux_publisher);
+    }
+
+    /**
      * This app takes push notifications: their channel is made at start and the device registers
      * its token (AppRegistrationIntentService).
      */
     @Override
     public boolean pushEnableNotifications() {
+        return true;
+    }
+
+    /**
+     * This app shows its tutorial pages at the first start and from the menu.
+     */
+    @Override
+    public boolean tutorialEnabled() {
         return true;
     }
 
