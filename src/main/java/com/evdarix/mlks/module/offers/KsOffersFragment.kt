@@ -75,7 +75,7 @@ class KsOffersFragment : KSFragment(), KsOffersViewListener {
     }
 
     private fun setupLegalLinks() {
-        val legalConfiguration = mConfiguration.legalConfiguration
+        val legalConfiguration = mConfiguration.getLegalConfiguration()
         // With no legal link configured, the whole button group is hidden and neither button is
         // set up.
         if (!legalConfiguration.hasAtLeastOneLink()) {

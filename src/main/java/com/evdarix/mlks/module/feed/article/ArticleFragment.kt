@@ -205,7 +205,7 @@ class ArticleFragment : KSFragment() {
         // fire at either time.
         binding?.screenArticleFragmentWebview?.let {
 
-            val html = mConfiguration.articleFeedConfiguration
+            val html = mConfiguration.getArticleFeedConfiguration()
                 .getArticleHtml(rootActivity, article)
 
             // Relative URLs in the HTML resolve against the bundled assets folder.
@@ -315,7 +315,7 @@ class ArticleFragment : KSFragment() {
         }
 
         private fun handleSignIn() {
-            val articleFeedConfiguration = rootActivity.appConfiguration.articleFeedConfiguration
+            val articleFeedConfiguration = rootActivity.appConfiguration.getArticleFeedConfiguration()
 
             val onSignInClickListener = articleFeedConfiguration.onSignInClickListener(rootActivity)
             // Falls back to the account module when the configuration gives no listener.
@@ -323,7 +323,7 @@ class ArticleFragment : KSFragment() {
         }
 
         private fun handleSignUp() {
-            val articleFeedConfiguration = rootActivity.appConfiguration.articleFeedConfiguration
+            val articleFeedConfiguration = rootActivity.appConfiguration.getArticleFeedConfiguration()
 
 
             val onSignUpClickListener = articleFeedConfiguration.onSignUpClickListener(rootActivity)
