@@ -64,7 +64,7 @@ class ShellJobsTest : WithKioskServer() {
             override fun termsOfUseUrl() = legalPages + "use"
         }
         started(controller)
-        activity.startedIntent() // the notification permission request (ProgramStart)
+        activity.startedIntent() // the notification permission request (ProgramStartTest)
         // the first start shows the tutorial over the home
         assertTrue(activity.screen() is TutorialsFragment)
         activity.onBackPressed()

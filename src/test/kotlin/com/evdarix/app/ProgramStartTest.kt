@@ -99,12 +99,12 @@ open class WithKioskServer {
 }
 
 /**
- * The program's first screen: `mvn -q -o test -Dtest=ProgramStart` writes target/program-start.png and prints the
+ * The program's first screen: `mvn -q -o test -Dtest=ProgramStartTest` writes target/program-start.png and prints the
  * texts on screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ProgramStart : WithKioskServer() {
+class ProgramStartTest : WithKioskServer() {
 
     @Test
     fun showsTheHome() {
