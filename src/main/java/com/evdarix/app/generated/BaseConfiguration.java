@@ -245,6 +245,14 @@ public class BaseConfiguration extends KSConfiguration {
     }
 
     /**
+     * The publisher the audience tracking (Krux) reports to.
+     */
+    @Override
+    public String kruxSiteId() {
+        return setting(R.string.kiosk_config_krux_publisher);
+    }
+
+    /**
      * This app takes push notifications: their channel is made at start and the device registers
      * its token (AppRegistrationIntentService).
      */
@@ -267,6 +275,14 @@ public class BaseConfiguration extends KSConfiguration {
         return serverUrl == null || path == null ? null : serverUrl + path;
     }
 
+    /**
+     * This app shows its tutorial pages at the first start and from the menu.
+     */
+    @Override
+    public boolean tutorialEnabled() {
+        return true;
+    }
+
     @Nullable
     @Override
     public Drawable appLogoImage(@NonNull Context context) {
@@ -281,19 +297,6 @@ public class BaseConfiguration extends KSConfiguration {
         }
         String value = mContext.getString(resId);
         return value.isEmpty() ? null : value;
-    }
-
-    /** The tutorial is shown on the first start. */
-    @Override
-    public boolean tutorialEnabled() {
-        return true;
-    }
-
-    /** The Krux publisher UUID (kiosk_config.xml). */
-    @Nullable
-    @Override
-    public String kruxSiteId() {
-        return setting(R.string.kiosk_config_krux_publisher);
     }
 
     /**
