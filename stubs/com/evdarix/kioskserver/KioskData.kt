@@ -24,6 +24,8 @@ class KioskData(private val folder: File) {
     val krux: JsonObject = read("krux.json").asJsonObject
     /** The slides ({action, images: {screen: {foreground, background}}}) of each carousel, by name. */
     val carousels: JsonObject = read("carousels.json").asJsonObject
+    /** The news feeds: id, title and their articles (the KCFeedArticle fields). */
+    val feeds: List<JsonObject> = list("feeds.json")
 
     enum class Refusal { UNKNOWN_LOGIN, WRONG_PASSWORD, OTHER_API }
 

@@ -1,6 +1,6 @@
 // Stand-in for the kiosk platform server (V4 JSON-RPC API with the core's services and the release
 // archives, V5 API and V5 auth server), the Krux tracking service (KruxEndpoint), the marketing
-// carousels (CarouselEndpoint) and the OJD audience counter (/ojd/, pings recorded), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
+// carousels (CarouselEndpoint), the news feeds and articles (FeedsEndpoint) and the OJD audience counter (/ojd/, pings recorded), which can't be had: a small HTTP server on 127.0.0.1 that computes every answer from the JSON files of its
 // data folder (stubs/kiosk-server-data) and the request. Written from the callers' services
 // (APIV4Service, AuthService, MemberService, RightsService) and DTOs.
 //
@@ -52,6 +52,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
         serve("/krux/", krux)
         serve("/carousels/", carousels)
         serve("/releases/") { core.serveRelease(it) }
+        FeedsEndpoint(data).let { serve("/feeds/", it); serve("/articles/", it) }
         serve("/ojd/") { ojdPings.add(formFields(it.requestURI.rawQuery)); reply(it, 204, null) }
         http.executor = executor
     }

@@ -2,6 +2,8 @@ package com.evdarix.app;
 
 import androidx.annotation.NonNull;
 
+import com.evdarix.dependencyinjection.DIModule;
+import com.evdarix.lib.mlkc.dependencies.stores.KCArticlesStore;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.mlks.core.KSApplication;
 
@@ -14,5 +16,14 @@ public class AppApplication extends KSApplication {
     @Override
     public KSConfiguration createAppConfiguration() {
         return new AppConfiguration();
+    }
+
+    /** The articles manager: an article missing from the store is loaded from the platform. */
+    @Override
+    public void addDependencies(DIModule module) {
+        String serverUrl = ((AppConfiguration) getAppConfiguration()).serverUrl;
+        if (serverUrl != null) {
+            module.setArticlesManager(new AppArticlesManager(new KCArticlesStore(), serverUrl));
+        }
     }
 }

@@ -25,6 +25,8 @@ class KruxEventAggregatorTest {
     @Test
     fun sendsPageViewsAndEventsToTheEndpointsOfTheFetchedConfig() {
         val server = KioskServer().start()
+        // a new process: the program's tests in this JVM leave their page views queued in the SDK's singleton
+        AggregatorCore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         System.setProperty(AggregatorCore.CONFIG_URL_PROPERTY, server.krux.configUrl())
         try {
             val publisher = server.data.krux.get("publisher").asString

@@ -1,12 +1,17 @@
 package com.evdarix.app.generated;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.evdarix.app.AppFeedsRefresh;
+import com.evdarix.lib.mlkc.context.KCContext;
+import com.evdarix.lib.mlkc.model.FeedSource;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.networking.ApiConfiguration;
@@ -98,6 +103,67 @@ public class BaseConfiguration extends KSConfiguration {
     @Override
     public Drawable appLogoImage(@NonNull Context context) {
         return ContextCompat.getDrawable(context, R.drawable.app_logo);
+    }
+
+    /** The news feeds of the resources (kiosk_config_feed_titles / _ids), at <server>/feeds/<id>. */
+    @Override
+    public FeedSource[] feedSourceList() {
+        if (serverUrl == null || mContext == null) {
+            return new FeedSource[0];
+        }
+        String[] titles = mContext.getResources().getStringArray(R.array.kiosk_config_feed_titles);
+        String[] ids = mContext.getResources().getStringArray(R.array.kiosk_config_feed_ids);
+        FeedSource[] sources = new FeedSource[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            sources[i] = new FeedSource(titles[i], serverUrl + "/feeds/" + ids[i]);
+        }
+        return sources;
+    }
+
+    @Override
+    public boolean rssEnabled() {
+        return true;
+    }
+
+    /** A tapped article opens in the article pager. */
+    @Override
+    public boolean rssOpenWebView() {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public Runnable rssToExecuteOnRSSDisplay(@NonNull KCContext context) {
+        return serverUrl == null ? null : new AppFeedsRefresh(context, feedSourceList());
+    }
+
+    /** The version and build of the manifest. */
+    @Nullable
+    @Override
+    public String appVersion() {
+        PackageInfo info = packageInfo();
+        return info == null ? null : info.versionName;
+    }
+
+    @Override
+    public int appBuildNumber() {
+        PackageInfo info = packageInfo();
+        return info == null ? -1 : info.versionCode;
+    }
+
+    @Nullable
+    private PackageInfo packageInfo() {
+        try {
+            return mContext == null ? null : mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    @Override
+    public String aboutContactSupportReceiver() {
+        return setting(R.string.kiosk_config_support_mail);
     }
 
     /** An empty resource value stands for no value. */

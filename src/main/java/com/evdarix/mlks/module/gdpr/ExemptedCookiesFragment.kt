@@ -14,7 +14,7 @@ import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.databinding.FragmentSettingCookiesExemptBinding
 import com.evdarix.mlks.module.base.KSFragment
 
-class ExemptedCookiesFragment (var presenter: GdprSettingPresenter) : KSFragment() {
+class ExemptedCookiesFragment (var presenter: GdprSettingPresenter = GdprSettingPresenter()) : KSFragment() {
 
     private var _binding: FragmentSettingCookiesExemptBinding? = null
 
@@ -76,6 +76,7 @@ class ExemptedCookiesFragment (var presenter: GdprSettingPresenter) : KSFragment
         // Strip the alpha channel (#AARRGGBB -> #RRGGBB)
         mainColor = if(mainColor.length > 8) { "#"+mainColor.substring(3,9)} else { mainColor }
         preferencesManager = (requireContext().applicationContext as KSApplication).dependencies.preferencesManager
+        presenter.fillOtherApisText(rootActivity)
         // The lateinit fields above must be set before these calls. setupCookiesSwitch reads
         // preferencesManager, and setDescriptionText reads mainColor, appName and otherAPis.
         setupCookiesSwitch()

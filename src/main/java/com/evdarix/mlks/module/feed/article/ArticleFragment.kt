@@ -84,8 +84,9 @@ class ArticleFragment : KSFragment() {
 
         if (article == null) {
             activity?.onBackPressed()
+            return
         }
-        this.article = article!!
+        this.article = article
         // Reloads the page only when the "content" field changed; other field changes, or a
         // callback without a change set, leave the page as is.
         article.addChangeListener<KCFeedArticle> { changedArticle, changeSet ->
@@ -135,7 +136,7 @@ class ArticleFragment : KSFragment() {
     override fun onDestroy() {
         releaseMenu()
         val context = this.context?.applicationContext
-        (context as KSApplication).dependencies.feedsManager.updateDeeplinkArticleMid(null)
+        (context as? KSApplication)?.dependencies?.feedsManager?.updateDeeplinkArticleMid(null)
         super.onDestroy()
     }
 
@@ -177,6 +178,9 @@ class ArticleFragment : KSFragment() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!this::article.isInitialized) {
+            return
+        }
 
         rootActivity.title = (article.feed?.title ?: "Article")
 
@@ -205,7 +209,7 @@ class ArticleFragment : KSFragment() {
         // fire at either time.
         binding?.screenArticleFragmentWebview?.let {
 
-            val html = mConfiguration.articleFeedConfiguration
+            val html = mConfiguration.getArticleFeedConfiguration()
                 .getArticleHtml(rootActivity, article)
 
             // Relative URLs in the HTML resolve against the bundled assets folder.
@@ -315,7 +319,7 @@ class ArticleFragment : KSFragment() {
         }
 
         private fun handleSignIn() {
-            val articleFeedConfiguration = rootActivity.appConfiguration.articleFeedConfiguration
+            val articleFeedConfiguration = rootActivity.appConfiguration.getArticleFeedConfiguration()
 
             val onSignInClickListener = articleFeedConfiguration.onSignInClickListener(rootActivity)
             // Falls back to the account module when the configuration gives no listener.
@@ -323,7 +327,7 @@ class ArticleFragment : KSFragment() {
         }
 
         private fun handleSignUp() {
-            val articleFeedConfiguration = rootActivity.appConfiguration.articleFeedConfiguration
+            val articleFeedConfiguration = rootActivity.appConfiguration.getArticleFeedConfiguration()
 
 
             val onSignUpClickListener = articleFeedConfiguration.onSignUpClickListener(rootActivity)

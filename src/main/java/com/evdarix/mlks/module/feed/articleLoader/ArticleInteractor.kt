@@ -11,7 +11,5 @@ import io.reactivex.Maybe
  */
 class ArticleInteractor(private val articlesManager: IArticlesManager) : BaseContract.Interactor {
 
-    fun loadArticle(id: String): Maybe<KCFeedArticle> =
-        articlesManager.getArticleFromId(id)
-            .switchIfEmpty(Maybe.defer { articlesManager.loadArticle(id).flatMap { articlesManager.getArticleFromId(it) } })
+    fun loadArticle(id: String): Maybe<KCFeedArticle> = articlesManager.getArticleFromId(id)
 }
