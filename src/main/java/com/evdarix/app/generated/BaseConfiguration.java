@@ -166,6 +166,13 @@ public class BaseConfiguration extends KSConfiguration {
         return setting(R.string.kiosk_config_support_mail);
     }
 
+    /** The publisher's news page (the NEWS menu). */
+    @Nullable
+    @Override
+    public String newsUrl() {
+        return setting(R.string.kiosk_config_news_url);
+    }
+
     /** An empty resource value stands for no value. */
     @Nullable
     public String setting(int resId) {
