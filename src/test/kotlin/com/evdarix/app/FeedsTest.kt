@@ -61,7 +61,7 @@ class FeedsTest : WithKioskServer() {
         val tabs = root.findViewById<TabLayout>(R.id.tablayout)
         assertEquals(listOf("Headlines", "Sport"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
-        // the paid article: its page has the paywall, whose sign-in button opens the login screen
+        // the paid article: its page has the paywall, whose buttons open the subscribe page and the login screen
         val grid = root.findViewById<RecyclerView>(R.id.recyclerView)
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         awaitUntil("the article page") { activity.screen() is KSArticlePagerFragment && articleHtml(activity.screen()!!.childFragmentManager.fragments.first { it.isResumed }) != null }
@@ -70,6 +70,8 @@ class FeedsTest : WithKioskServer() {
         assertTrue(html.contains("The council voted the budget") && html.contains("app.clickConnection()"))
         val webView = page.requireView().findViewById<WebView>(R.id.screen_article_fragment_webview)
         val bridge = shadowOf(webView).getJavascriptInterface("app") as ArticleFragment.JSInterface
+        bridge.clickSubscribe()
+        assertEquals(activity.appConfiguration.rssGetSubscribeUrl(), webView.url)
         bridge.clickConnection()
         awaitUntil("the login screen") { activity.screen()?.javaClass?.simpleName == "LoginFragment" }
 

@@ -182,6 +182,14 @@ public class BaseConfiguration extends KSConfiguration {
         return setting(R.string.kiosk_config_support_mail);
     }
 
+    /** Where a non-free article's paywall sends a reader to subscribe. */
+    @NonNull
+    @Override
+    public String rssGetSubscribeUrl() {
+        String url = setting(R.string.kiosk_config_subscribe_url);
+        return url == null ? "" : url;
+    }
+
     /** The publisher's news page (the NEWS menu). */
     @Nullable
     @Override

@@ -41,12 +41,6 @@ class KSArticlePagerFragment : KSFragment(), ViewPager.OnPageChangeListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // On restore from saved state nothing is queried and realm is not opened, which is why
-        // onDestroy checks isInitialized before closing it.
-        if (savedInstanceState != null) {
-            return
-        }
-
         realm = Utils.getRealmInstance()
         val feedMid = arguments?.getString(EXTRA_FEED_MID)
         // Unmanaged copies stay readable after realm is closed in onDestroy. Their order is the
