@@ -3,6 +3,7 @@ package com.evdarix.app;
 import androidx.annotation.NonNull;
 
 import com.evdarix.dependencyinjection.DIModule;
+import com.evdarix.lib.mlkc.dependencies.stores.KCArticlesStore;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.batch.listeners.KSBatchTrackingService;
 import com.evdarix.mlks.config.KSConfiguration;
@@ -31,12 +32,17 @@ public class AppApplication extends KSApplication {
     }
 
     /**
-     * This app's tracking service: Batch, told of the consents, the member and the download and
-     * read events.
+     * This app's tracking service, Batch, told of the consents, the member and the download and
+     * read events; and the articles manager: an article missing from the store is loaded from the
+     * platform.
      */
     @Override
     public void addDependencies(DIModule module) {
         module.getTrackingManager().addService(
                 new KSBatchTrackingService(getAppConfiguration(), R.mipmap.ic_launcher, R.color.theme_main_tint_color));
+        String serverUrl = ((AppConfiguration) getAppConfiguration()).serverUrl;
+        if (serverUrl != null) {
+            module.setArticlesManager(new AppArticlesManager(new KCArticlesStore(), serverUrl));
+        }
     }
 }

@@ -90,7 +90,8 @@ class ShellJobsTest : WithKioskServer() {
         activity.click(bottom.getItem(0))
         assertTrue(activity.screen() is KSKioskFragment)
         assertEquals(mapOf(
-            "Kiosk" to "KSKioskFragment", "My editions" to "KSLibraryFragment", "Settings" to "KSSettingsFragment",
+            "Kiosk" to "KSKioskFragment", "My editions" to "KSLibraryFragment", "Feeds" to "KSFeedPagerFragment", "News" to "KSNewsFragment",
+            "Settings" to "KSSettingsFragment",
             "Privacy settings" to "GDPRSettingFragment", "Tutorial" to "TutorialsFragment", "About" to "KSAboutFragment",
             "Share the app" to "KSKioskFragment / " + Intent.ACTION_CHOOSER,
             "Legal notice" to "web Legal notice", "Privacy policy" to "web Privacy policy",

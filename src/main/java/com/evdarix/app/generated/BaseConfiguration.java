@@ -1,6 +1,8 @@
 package com.evdarix.app.generated;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -15,6 +17,9 @@ import com.evdarix.lib.mlkc.model.authentication.LoginMethod;
 import com.evdarix.lib.mlkc.model.authentication.MLAuthConfiguration;
 import com.evdarix.lib.mlkc.model.legal.ILegalConfiguration;
 import com.evdarix.lib.mlkc.model.legal.KSLegalConfiguration;
+import com.evdarix.app.AppFeedsRefresh;
+import com.evdarix.lib.mlkc.context.KCContext;
+import com.evdarix.lib.mlkc.model.FeedSource;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.config.KSConfiguration;
 import com.evdarix.networking.ApiConfiguration;
@@ -287,6 +292,76 @@ public class BaseConfiguration extends KSConfiguration {
     @Override
     public Drawable appLogoImage(@NonNull Context context) {
         return ContextCompat.getDrawable(context, R.drawable.app_logo);
+    }
+
+    /** The news feeds of the resources (kiosk_config_feed_titles / _ids), at <server>/feeds/<id>. */
+    @Override
+    public FeedSource[] feedSourceList() {
+        if (serverUrl == null || mContext == null) {
+            return new FeedSource[0];
+        }
+        String[] titles = mContext.getResources().getStringArray(R.array.kiosk_config_feed_titles);
+        String[] ids = mContext.getResources().getStringArray(R.array.kiosk_config_feed_ids);
+        FeedSource[] sources = new FeedSource[titles.length];
+        for (int i = 0; i < titles.length; i++) {
+            sources[i] = new FeedSource(titles[i], serverUrl + "/feeds/" + ids[i]);
+        }
+        return sources;
+    }
+
+    @Override
+    public boolean rssEnabled() {
+        return true;
+    }
+
+    /** A tapped article opens in the article pager. */
+    @Override
+    public boolean rssOpenWebView() {
+        return false;
+    }
+
+    @Nullable
+    @Override
+    public Runnable rssToExecuteOnRSSDisplay(@NonNull KCContext context) {
+        return serverUrl == null ? null : new AppFeedsRefresh(context, feedSourceList());
+    }
+
+    /** The version and build of the manifest. */
+    @Nullable
+    @Override
+    public String appVersion() {
+        PackageInfo info = packageInfo();
+        return info == null ? null : info.versionName;
+    }
+
+    @Override
+    public int appBuildNumber() {
+        PackageInfo info = packageInfo();
+        return info == null ? -1 : info.versionCode;
+    }
+
+    @Nullable
+    private PackageInfo packageInfo() {
+        try {
+            return mContext == null ? null : mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Where a non-free article's paywall sends a reader to subscribe. */
+    @NonNull
+    @Override
+    public String rssGetSubscribeUrl() {
+        String url = setting(R.string.kiosk_config_subscribe_url);
+        return url == null ? "" : url;
+    }
+
+    /** The publisher's news page (the NEWS menu). */
+    @Nullable
+    @Override
+    public String newsUrl() {
+        return setting(R.string.kiosk_config_news_url);
     }
 
     /** An empty resource value stands for no value. */
