@@ -93,6 +93,7 @@ class ShellJobsTest : WithKioskServer() {
             "Kiosk" to "KSKioskFragment", "My editions" to "KSLibraryFragment", "Feeds" to "KSFeedPagerFragment", "News" to "KSNewsFragment",
             "Settings" to "KSSettingsFragment",
             "Privacy settings" to "GDPRSettingFragment", "Tutorial" to "TutorialsFragment", "About" to "KSAboutFragment",
+            "Sign in" to "LoginFragment", "Offers" to "KsOffersFragment",
             "Share the app" to "KSKioskFragment / " + Intent.ACTION_CHOOSER,
             "Legal notice" to "web Legal notice", "Privacy policy" to "web Privacy policy",
             "Terms of sale" to "web Terms of sale", "Terms of use" to "web Terms of use"

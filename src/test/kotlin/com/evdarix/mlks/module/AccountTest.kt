@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import io.realm.Realm
+import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import com.evdarix.lib.mlkc.model.KCIssueRelease
@@ -73,6 +74,11 @@ fun startFresh(): AppActivity {
     Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     val activity = launch().get()
     while (shadowOf(activity).nextStartedActivityForResult != null) continue
+    // the first start's tutorial, closed
+    if (activity.supportFragmentManager.findFragmentById(android.R.id.content) is TutorialsFragment) {
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     return activity
 }
 
