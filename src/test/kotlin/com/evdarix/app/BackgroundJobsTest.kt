@@ -14,12 +14,14 @@ import com.evdarix.lib.mlkc.model.KCIssue
 import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
 import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.mlks.R
+import com.evdarix.dependencyinjection.repository.remoteV4.RemoteV4Repository
 import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.core.events.KSEvent
 import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import com.evdarix.mlks.utils.KSActionsUtils
 import com.google.firebase.messaging.FirebaseMessaging
 import com.tornerix.androidsdk.aggregator.AggregatorCore
+import com.tornerix.androidsdk.aggregator.KruxEventAggregator
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.realm.Realm
@@ -49,13 +51,18 @@ class BackgroundJobsTest : WithKioskServer() {
         server.krux.requests.clear()
         server.ojdPings.clear()
         Batch.User.events.clear()
+        RemoteV4Repository.listeners.clear()
         // JobIntentService keeps its enqueuers (and their JobScheduler) in a static map, which outlives each test's application.
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
-    fun resetSchedulers() {
+    fun resetSchedulersAndKrux() {
         RxJavaPlugins.reset()
+        // The test's activities stay registered with the repository, which outlives each test's application, and Krux's
+        // queue outlives the test: what is queued goes to this test's stand-in.
+        RemoteV4Repository.listeners.clear()
+        KruxEventAggregator.close()
         System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
     }
 
@@ -86,8 +93,8 @@ class BackgroundJobsTest : WithKioskServer() {
     }
 
     @Test
-    fun kruxTracksTheAppStartOnThePlatformStandIn() {
-        launch()
+    fun kruxTracksTheAppStartAndAFailedLoginOnThePlatformStandIn() {
+        val activity = launch().get()
         awaitUntil("the app start on Krux") { server.krux.requests.size >= 2 }
         val (pageView, event) = server.krux.requests
         assertEquals("pixel", pageView.endpoint)
@@ -96,10 +103,16 @@ class BackgroundJobsTest : WithKioskServer() {
         assertEquals("event", event.endpoint)
         assertEquals("KYCBwe7r", event.parameters["event_id"])
         assertEquals("Ouverture_app", event.parameters["action_type"])
+
+        // This app's configuration names no member database: the platform refuses the login.
+        KSActionsUtils.loginMember(activity, "claire@example.org", "north-wind-42")
+        awaitUntil("the login error on Krux") { server.krux.requests.size >= 4 }
+        assertEquals(listOf("CRX_Journal_Android_LoginPage" to "Login_Error", null to "Login_Error"),
+            server.krux.requests.drop(2).map { it.parameters["page"] to (it.parameters["jel_action"] ?: it.parameters["action_type"]) })
     }
 
     @Test
-    fun batchGetsTheConsentAndTheMemberAsUser() {
+    fun batchGetsTheConsentAndTheMemberAsUserUntilLogout() {
         val activity = launch().get()
         val dependencies = (activity.application as KSApplication).dependencies
         assertEquals(false, Batch.config!!.canUseAdvertisingID)
@@ -111,6 +124,11 @@ class BackgroundJobsTest : WithKioskServer() {
         dependencies.preferencesManager.save(PreferencesManager.KEY.ANALYTICS_ENABLED, false)
         awaitUntil("the refusal in Batch") { !Batch.config!!.canUseAdvertisingID }
         assertEquals(null, Batch.User.identifier)
+
+        dependencies.preferencesManager.save(PreferencesManager.KEY.ANALYTICS_ENABLED, true)
+        awaitUntil("the member in Batch again") { Batch.User.identifier == "member-claire" }
+        dependencies.loginRepository.logout().subscribe()
+        awaitUntil("the logout in Batch") { Batch.User.identifier == null }
     }
 
     @Test

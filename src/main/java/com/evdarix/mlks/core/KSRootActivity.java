@@ -1073,6 +1073,16 @@ public abstract class KSRootActivity extends RxAppCompatActivity
                 autoDownloadLastIssues();
             }
         }
+        // The member's login and logout reach the observers and the tracking services.
+        if (operation == KCOperation.AUTHENTICATE_MEMBER && status == KcOperationStatus.SUCCEEDED) {
+            Map<String, Object> extra = new HashMap<>(1);
+            extra.put("member", KCMember.getMainAuthenticatedMember());
+            mKSEvents.onNext(new KSEvent(KSEvent.Event.CORE_FINISH_LOGIN, extra));
+        } else if (operation == KCOperation.AUTHENTICATE_MEMBER && status == KcOperationStatus.FAILED) {
+            mKSEvents.onNext(new KSEvent(KSEvent.Event.CORE_FAIL_LOGIN, null));
+        } else if (operation == KCOperation.LOGOUT_MEMBER && status == KcOperationStatus.SUCCEEDED) {
+            mKSEvents.onNext(new KSEvent(KSEvent.Event.CORE_FINISH_LOGOUT, null));
+        }
     }
 
     @Override
