@@ -14,14 +14,11 @@ import com.evdarix.lib.mlkc.model.KCIssue
 import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
 import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.mlks.R
-import com.evdarix.dependencyinjection.repository.remoteV4.RemoteV4Repository
 import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.core.events.KSEvent
 import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import com.evdarix.mlks.utils.KSActionsUtils
 import com.google.firebase.messaging.FirebaseMessaging
-import com.tornerix.androidsdk.aggregator.AggregatorCore
-import com.tornerix.androidsdk.aggregator.KruxEventAggregator
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.realm.Realm
@@ -45,25 +42,18 @@ class BackgroundJobsTest : WithKioskServer() {
     @Before
     fun clearRecords() {
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-        System.setProperty(AggregatorCore.CONFIG_URL_PROPERTY, server.krux.configUrl())
         server.core.pushRegistrations.clear()
         server.core.stats.clear()
         server.krux.requests.clear()
         server.ojdPings.clear()
         Batch.User.events.clear()
-        RemoteV4Repository.listeners.clear()
         // JobIntentService keeps its enqueuers (and their JobScheduler) in a static map, which outlives each test's application.
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
-    fun resetSchedulersAndKrux() {
+    fun resetSchedulers() {
         RxJavaPlugins.reset()
-        // The test's activities stay registered with the repository, which outlives each test's application, and Krux's
-        // queue outlives the test: what is queued goes to this test's stand-in.
-        RemoteV4Repository.listeners.clear()
-        KruxEventAggregator.close()
-        System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
     }
 
     @Test
@@ -162,7 +152,10 @@ class BackgroundJobsTest : WithKioskServer() {
         fun sent() = server.core.stats.map { sent -> sent.getAsJsonArray("stats").map { it.asJsonObject.get("tag1").asString } }
 
         controller.pause().stop()
-        awaitUntil("the stats sent at stop") { server.core.stats.size == 1 && KCBaseOperation.getPendingOperations(KCSendAnalyticsStatsOperation::class.java).isEmpty() }
+        val kcContext = controller.get().kcContext
+        awaitUntil("the stats sent at stop") {
+            server.core.stats.size == 1 && KCBaseOperation.getPendingOperations(KCSendAnalyticsStatsOperation::class.java).none { it.mKCCtx === kcContext }
+        }
         shadowOf(Looper.getMainLooper()).idle()
         controller.start().resume()
         clock.advanceTimeBy(5, TimeUnit.MINUTES)
@@ -172,6 +165,7 @@ class BackgroundJobsTest : WithKioskServer() {
         controller.pause().stop()
         controller.get().mKSEvents.onNext(KSEvent(KSEvent.Event.APP_START, null))
         controller.destroy()
+        controllers.remove(controller)
         clock.advanceTimeBy(10, TimeUnit.MINUTES)
         Thread.sleep(300)
         assertEquals(2, server.core.stats.size)
@@ -182,6 +176,7 @@ class BackgroundJobsTest : WithKioskServer() {
         val first = launch()
         assertTrue(first.get().supportFragmentManager.fragments.any { it is TutorialsFragment })
         first.pause().stop().destroy()
+        controllers.remove(first)
 
         val second = launch()
         assertFalse(second.get().supportFragmentManager.fragments.any { it is TutorialsFragment })
