@@ -19,7 +19,6 @@ import com.evdarix.mlks.core.events.KSEvent
 import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import com.evdarix.mlks.utils.KSActionsUtils
 import com.google.firebase.messaging.FirebaseMessaging
-import com.tornerix.androidsdk.aggregator.AggregatorCore
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.realm.Realm
@@ -43,7 +42,6 @@ class BackgroundJobsTest : WithKioskServer() {
     @Before
     fun clearRecords() {
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-        System.setProperty(AggregatorCore.CONFIG_URL_PROPERTY, server.krux.configUrl())
         server.core.pushRegistrations.clear()
         server.core.stats.clear()
         server.krux.requests.clear()
@@ -56,7 +54,6 @@ class BackgroundJobsTest : WithKioskServer() {
     @After
     fun resetSchedulers() {
         RxJavaPlugins.reset()
-        System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
     }
 
     @Test
@@ -86,8 +83,8 @@ class BackgroundJobsTest : WithKioskServer() {
     }
 
     @Test
-    fun kruxTracksTheAppStartOnThePlatformStandIn() {
-        launch()
+    fun kruxTracksTheAppStartAndAFailedLoginOnThePlatformStandIn() {
+        val activity = launch().get()
         awaitUntil("the app start on Krux") { server.krux.requests.size >= 2 }
         val (pageView, event) = server.krux.requests
         assertEquals("pixel", pageView.endpoint)
@@ -96,10 +93,16 @@ class BackgroundJobsTest : WithKioskServer() {
         assertEquals("event", event.endpoint)
         assertEquals("KYCBwe7r", event.parameters["event_id"])
         assertEquals("Ouverture_app", event.parameters["action_type"])
+
+        // This app's configuration names no member database: the platform refuses the login.
+        KSActionsUtils.loginMember(activity, "claire@example.org", "north-wind-42")
+        awaitUntil("the login error on Krux") { server.krux.requests.size >= 4 }
+        assertEquals(listOf("CRX_Journal_Android_LoginPage" to "Login_Error", null to "Login_Error"),
+            server.krux.requests.drop(2).map { it.parameters["page"] to (it.parameters["jel_action"] ?: it.parameters["action_type"]) })
     }
 
     @Test
-    fun batchGetsTheConsentAndTheMemberAsUser() {
+    fun batchGetsTheConsentAndTheMemberAsUserUntilLogout() {
         val activity = launch().get()
         val dependencies = (activity.application as KSApplication).dependencies
         assertEquals(false, Batch.config!!.canUseAdvertisingID)
@@ -111,6 +114,11 @@ class BackgroundJobsTest : WithKioskServer() {
         dependencies.preferencesManager.save(PreferencesManager.KEY.ANALYTICS_ENABLED, false)
         awaitUntil("the refusal in Batch") { !Batch.config!!.canUseAdvertisingID }
         assertEquals(null, Batch.User.identifier)
+
+        dependencies.preferencesManager.save(PreferencesManager.KEY.ANALYTICS_ENABLED, true)
+        awaitUntil("the member in Batch again") { Batch.User.identifier == "member-claire" }
+        dependencies.loginRepository.logout().subscribe()
+        awaitUntil("the logout in Batch") { Batch.User.identifier == null }
     }
 
     @Test
@@ -144,7 +152,10 @@ class BackgroundJobsTest : WithKioskServer() {
         fun sent() = server.core.stats.map { sent -> sent.getAsJsonArray("stats").map { it.asJsonObject.get("tag1").asString } }
 
         controller.pause().stop()
-        awaitUntil("the stats sent at stop") { server.core.stats.size == 1 && KCBaseOperation.getPendingOperations(KCSendAnalyticsStatsOperation::class.java).isEmpty() }
+        val kcContext = controller.get().kcContext
+        awaitUntil("the stats sent at stop") {
+            server.core.stats.size == 1 && KCBaseOperation.getPendingOperations(KCSendAnalyticsStatsOperation::class.java).none { it.mKCCtx === kcContext }
+        }
         shadowOf(Looper.getMainLooper()).idle()
         controller.start().resume()
         clock.advanceTimeBy(5, TimeUnit.MINUTES)
@@ -154,6 +165,7 @@ class BackgroundJobsTest : WithKioskServer() {
         controller.pause().stop()
         controller.get().mKSEvents.onNext(KSEvent(KSEvent.Event.APP_START, null))
         controller.destroy()
+        controllers.remove(controller)
         clock.advanceTimeBy(10, TimeUnit.MINUTES)
         Thread.sleep(300)
         assertEquals(2, server.core.stats.size)
@@ -164,6 +176,7 @@ class BackgroundJobsTest : WithKioskServer() {
         val first = launch()
         assertTrue(first.get().supportFragmentManager.fragments.any { it is TutorialsFragment })
         first.pause().stop().destroy()
+        controllers.remove(first)
 
         val second = launch()
         assertFalse(second.get().supportFragmentManager.fragments.any { it is TutorialsFragment })
