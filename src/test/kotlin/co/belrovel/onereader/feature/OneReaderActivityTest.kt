@@ -68,8 +68,9 @@ class OneReaderActivityTest {
         val strip = activity.strip(0)
         assertEquals(1, strip.pageModels!!.single().pageNumber)
         // page 1 of the PDF is a pure blue rectangle on white (its low-definition image is another
-        // blue): the tiles rendered from the PDF through the PdfRenderer shadow reach the screen
-        waitUntil { drawnColor(strip, 0.5f, 0.5f) == 0xFF0000FF.toInt() }
+        // blue): the tiles rendered from the PDF through the PdfRenderer shadow reach the screen.
+        // The point sampled lies clear of the boxes' outlines, which blink over the page.
+        waitUntil { drawnColor(strip, 0.5f, 0.44f) == 0xFF0000FF.toInt() }
         assertEquals(0xFFFFFFFF.toInt(), drawnColor(strip, 0.02f, 0.02f))
         assertEquals(listOf(1), issue.listener.pagesRead)
     }
@@ -116,13 +117,13 @@ class OneReaderActivityTest {
     fun zoomingInRendersTheTilesAtTheHigherLevel() {
         val activity = issue.open().get()
         val strip = activity.strip(0)
-        waitUntil { drawnColor(strip, 0.5f, 0.5f) == 0xFF0000FF.toInt() }
+        waitUntil { drawnColor(strip, 0.5f, 0.44f) == 0xFF0000FF.toInt() }
         strip.animateZoom(2f, 0.5f, 0.5f, 300)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(2f, strip.currentZoom)
         // only the tiles of the zoom's level are drawn: the PDF's blue shows again once those,
         // twice as large, are rendered (until then the low-definition image's blue shows)
-        waitUntil { drawnColor(strip, 0.5f, 0.5f) == 0xFF0000FF.toInt() }
+        waitUntil { drawnColor(strip, 0.5f, 0.44f) == 0xFF0000FF.toInt() }
     }
 
     @Test
