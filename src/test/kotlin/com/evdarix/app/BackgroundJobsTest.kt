@@ -94,8 +94,8 @@ class BackgroundJobsTest : WithKioskServer() {
         assertEquals("KYCBwe7r", event.parameters["event_id"])
         assertEquals("Ouverture_app", event.parameters["action_type"])
 
-        // This app's configuration names no member database: the platform refuses the login.
-        KSActionsUtils.loginMember(activity, "claire@example.org", "north-wind-42")
+        // A wrong password: the platform refuses the login.
+        KSActionsUtils.loginMember(activity, "claire@example.org", "not-her-password")
         awaitUntil("the login error on Krux") { server.krux.requests.size >= 4 }
         assertEquals(listOf("CRX_Journal_Android_LoginPage" to "Login_Error", null to "Login_Error"),
             server.krux.requests.drop(2).map { it.parameters["page"] to (it.parameters["jel_action"] ?: it.parameters["action_type"]) })

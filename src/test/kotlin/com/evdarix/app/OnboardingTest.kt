@@ -25,10 +25,10 @@ class OnboardingTest : WithKioskServer() {
         var activity = launch().get()
         fun tutorial() = activity.supportFragmentManager.fragments.firstOrNull { it is TutorialsFragment }
         awaitUntil("the tutorial") { tutorial()?.view != null }
-        // welcome, home, library (the reader has its own tutorial; no sign-in page: this app has no member accounts)
+        // welcome, home, library and sign-in (this app has member accounts; the reader has its own tutorial)
         val pages = tutorial()!!.requireView().findViewById<ViewPager2>(R.id.view_pager)
-        assertEquals(3, pages.adapter!!.itemCount)
-        assertEquals(3, tutorial()!!.requireView().findViewById<TabLayout>(R.id.into_tab_layout).tabCount)
+        assertEquals(4, pages.adapter!!.itemCount)
+        assertEquals(4, tutorial()!!.requireView().findViewById<TabLayout>(R.id.into_tab_layout).tabCount)
         val kioskTitle = activity.appConfiguration.kioskTitle(activity)
         awaitUntil("the welcome page") { activity.getString(R.string.tutorial_screen_welcome_subtitle, kioskTitle) in texts(pages) }
         pages.currentItem = 2
