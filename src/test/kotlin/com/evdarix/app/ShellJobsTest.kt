@@ -17,9 +17,7 @@ import com.evdarix.mlks.module.gdpr.GDPRSettingFragment
 import com.evdarix.mlks.module.home.models.HomeMenuItemModel
 import com.evdarix.mlks.module.kiosk.KSKioskFragment
 import com.evdarix.mlks.module.library.KSLibraryFragment
-import com.evdarix.mlks.module.login.LoginFragment
 import com.evdarix.mlks.module.news.KSNewsFragment
-import com.evdarix.mlks.module.offers.KsOffersFragment
 import com.evdarix.mlks.module.settings.KSSettingsFragment
 import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -92,6 +90,7 @@ class ShellJobsTest : WithKioskServer() {
         assertEquals(mapOf(
             "Kiosk" to "KSKioskFragment", "My editions" to "KSLibraryFragment", "Settings" to "KSSettingsFragment",
             "Privacy settings" to "GDPRSettingFragment", "Tutorial" to "TutorialsFragment", "About" to "KSAboutFragment",
+            "Offers" to "KsOffersFragment", "Sign in" to "LoginFragment",
             "Share the app" to "KSKioskFragment / " + Intent.ACTION_CHOOSER,
             "Legal notice" to "web Legal notice", "Privacy policy" to "web Privacy policy",
             "Terms of sale" to "web Terms of sale", "Terms of use" to "web Terms of use"
@@ -106,8 +105,6 @@ class ShellJobsTest : WithKioskServer() {
         }
         assertTrue(open(KSMenuTypeItem.FEEDS) is KSFeedPagerFragment)
         assertTrue(open(KSMenuTypeItem.NEWS, "https://news.kiosk.example/") is KSNewsFragment)
-        assertTrue(open(KSMenuTypeItem.OFFERS) is KsOffersFragment)
-        assertTrue(open(KSMenuTypeItem.LOGIN) is LoginFragment)
         val inApp = open(KSMenuTypeItem.URL_IN_APP, "https://page.kiosk.example/") as KSWebViewDialogFragment
         assertEquals("https://page.kiosk.example/", inApp.requireArguments().getString(KSWebViewDialogFragment.ARG_URL))
         open(KSMenuTypeItem.URL, "https://site.kiosk.example/")
