@@ -11,6 +11,7 @@ import com.batch.android.Batch
 import com.evdarix.lib.mlkc.context.RequestContext
 import com.evdarix.lib.mlkc.dependencies.managers.PreferencesManager
 import com.evdarix.lib.mlkc.model.KCIssue
+import com.evdarix.lib.mlkc.model.KCVersion
 import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
 import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.mlks.R
@@ -19,7 +20,6 @@ import com.evdarix.mlks.core.events.KSEvent
 import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import com.evdarix.mlks.utils.KSActionsUtils
 import com.google.firebase.messaging.FirebaseMessaging
-import com.tornerix.androidsdk.aggregator.AggregatorCore
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import io.realm.Realm
@@ -43,7 +43,6 @@ class BackgroundJobsTest : WithKioskServer() {
     @Before
     fun clearRecords() {
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-        System.setProperty(AggregatorCore.CONFIG_URL_PROPERTY, server.krux.configUrl())
         server.core.pushRegistrations.clear()
         server.core.stats.clear()
         server.krux.requests.clear()
@@ -56,7 +55,6 @@ class BackgroundJobsTest : WithKioskServer() {
     @After
     fun resetSchedulers() {
         RxJavaPlugins.reset()
-        System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
     }
 
     @Test
@@ -118,6 +116,9 @@ class BackgroundJobsTest : WithKioskServer() {
         val activity = launch().get()
         val events = mutableListOf<KSEvent.Event>()
         activity.mKSEvents.subscribe { events += it.event }
+        awaitUntil("the free issue's title in the catalogue") { Realm.getDefaultInstance().where(KCVersion::class.java).equalTo("mid", "version-gardens").findFirst() != null }
+        // this app's kiosk loads lazily: the title page fetches its issues
+        KCVersion.fetchIssues(activity.kcContext, Realm.getDefaultInstance().where(KCVersion::class.java).equalTo("mid", "version-gardens").findFirst()!!)
         awaitUntil("the free issue in the catalogue") { Realm.getDefaultInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst() != null }
         val issue = Realm.getDefaultInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()!!
 

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import org.robolectric.RuntimeEnvironment
 import com.evdarix.kioskserver.KioskServer
+import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
+import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.mlks.R
 import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.module.kiosk.KSKioskFragment
@@ -71,8 +73,10 @@ fun texts(view: View): List<String> = when {
 open class WithKioskServer {
     @After
     fun closeActivities() {
-        controllers.forEach { it.pause().stop().destroy() }
+        controllers.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
         controllers.clear()
+        // the stop sends the stats: their reply comes back on the main thread, which runs no more after the test
+        awaitUntil("the stats sent at close") { KCBaseOperation.getPendingOperations(KCSendAnalyticsStatsOperation::class.java).isEmpty() }
         KruxEventAggregator.close() // sends what the activities tracked while the server is up
     }
 
