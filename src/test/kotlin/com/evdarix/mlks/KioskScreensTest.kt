@@ -57,6 +57,7 @@ class KioskScreensTest : WithKioskServer() {
     @Test
     fun kioskShowsTheCatalogueAndOpensCategoriesAndTitles() {
         val activity = launch().get()
+        activity.onBackPressed() // the first start's tutorial
         activity.awaitScreen("the catalogue's categories with their titles") { root ->
             viewsOf<KSKioskCatalogCategoryView>(root).map { it.category?.name to texts(it) }.let { rows ->
                 rows.map { it.first } == listOf("News", "Home and garden") &&
