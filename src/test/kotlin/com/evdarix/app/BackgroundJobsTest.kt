@@ -11,6 +11,7 @@ import com.batch.android.Batch
 import com.evdarix.lib.mlkc.context.RequestContext
 import com.evdarix.lib.mlkc.dependencies.managers.PreferencesManager
 import com.evdarix.lib.mlkc.model.KCIssue
+import com.evdarix.lib.mlkc.model.KCVersion
 import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
 import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.mlks.R
@@ -126,6 +127,9 @@ class BackgroundJobsTest : WithKioskServer() {
         val activity = launch().get()
         val events = mutableListOf<KSEvent.Event>()
         activity.mKSEvents.subscribe { events += it.event }
+        awaitUntil("the free issue's title in the catalogue") { Realm.getDefaultInstance().where(KCVersion::class.java).equalTo("mid", "version-gardens").findFirst() != null }
+        // this app's kiosk loads lazily: the title page fetches its issues
+        KCVersion.fetchIssues(activity.kcContext, Realm.getDefaultInstance().where(KCVersion::class.java).equalTo("mid", "version-gardens").findFirst()!!)
         awaitUntil("the free issue in the catalogue") { Realm.getDefaultInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst() != null }
         val issue = Realm.getDefaultInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()!!
 
