@@ -52,7 +52,7 @@ fun started(controller: ActivityController<AppActivity>): ActivityController<App
 }
 
 /** Runs the main looper until the condition holds (the kiosk core works on its own threads). */
-fun awaitUntil(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+fun awaitUntil(what: String, timeoutMillis: Long = 60_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }

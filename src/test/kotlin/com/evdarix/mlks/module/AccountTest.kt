@@ -44,6 +44,7 @@ import com.evdarix.mlks.module.tutorial.TutorialsFragment
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import com.evdarix.lib.mlkc.model.KCIssueRelease
+import com.evdarix.lib.mlkc.model.KCVersion
 import com.evdarix.mlks.module.base.KSWebViewDialogFragment
 import com.evdarix.lib.mlkc.utilities.purchase.backend.googleplay.KCGooglePlayPurchaseBackend
 import android.accounts.AccountManager
@@ -152,6 +153,10 @@ class LoginPasswordV4Test : WithKioskServer() {
         root.withText("Manage my account").performClick()
         assertEquals("https://account.morning-press.example/manage", started(activity).dataString)
         val realm = Utils.getRealmInstance()
+        // this app's kiosk loads lazily: the title page fetches a version's issues
+        awaitUntil("a version") { realm.where(KCVersion::class.java).count() > 0 }
+        KCVersion.fetchIssues(activity.kcContext, realm.where(KCVersion::class.java).findFirst()!!)
+        awaitUntil("an issue's release") { realm.where(KCIssueRelease::class.java).count() > 0 }
         realm.executeTransaction { realm.where(KCIssueRelease::class.java).findFirst()!!.rawStatus = KCIssueRelease.Status.QUEUED.toInt() }
         root.withText("Sign out").performClick()
         awaitUntil("the question") { activity.getString(R.string.ks_core_popup_warning_logout_will_cancel_download) in lastDialogTexts() }
