@@ -34,6 +34,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
     val krux = KruxEndpoint(data) { baseUrl }
     val carousels = CarouselEndpoint(data) { baseUrl }
     val core = CoreV4Services(data, contentFolder) { baseUrl }
+    val articles = ArticleSearch(data) { baseUrl }
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
     /** The OJD audience pings received at /ojd/ (their query parameters), in order. */
@@ -46,6 +47,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
         v4.services["member"] = MemberV4Service(data)
         v4.services["right"] = RightV4Service(data)
         core.install(this)
+        articles.install(this)
         serve("/4.0/", v4)
         serve("/v5/", V5ApiEndpoint(data, sessions))
         serve("/auth/", V5AuthEndpoint(data, sessions, v5AuthBaseUrl()))

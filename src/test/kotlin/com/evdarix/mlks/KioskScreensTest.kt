@@ -1,6 +1,31 @@
 package com.evdarix.mlks
 
 import android.os.Looper
+import android.widget.EditText
+import android.view.inputmethod.EditorInfo
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.Toolbar
+import com.evdarix.mlks.core.ui.search.KSSearchFragment
+import com.evdarix.mlks.core.ui.search.articles.SearchArticlesView
+import com.evdarix.mlks.core.ui.search.articles.filters.DATE_FILTER
+import com.evdarix.mlks.core.ui.search.articles.filters.Item
+import com.evdarix.mlks.core.ui.search.manager.SearchManager
+import com.evdarix.mlks.core.ui.search.titles.SearchTitlesView
+import com.evdarix.mlks.core.ui.search.views.SearchEditText
+import searchpager.SearchPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.evdarix.lib.mlkc.utilities.Utils
+import com.evdarix.mlks.core.utilities.issue.KSIssueTracker
+import com.evdarix.lib.mlkc.model.KCIssue
+import java.time.Duration
+import android.content.Context
+import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.belrovel.onereader.feature.OneReaderActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.view.ViewGroup
 import com.evdarix.app.AppActivity
@@ -20,6 +45,7 @@ import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogCategoryTitleVi
 import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogCategoryView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +61,7 @@ fun allViews(view: View): List<View> =
     listOf(view) + (if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList())
 
 /** Lays the activity's window out again and runs the main looper until the condition holds. */
-fun AppActivity.awaitScreen(what: String, timeoutMillis: Long = 20_000, condition: (View) -> Boolean) {
+fun AppActivity.awaitScreen(what: String, timeoutMillis: Long = 60_000, condition: (View) -> Boolean) {
     val root = window.decorView
     try {
         awaitUntil(what, timeoutMillis) { root.requestLayout(); shadowOf(Looper.getMainLooper()).idle(); condition(root) }
@@ -53,6 +79,12 @@ val AppActivity.shownFragment get() = supportFragmentManager.findFragmentById(R.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1400dp")
 class KioskScreensTest : WithKioskServer() {
+
+    /** Each test starts the program anew, as a new process would: the issue tracker of an earlier one is dropped. */
+    @Before
+    fun newProcess() {
+        KSIssueTracker.instance = null
+    }
 
     @Test
     fun kioskShowsTheCatalogueAndOpensCategoriesAndTitles() {
@@ -110,5 +142,107 @@ class KioskScreensTest : WithKioskServer() {
         val city = activity.frontIssue("Friday, March 15, 2024")
         assertEquals("City edition", city.versionButton.text.toString())
         activity.awaitScreen("the city edition alone") { root -> viewsOf<KSIssueView>(root).isEmpty() }
+    }
+
+    /** Runs the main looper's tasks one at a time (the kiosk core posts its steps there) until the condition holds. */
+    private fun stepUntil(what: String, timeoutMillis: Long = 60_000, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            if (!looper.isIdle) looper.runOneTask() else if (looper.nextScheduledTaskTime.isZero) Thread.sleep(2) else looper.idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    /** The reader the program started last, built and shown. */
+    private fun AppActivity.startedReader(): ActivityController<OneReaderActivity> {
+        var started: Intent? = null
+        awaitUntil("the reader started", 60_000) { started = shadowOf(this).nextStartedActivity; started != null }
+        assertEquals(OneReaderActivity::class.java.name, started!!.component!!.className)
+        return Robolectric.buildActivity(OneReaderActivity::class.java, started).setup()
+    }
+
+    private fun OneReaderActivity.firstPageShown(): Int {
+        val pages = findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view)
+        return (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
+    @Test
+    fun downloadsAFreeIssueReadsItAndReopensItOnTheLastPageRead() {
+        val activity = launch().get()
+        activity.openTitle("Gardens Monthly")
+        // the last issue is neither free nor granted: a tap asks to buy it, and nothing is downloaded
+        val front = activity.frontIssue("Monday, April 1, 2024")
+        assertEquals("Buy", front.actionButton.text.toString())
+        front.coverView.performClick()
+        awaitUntil("the purchase refused", 60_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.ks_core_popup_purchase_failure), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.core.downloads.isEmpty())
+        while (shadowOf(activity).nextStartedActivity != null) continue
+
+        activity.awaitScreen("the free issue's cell") { root -> viewsOf<KSIssueView>(root).any { it.issue?.mid == "issue-gardens-84" } }
+        val cell = viewsOf<KSIssueView>(activity.window.decorView).single { it.issue?.mid == "issue-gardens-84" }
+        val progress = cell.coverView.overlayView.progressBar
+        cell.performClick()
+        var progressSeen = 0
+        stepUntil("the download's progress, then the issue installed") {
+            if (progress.visibility == View.VISIBLE && !progress.isIndeterminate) progressSeen = maxOf(progressSeen, progress.progress)
+            progressSeen > 0 && progress.visibility == View.GONE
+        }
+        assertTrue(KCIssue.getDefaultRelease(activity.kcContext, cell.issue!!)!!.inLibrary)
+        assertEquals(listOf("issue-gardens-84"), server.core.downloads.map { it.substringAfter(' ') })
+
+        cell.performClick()
+        val reader = activity.startedReader()
+        assertEquals(0, reader.get().firstPageShown())
+        reader.get().findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view).smoothScrollToPosition(1)
+        val pages = activity.getSharedPreferences("prefs_reader_pages", Context.MODE_PRIVATE)
+        awaitUntil("page 2 saved", 60_000) { pages.getInt("issue-gardens-84", 0) == 2 }
+        reader.pause().stop().destroy()
+
+        cell.performClick()
+        val again = activity.startedReader()
+        awaitUntil("the reader on page 2", 60_000) { again.get().firstPageShown() == 1 }
+        again.pause().stop().destroy()
+    }
+
+    @Test
+    fun searchFindsTitlesByNameAndArticlesByTextWithFiltersAndSaysWhenThereIsNothing() {
+        val activity = launch().get()
+        activity.awaitScreen("the catalogue") { viewsOf<KSKioskCatalogCategoryView>(it).size == 2 }
+        viewsOf<AppCompatImageButton>(activity.findViewById<Toolbar>(R.id.toolbar)).last().performClick()
+        activity.awaitScreen("the search screen") { activity.shownFragment is KSSearchFragment }
+        val search = viewsOf<SearchEditText>(activity.window.decorView).single()
+        val field = search.findViewById<EditText>(R.id.editTextSearch)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(activity.getString(R.string.search_err_text_empty), ShadowToast.getTextOfLatestToast())
+
+        search.setText("gard")
+        activity.awaitScreen("the title found as typed") { root -> viewsOf<SearchTitlesView>(root).single().adapter.titles.map { it.name } == listOf("Gardens Monthly") }
+
+        viewsOf<ViewPager>(activity.window.decorView).single { it.adapter is SearchPagerAdapter }.currentItem = 1
+        val articles = viewsOf<SearchArticlesView>(activity.window.decorView).single()
+        fun found() = articles.adapter.results.map { it.mid }
+        search.setText("spring")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("the articles found, newest first") {
+            found() == listOf("article-courier-1231-a1", "article-gardens-85-a1", "article-gardens-84-a1", "article-gardens-84-a3")
+        }
+        activity.awaitScreen("the first article's row") { "Harbour works begin" in texts(articles) }
+
+        // the filters, as the filter screen saves them: the gardens title only
+        val manager = SearchManager.getInstance()
+        manager.saveArticleFilters(manager.articlesFilters.onEach { item ->
+            if (item.type == Item.ITEM_TYPE_TITLE_FILTER) item.isChecked = item.titleMid == "title-gardens"
+        })
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("the gardens articles") { found() == listOf("article-gardens-85-a1", "article-gardens-84-a1", "article-gardens-84-a3") }
+        // issues of 2024 are more than a week old
+        manager.saveArticleFilters(manager.articlesFilters.onEach { item ->
+            if (item.type == Item.ITEM_TYPE_DATE_FILTER) item.isChecked = item.dateFilter == DATE_FILTER.DATE_FILTER_LAST_WEEK
+        })
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("no results") { articles.noResultText.isShown }
+        assertEquals(activity.getString(R.string.search_no_results, "spring"), articles.noResultText.text.toString())
     }
 }

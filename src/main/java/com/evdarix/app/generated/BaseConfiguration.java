@@ -100,6 +100,24 @@ public class BaseConfiguration extends KSConfiguration {
         return mContext == null ? super.kioskDisplayMode() : mContext.getResources().getInteger(R.integer.kiosk_config_display_mode);
     }
 
+    /** The library's title filter (kiosk_config.xml). */
+    @Override
+    public boolean libraryAllowTitleFilter() {
+        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_library_title_filter);
+    }
+
+    /** The search of titles (kiosk_config.xml). */
+    @Override
+    public boolean searchTitleEnabled() {
+        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_search_titles);
+    }
+
+    /** The full-text search of articles (kiosk_config.xml). */
+    @Override
+    public boolean searchArticleEnabled() {
+        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_search_articles);
+    }
+
     /** The catalogue's carousel: its path (kiosk_config.xml) on the platform. */
     @Nullable
     @Override

@@ -79,8 +79,9 @@ public final class KSCoverOverlayView extends FrameLayout implements KCIssueRele
                                                           @Nullable KCIssueRelease release, long bytesDownloaded, long totalBytes,
                                                           @NonNull RequestContext context) {
         if (totalBytes > 0) {
-            progressBar.setProgress((int) (100 * bytesDownloaded / totalBytes));
+            // An indeterminate bar ignores the progress set.
             progressBar.setIndeterminate(false);
+            progressBar.setProgress((int) (100 * bytesDownloaded / totalBytes));
         }
     }
 

@@ -19,10 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueArticle;
 import com.evdarix.lib.mlkc.model.api.search.response.SearchResult;
-import com.evdarix.lib.mlkc.utilities.Utils;
 import com.evdarix.mlks.R;
 import com.evdarix.mlks.core.KSRootActivity;
 import com.evdarix.mlks.core.ui.search.manager.SearchManager;
@@ -165,11 +163,6 @@ public class SearchArticlesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
       });
 
-      KCIssue issue = Utils.getRealmInstance()
-              .where(KCIssue.class)
-              .equalTo("mid", result.getIssueMid())
-              .findFirst();
-      issue.getObjectId();
     } else {
       FooterViewHolder viewHolder = (FooterViewHolder) holder;
       // This keeps the footer's progress bar so notifyFooterVisible can toggle it. It is reset to
