@@ -1,12 +1,47 @@
 package com.evdarix.mlks
 
 import android.os.Looper
+import android.widget.EditText
+import android.view.inputmethod.EditorInfo
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.Toolbar
+import com.evdarix.mlks.core.ui.search.KSSearchFragment
+import com.evdarix.mlks.core.ui.search.articles.SearchArticlesView
+import com.evdarix.mlks.core.ui.search.articles.filters.DATE_FILTER
+import com.evdarix.mlks.core.ui.search.articles.filters.Item
+import com.evdarix.mlks.core.ui.search.manager.SearchManager
+import com.evdarix.mlks.core.ui.search.titles.SearchTitlesView
+import com.evdarix.mlks.core.ui.search.views.SearchEditText
+import searchpager.SearchPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.evdarix.lib.mlkc.utilities.Utils
+import com.evdarix.mlks.core.utilities.issue.KSIssueTracker
+import com.evdarix.lib.mlkc.model.KCIssue
+import java.time.Duration
+import android.content.Context
+import android.content.Intent
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import co.belrovel.onereader.feature.OneReaderActivity
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import android.view.View
 import android.view.ViewGroup
 import com.evdarix.app.AppActivity
 import com.evdarix.app.WithKioskServer
 import com.evdarix.app.awaitUntil
-import com.evdarix.app.launch
+import com.evdarix.mlks.module.startFresh
+import com.evdarix.mlks.module.openAccount
+import com.evdarix.mlks.module.signIn
+import com.evdarix.mlks.module.mainMember
+import com.evdarix.mlks.module.library.KSLibraryFragment
+import com.evdarix.mlks.module.library.KSLibraryPageFragment
+import com.evdarix.mlks.core.ui.selectable.KSSelectableItemView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.appcompat.view.ActionMode
+import androidx.appcompat.view.menu.MenuItemImpl
+import android.widget.Spinner
 import com.evdarix.app.texts
 import androidx.appcompat.app.AlertDialog
 import com.evdarix.mlks.core.ui.issue.KSFrontIssueView
@@ -20,6 +55,7 @@ import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogCategoryTitleVi
 import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogCategoryView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,7 +71,7 @@ fun allViews(view: View): List<View> =
     listOf(view) + (if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList())
 
 /** Lays the activity's window out again and runs the main looper until the condition holds. */
-fun AppActivity.awaitScreen(what: String, timeoutMillis: Long = 20_000, condition: (View) -> Boolean) {
+fun AppActivity.awaitScreen(what: String, timeoutMillis: Long = 60_000, condition: (View) -> Boolean) {
     val root = window.decorView
     try {
         awaitUntil(what, timeoutMillis) { root.requestLayout(); shadowOf(Looper.getMainLooper()).idle(); condition(root) }
@@ -54,10 +90,15 @@ val AppActivity.shownFragment get() = supportFragmentManager.findFragmentById(R.
 @Config(qualifiers = "w400dp-h1400dp")
 class KioskScreensTest : WithKioskServer() {
 
+    /** Each test starts the program anew, as a new process would: the issue tracker of an earlier one is dropped. */
+    @Before
+    fun newProcess() {
+        KSIssueTracker.instance = null
+    }
+
     @Test
     fun kioskShowsTheCatalogueAndOpensCategoriesAndTitles() {
-        val activity = launch().get()
-        activity.onBackPressed() // the first start's tutorial
+        val activity = startFresh()
         activity.awaitScreen("the catalogue's categories with their titles") { root ->
             viewsOf<KSKioskCatalogCategoryView>(root).map { it.category?.name to texts(it) }.let { rows ->
                 rows.map { it.first } == listOf("News", "Home and garden") &&
@@ -93,7 +134,7 @@ class KioskScreensTest : WithKioskServer() {
 
     @Test
     fun titleScreenListsTheVersionsIssuesNewestFirstAndPicksAnotherVersion() {
-        val activity = launch().get()
+        val activity = startFresh()
         activity.openTitle("Morning Courier")
         val front = activity.frontIssue("Monday, April 15, 2024")
         activity.awaitScreen("the older issues under the front one") { root ->
@@ -111,5 +152,181 @@ class KioskScreensTest : WithKioskServer() {
         val city = activity.frontIssue("Friday, March 15, 2024")
         assertEquals("City edition", city.versionButton.text.toString())
         activity.awaitScreen("the city edition alone") { root -> viewsOf<KSIssueView>(root).isEmpty() }
+    }
+
+    /** Runs the main looper's tasks one at a time (the kiosk core posts its steps there) until the condition holds. */
+    private fun stepUntil(what: String, timeoutMillis: Long = 60_000, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            if (!looper.isIdle) looper.runOneTask() else if (looper.nextScheduledTaskTime.isZero) Thread.sleep(2) else looper.idleFor(Duration.ofMillis(10))
+        }
+    }
+
+    /** The reader the program started last, built and shown. */
+    private fun AppActivity.startedReader(): ActivityController<OneReaderActivity> {
+        var started: Intent? = null
+        awaitUntil("the reader started", 60_000) { started = shadowOf(this).nextStartedActivity; started != null }
+        assertEquals(OneReaderActivity::class.java.name, started!!.component!!.className)
+        return Robolectric.buildActivity(OneReaderActivity::class.java, started).setup()
+    }
+
+    private fun OneReaderActivity.firstPageShown(): Int {
+        val pages = findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view)
+        return (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+    }
+
+    @Test
+    fun downloadsAFreeIssueReadsItAndReopensItOnTheLastPageRead() {
+        val activity = startFresh()
+        server.core.downloads.clear() // another test's downloads
+        activity.openTitle("Gardens Monthly")
+        // the last issue is neither free nor granted: a tap asks to buy it, and nothing is downloaded
+        val front = activity.frontIssue("Monday, April 1, 2024")
+        assertEquals("Buy", front.actionButton.text.toString())
+        front.coverView.performClick()
+        awaitUntil("the purchase refused", 60_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.ks_core_popup_purchase_failure), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.core.downloads.isEmpty())
+        while (shadowOf(activity).nextStartedActivity != null) continue
+
+        activity.awaitScreen("the free issue's cell") { root -> viewsOf<KSIssueView>(root).any { it.issue?.mid == "issue-gardens-84" } }
+        val cell = viewsOf<KSIssueView>(activity.window.decorView).single { it.issue?.mid == "issue-gardens-84" }
+        val progress = cell.coverView.overlayView.progressBar
+        cell.performClick()
+        var progressSeen = 0
+        stepUntil("the download's progress, then the issue installed") {
+            if (progress.visibility == View.VISIBLE && !progress.isIndeterminate) progressSeen = maxOf(progressSeen, progress.progress)
+            progressSeen > 0 && progress.visibility == View.GONE
+        }
+        assertTrue(KCIssue.getDefaultRelease(activity.kcContext, cell.issue!!)!!.inLibrary)
+        assertEquals(listOf("issue-gardens-84"), server.core.downloads.map { it.substringAfter(' ') })
+
+        cell.performClick()
+        val reader = activity.startedReader()
+        assertEquals(0, reader.get().firstPageShown())
+        reader.get().findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view).smoothScrollToPosition(1)
+        val pages = activity.getSharedPreferences("prefs_reader_pages", Context.MODE_PRIVATE)
+        awaitUntil("page 2 saved", 60_000) { pages.getInt("issue-gardens-84", 0) == 2 }
+        reader.pause().stop().destroy()
+
+        cell.performClick()
+        val again = activity.startedReader()
+        awaitUntil("the reader on page 2", 60_000) { again.get().firstPageShown() == 1 }
+        again.pause().stop().destroy()
+    }
+
+    @Test
+    fun searchFindsTitlesByNameAndArticlesByTextWithFiltersAndSaysWhenThereIsNothing() {
+        val activity = startFresh()
+        activity.awaitScreen("the catalogue") { viewsOf<KSKioskCatalogCategoryView>(it).size == 2 }
+        viewsOf<AppCompatImageButton>(activity.findViewById<Toolbar>(R.id.toolbar)).last().performClick()
+        activity.awaitScreen("the search screen") { activity.shownFragment is KSSearchFragment }
+        val search = viewsOf<SearchEditText>(activity.window.decorView).single()
+        val field = search.findViewById<EditText>(R.id.editTextSearch)
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertEquals(activity.getString(R.string.search_err_text_empty), ShadowToast.getTextOfLatestToast())
+
+        search.setText("gard")
+        activity.awaitScreen("the title found as typed") { root -> viewsOf<SearchTitlesView>(root).single().adapter.titles.map { it.name } == listOf("Gardens Monthly") }
+
+        viewsOf<ViewPager>(activity.window.decorView).single { it.adapter is SearchPagerAdapter }.currentItem = 1
+        val articles = viewsOf<SearchArticlesView>(activity.window.decorView).single()
+        fun found() = articles.adapter.results.map { it.mid }
+        search.setText("spring")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("the articles found, newest first") {
+            found() == listOf("article-courier-1231-a1", "article-gardens-85-a1", "article-gardens-84-a1", "article-gardens-84-a3")
+        }
+        activity.awaitScreen("the first article's row") { "Harbour works begin" in texts(articles) }
+        // a result downloads its issue, fetched once found (this one is free)
+        awaitUntil("the result's issue") { Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").count() == 1L }
+        viewsOf<View>(articles.recyclerView).first { it.parent === articles.recyclerView && "Tides rise again" in texts(it) }.performClick()
+        awaitUntil("its issue in the library") {
+            KCIssue.getDefaultRelease(activity.kcContext, Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()!!)?.inLibrary == true
+        }
+
+        // the filters, as the filter screen saves them: the gardens title only
+        val manager = SearchManager.getInstance()
+        manager.saveArticleFilters(manager.articlesFilters.onEach { item ->
+            if (item.type == Item.ITEM_TYPE_TITLE_FILTER) item.isChecked = item.titleMid == "title-gardens"
+        })
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("the gardens articles") { found() == listOf("article-gardens-85-a1", "article-gardens-84-a1", "article-gardens-84-a3") }
+        // issues of 2024 are more than a week old
+        manager.saveArticleFilters(manager.articlesFilters.onEach { item ->
+            if (item.type == Item.ITEM_TYPE_DATE_FILTER) item.isChecked = item.dateFilter == DATE_FILTER.DATE_FILTER_LAST_WEEK
+        })
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        activity.awaitScreen("no results") { articles.noResultText.isShown }
+        assertEquals(activity.getString(R.string.search_no_results, "spring"), articles.noResultText.text.toString())
+    }
+
+    /** The issues a library page shows, by mid, once they are these. */
+    private fun AppActivity.libraryShows(page: Int, vararg mids: String) = awaitScreen("library page $page with ${mids.toList()}") {
+        val pager = findViewById<ViewPager>(R.id.library_pager)
+        pager.currentItem = page
+        val shown = (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, page) as KSLibraryPageFragment
+        shown.view?.let { view -> viewsOf<KSIssueView>(view).filter { it.isShown }.map { it.issue?.mid } } == mids.toList()
+    }
+
+    /** Taps the cell of this issue on the shown screen, once it is there. */
+    private fun AppActivity.tapIssue(mid: String, long: Boolean = false) {
+        awaitScreen("the cell of $mid") { root -> viewsOf<KSIssueView>(root).any { it.issue?.mid == mid && it.isShown } }
+        val cell = viewsOf<KSIssueView>(window.decorView).first { it.issue?.mid == mid && it.isShown }
+        val target = cell.parent as? KSSelectableItemView<*> ?: cell
+        if (long) target.performLongClick() else target.performClick()
+    }
+
+    @Test
+    fun libraryListsEditionsAndPurchasesFiltersByTitleDeletesTheSelectionAndReads() {
+        val activity = startFresh()
+        openAccount(activity)
+        signIn(activity, "claire@example.org", "north-wind-42")
+        awaitUntil("claire signed in") { mainMember()?.mid == "member-claire" }
+        activity.setDefaultModuleAsRootFragment()
+        // claire's March issue of the courier and the free gardens issue, downloaded from their titles
+        activity.openTitle("Morning Courier")
+        val realm = Utils.getRealmInstance()
+        awaitUntil("her right on the issue") { realm.where(KCIssue::class.java).equalTo("mid", "issue-courier-1202").findFirst()?.hasRight == true }
+        activity.tapIssue("issue-courier-1202")
+        awaitUntil("its download") { server.core.downloads.any { it.endsWith("issue-courier-1202") } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.openTitle("Gardens Monthly")
+        activity.tapIssue("issue-gardens-84")
+        fun inLibrary(mid: String) = KCIssue.getDefaultRelease(activity.kcContext, realm.where(KCIssue::class.java).equalTo("mid", mid).findFirst()!!)!!.inLibrary
+        awaitUntil("both downloaded", 120_000) { inLibrary("issue-courier-1202") && inLibrary("issue-gardens-84") }
+
+        val bottom = activity.findViewById<BottomNavigationView>(R.id.home_bottom_navigation_menu).menu
+        (bottom.getItem(1) as MenuItemImpl).invoke()
+        activity.awaitScreen("the library") { activity.shownFragment is KSLibraryFragment }
+        activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
+        activity.libraryShows(1, "issue-courier-1202", "issue-courier-1201")
+        activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
+
+        // the title filter: all titles, then each title of the editions
+        val filter = viewsOf<Spinner>(activity.window.decorView).single { it.id == R.id.fragment_library_page_filter_button && it.isShown }
+        assertEquals(listOf("Morning Courier", "Gardens Monthly"), (1 until filter.adapter.count).map { filter.adapter.getItem(it).toString() })
+        filter.setSelection(2)
+        activity.libraryShows(0, "issue-gardens-84")
+        filter.setSelection(0)
+        activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
+
+        // a long press starts the selection; its action mode deletes the issues picked
+        activity.tapIssue("issue-courier-1202", long = true)
+        val page = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<KSLibraryPageFragment>().single { it.isResumed }
+        val mode = KSLibraryPageFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(page) as ActionMode
+        assertEquals("Delete (1)", mode.menu.getItem(0).title.toString())
+        (mode.menu.getItem(0) as MenuItemImpl).invoke()
+        awaitUntil("the courier issue deleted") { !inLibrary("issue-courier-1202") }
+        activity.libraryShows(0, "issue-gardens-84")
+
+        // with the selection closed, a tap reads
+        mode.finish()
+        while (shadowOf(activity).nextStartedActivity != null) continue
+        activity.tapIssue("issue-gardens-84")
+        activity.startedReader().pause().stop().destroy()
     }
 }

@@ -315,6 +315,8 @@ class KSLibraryPageFragment : KSFragment(),
                 // Before the list is laid out its measured width is not final. The same span
                 // computation then runs once on the next layout change instead.
                 if (ViewCompat.isLaidOut(this.binding!!.fragmentLibraryPageIssues) && !this.binding!!.fragmentLibraryPageIssues.isLayoutRequested) {
+                    // once: the scroll below lays the list out again, which would call this anew on every pass
+                    this.binding!!.fragmentLibraryPageIssues.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     this.viewWidth = this.binding!!.fragmentLibraryPageIssues.measuredWidth
                     val orientationNumberOfIssuePerView = floor(this.viewWidth.toFloat() * 1.0f / this.mRootActivity!!.appConfiguration.issueViewCellWidth(this.requireContext())).toInt()
                     var gridLayout = this.binding!!.fragmentLibraryPageIssues.layoutManager as? GridLayoutManager
