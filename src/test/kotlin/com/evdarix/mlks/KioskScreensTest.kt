@@ -120,6 +120,20 @@ class KioskScreensTest : WithKioskServer() {
         }
     }
 
+    @Test
+    fun catalogueSearchButtonFindsTitlesAsTypedAndOpensOne() {
+        val activity = startFresh()
+        activity.awaitScreen("the catalogue") { viewsOf<KSKioskCatalogCategoryView>(it).size == 2 }
+        activity.findViewById<View>(R.id.floatingButton).performClick()
+        activity.awaitScreen("the title search") { activity.shownFragment is com.evdarix.mlks.module.kiosk.search.SearchFragment }
+        val search = activity.shownFragment!!.requireView()
+        search.findViewById<EditText>(R.id.edit_text).setText("cour")
+        val list = search.findViewById<RecyclerView>(R.id.recycler_view)
+        activity.awaitScreen("the title found as typed") { texts(list) == listOf("Morning Courier") }
+        list.getChildAt(0).performClick()
+        activity.awaitScreen("the title pager on its last issue") { activity.shownFragment is KSTitlePagerFragment && "Monday, April 15, 2024" in texts(it) }
+    }
+
     /** The title page's front issue, once it shows this issue. */
     private fun AppActivity.frontIssue(date: String): KSFrontIssueView {
         awaitScreen("the front issue of $date") { root -> viewsOf<KSFrontIssueView>(root).any { it.issueTextView.text == date } }
@@ -241,7 +255,9 @@ class KioskScreensTest : WithKioskServer() {
         }
         activity.awaitScreen("the first article's row") { "Harbour works begin" in texts(articles) }
         // a result downloads its issue, fetched once found (this one is free)
-        awaitUntil("the result's issue") { Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").count() == 1L }
+        awaitUntil("the result's issue, free") {
+            Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()?.let { KCIssue.getStatus(it) } == KCIssue.Status.OWNED
+        }
         viewsOf<View>(articles.recyclerView).first { it.parent === articles.recyclerView && "Tides rise again" in texts(it) }.performClick()
         awaitUntil("its issue in the library") {
             KCIssue.getDefaultRelease(activity.kcContext, Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()!!)?.inLibrary == true

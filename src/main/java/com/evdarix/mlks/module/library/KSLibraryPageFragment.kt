@@ -423,7 +423,9 @@ class KSLibraryPageFragment : KSFragment(),
             }
             baseQuery.endGroup()
         } else {                baseQuery.equalTo("hasRight", java.lang.Boolean.TRUE).equalTo("isFree", java.lang.Boolean.FALSE).equalTo("isAddIn", java.lang.Boolean.FALSE).equalTo("isPreview", java.lang.Boolean.FALSE)
-        };        allIssues = baseQuery.findAll().sort("date", Sort.DESCENDING)
+        };        allIssues?.removeChangeListener(this) // the results watched while started are the new ones
+        allIssues = baseQuery.findAll().sort("date", Sort.DESCENDING)
+        if (lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) allIssues?.addChangeListener(this)
         if (titleFilter != null) {
             baseQuery.equalTo("parentVersion.parentTitle.mid", titleFilter.mid)
         };        filteredIssues = baseQuery.findAll().sort("date", Sort.DESCENDING)
