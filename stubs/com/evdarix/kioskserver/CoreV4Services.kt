@@ -124,17 +124,6 @@ class CoreV4Services(private val data: KioskData, private val contentFolder: Fil
         exchange.responseBody.write(part)
     }
 
-    /** An issue's cover (<mid>/<size>, as KCIssue addresses it): its release's first page thumbnail; 404 without content. */
-    fun serveCover(exchange: HttpExchange) {
-        val issueMid = exchange.requestURI.path.removePrefix(exchange.httpContext.path).substringBefore('/')
-        val cover = data.issues.firstOrNull { it.str("mid") == issueMid }?.getAsJsonArray("releases")
-            ?.firstNotNullOfOrNull { release -> release.asJsonObject.str("content")?.let { File(contentFolder, "$it/product/thumb/p1.png") } }
-            ?.takeIf { it.isFile }?.readBytes() ?: return reply(exchange, 404, mapOf("error" to "not_found"))
-        exchange.responseHeaders.set("Content-Type", "image/png")
-        exchange.sendResponseHeaders(200, cover.size.toLong())
-        exchange.responseBody.write(cover)
-    }
-
     /** The store receipt the kiosk knows as paid ({token, product_id}); any other is refused. */
     private fun receipt(token: String?): JsonObject =
         data.kiosk.getAsJsonArray("store_receipts").map { it.asJsonObject }.firstOrNull { it.str("token") == token }

@@ -54,7 +54,6 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
         serve("/krux/", krux)
         serve("/carousels/", carousels)
         serve("/releases/") { core.serveRelease(it) }
-        serve("/4.0/covers/") { core.serveCover(it) }
         FeedsEndpoint(data).let { serve("/feeds/", it); serve("/articles/", it) }
         serve("/ojd/") { ojdPings.add(formFields(it.requestURI.rawQuery)); reply(it, 204, null) }
         http.executor = executor
