@@ -186,9 +186,10 @@ class KioskScreensTest : WithKioskServer() {
         return Robolectric.buildActivity(OneReaderActivity::class.java, started).setup()
     }
 
+    /** The first page on screen, -1 while the reader sets its pages up. */
     private fun OneReaderActivity.firstPageShown(): Int {
         val pages = findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view)
-        return (pages.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        return (pages?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: -1
     }
 
     @Test
@@ -219,7 +220,7 @@ class KioskScreensTest : WithKioskServer() {
 
         cell.performClick()
         val reader = activity.startedReader()
-        assertEquals(0, reader.get().firstPageShown())
+        awaitUntil("the reader on page 1", 60_000) { reader.get().firstPageShown() == 0 }
         reader.get().findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view).smoothScrollToPosition(1)
         val pages = activity.getSharedPreferences("prefs_reader_pages", Context.MODE_PRIVATE)
         awaitUntil("page 2 saved", 60_000) { pages.getInt("issue-gardens-84", 0) == 2 }
