@@ -29,7 +29,7 @@ class ArticleSearch(private val data: KioskData, private val baseUrl: () -> Stri
         val days = params.get("max_age_days")?.asLong ?: 0
         val titles = params.getAsJsonArray("titles")?.map { it.asString }.orEmpty()
         val found = articles.mapNotNull { article -> data.issues.firstOrNull { it.str("mid") == article.str("issue") }?.let { article to it } }
-            .filter { (article, _) -> query.isNotEmpty() && query.all { it in words(article.str("title")) + words(article.str("text")) } }
+            .filter { (article, _) -> query.isNotEmpty() && (words(article.str("title")) + words(article.str("text"))).containsAll(query) }
             .filter { (_, issue) -> days == 0L || !LocalDate.parse(issue.str("date")).isBefore(LocalDate.now().minusDays(days)) }
             .filter { (_, issue) -> titles.isEmpty() || data.version(issue.str("version"))?.str("title") in titles }
             .sortedByDescending { (_, issue) -> issue.str("date") }

@@ -186,6 +186,11 @@ class KioskScreensTest : WithKioskServer() {
         return Robolectric.buildActivity(OneReaderActivity::class.java, started).setup()
     }
 
+    /** The stored issue with this mid, null before it is fetched. */
+    private fun issue(mid: String): KCIssue? = Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", mid).findFirst()
+
+    private fun AppActivity.inLibrary(mid: String) = KCIssue.getDefaultRelease(kcContext, issue(mid)!!)!!.inLibrary
+
     /** The first page on screen, -1 while the reader sets its pages up. */
     private fun OneReaderActivity.firstPageShown(): Int {
         val pages = findViewById<RecyclerView>(co.belrovel.onereader.R.id.pages_recycler_view)
@@ -215,7 +220,7 @@ class KioskScreensTest : WithKioskServer() {
             if (progress.visibility == View.VISIBLE && !progress.isIndeterminate) progressSeen = maxOf(progressSeen, progress.progress)
             progressSeen > 0 && progress.visibility == View.GONE
         }
-        assertTrue(KCIssue.getDefaultRelease(activity.kcContext, cell.issue!!)!!.inLibrary)
+        assertTrue(activity.inLibrary("issue-gardens-84"))
         assertEquals(listOf("issue-gardens-84"), server.core.downloads.map { it.substringAfter(' ') })
 
         cell.performClick()
@@ -256,13 +261,9 @@ class KioskScreensTest : WithKioskServer() {
         }
         activity.awaitScreen("the first article's row") { "Harbour works begin" in texts(articles) }
         // a result downloads its issue, fetched once found (this one is free)
-        awaitUntil("the result's issue, free") {
-            Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()?.let { KCIssue.getStatus(it) } == KCIssue.Status.OWNED
-        }
+        awaitUntil("the result's issue, free") { issue("issue-gardens-84")?.let { KCIssue.getStatus(it) } == KCIssue.Status.OWNED }
         viewsOf<View>(articles.recyclerView).first { it.parent === articles.recyclerView && "Tides rise again" in texts(it) }.performClick()
-        awaitUntil("its issue in the library") {
-            KCIssue.getDefaultRelease(activity.kcContext, Utils.getRealmInstance().where(KCIssue::class.java).equalTo("mid", "issue-gardens-84").findFirst()!!)?.inLibrary == true
-        }
+        awaitUntil("its issue in the library") { activity.inLibrary("issue-gardens-84") }
 
         // the filters, as the filter screen saves them: the gardens title only
         val manager = SearchManager.getInstance()
@@ -305,15 +306,13 @@ class KioskScreensTest : WithKioskServer() {
         activity.setDefaultModuleAsRootFragment()
         // claire's March issue of the courier and the free gardens issue, downloaded from their titles
         activity.openTitle("Morning Courier")
-        val realm = Utils.getRealmInstance()
-        awaitUntil("her right on the issue") { realm.where(KCIssue::class.java).equalTo("mid", "issue-courier-1202").findFirst()?.hasRight == true }
+        awaitUntil("her right on the issue") { issue("issue-courier-1202")?.hasRight == true }
         activity.tapIssue("issue-courier-1202")
         awaitUntil("its download") { server.core.downloads.any { it.endsWith("issue-courier-1202") } }
         activity.onBackPressedDispatcher.onBackPressed()
         activity.openTitle("Gardens Monthly")
         activity.tapIssue("issue-gardens-84")
-        fun inLibrary(mid: String) = KCIssue.getDefaultRelease(activity.kcContext, realm.where(KCIssue::class.java).equalTo("mid", mid).findFirst()!!)!!.inLibrary
-        awaitUntil("both downloaded", 120_000) { inLibrary("issue-courier-1202") && inLibrary("issue-gardens-84") }
+        awaitUntil("both downloaded", 120_000) { activity.inLibrary("issue-courier-1202") && activity.inLibrary("issue-gardens-84") }
 
         val bottom = activity.findViewById<BottomNavigationView>(R.id.home_bottom_navigation_menu).menu
         (bottom.getItem(1) as MenuItemImpl).invoke()
@@ -337,7 +336,7 @@ class KioskScreensTest : WithKioskServer() {
         val mode = KSLibraryPageFragment::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(page) as ActionMode
         assertEquals("Delete (1)", mode.menu.getItem(0).title.toString())
         (mode.menu.getItem(0) as MenuItemImpl).invoke()
-        awaitUntil("the courier issue deleted") { !inLibrary("issue-courier-1202") }
+        awaitUntil("the courier issue deleted") { !activity.inLibrary("issue-courier-1202") }
         activity.libraryShows(0, "issue-gardens-84")
 
         // with the selection closed, a tap reads
