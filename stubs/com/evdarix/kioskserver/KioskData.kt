@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 
-class KioskData(private val folder: File) {
+class KioskData(val folder: File) {
 
     /** Credentials and settings of the kiosk: basic_auth, business, databases, client id and secret. */
     val kiosk: JsonObject = read("kiosk.json").asJsonObject

@@ -53,6 +53,7 @@ class KioskServer(dataFolder: File = File("stubs/kiosk-server-data"), contentFol
         serve("/auth/", V5AuthEndpoint(data, sessions, v5AuthBaseUrl()))
         serve("/krux/", krux)
         serve("/carousels/", carousels)
+        serve("/images/") { carousels.image(it) }
         serve("/releases/") { core.serveRelease(it) }
         FeedsEndpoint(data).let { serve("/feeds/", it); serve("/articles/", it) }
         serve("/ojd/") { ojdPings.add(formFields(it.requestURI.rawQuery)); reply(it, 204, null) }

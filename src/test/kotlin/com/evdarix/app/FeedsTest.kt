@@ -18,6 +18,10 @@ import com.evdarix.mlks.module.feed.article.ArticleFragment
 import com.evdarix.mlks.module.feed.article.KSArticlePagerFragment
 import com.evdarix.mlks.module.feed.articleLoader.ArticleLoaderFragment
 import com.google.android.material.tabs.TabLayout
+import com.evdarix.mlks.module.mainMember
+import com.evdarix.mlks.module.openAccount
+import com.evdarix.mlks.module.signIn
+import com.evdarix.mlks.module.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -51,6 +55,16 @@ class FeedsTest : WithKioskServer() {
     @Before
     fun start() = freshInstall()
 
+    /** The article at this position of the first feed, its page opened from the feeds. */
+    private fun AppActivity.openArticle(position: Int): ArticleFragment {
+        onDisplayMenuAsked(KSMenuTypeItem.FEEDS)
+        fun cell() = window.decorView.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(position)
+        awaitUntil("the feeds") { screen() is KSFeedPagerFragment && cell() != null }
+        cell()!!.itemView.performClick()
+        awaitUntil("the article page") { screen() is KSArticlePagerFragment && screen()!!.childFragmentManager.fragments.any { it.isResumed && articleHtml(it) != null } }
+        return screen()!!.childFragmentManager.fragments.first { it.isResumed } as ArticleFragment
+    }
+
     @Test
     fun feedsShowTheirArticlesAndATapOpensTheArticlePage() {
         val activity = launch().get()
@@ -62,10 +76,7 @@ class FeedsTest : WithKioskServer() {
         assertEquals(listOf("Headlines", "Sport"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
         // the paid article: its page has the paywall, whose buttons open the subscribe page and the login screen
-        val grid = root.findViewById<RecyclerView>(R.id.recyclerView)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        awaitUntil("the article page") { activity.screen() is KSArticlePagerFragment && articleHtml(activity.screen()!!.childFragmentManager.fragments.first { it.isResumed }) != null }
-        val page = activity.screen()!!.childFragmentManager.fragments.first { it.isResumed } as ArticleFragment
+        val page = activity.openArticle(1)
         val html = articleHtml(page)!!
         assertTrue(html.contains("The council voted the budget") && html.contains("app.clickConnection()"))
         val webView = page.requireView().findViewById<WebView>(R.id.screen_article_fragment_webview)
@@ -75,14 +86,16 @@ class FeedsTest : WithKioskServer() {
         bridge.clickConnection()
         awaitUntil("the login screen") { activity.screen()?.javaClass?.simpleName == "LoginFragment" }
 
+        // signed in there, the member reads it in full; signed out, she gets the paywall again
+        signIn(activity, "claire@example.org", "north-wind-42")
+        awaitUntil("claire signed in") { mainMember() != null }
+        assertFalse(articleHtml(activity.openArticle(1))!!.contains("app.clickConnection()"))
+        openAccount(activity).withText("Sign out").performClick()
+        awaitUntil("claire signed out") { mainMember() == null }
+        assertTrue(articleHtml(activity.openArticle(1))!!.contains("app.clickConnection()"))
+
         // a free article has no paywall; its links open in the web screen
-        activity.onBackPressed()
-        awaitUntil("the article again") { activity.screen() is KSArticlePagerFragment }
-        activity.onBackPressed()
-        awaitUntil("the feeds again") { activity.screen() is KSFeedPagerFragment && root.findViewById<RecyclerView>(R.id.recyclerView)?.findViewHolderForAdapterPosition(0) != null }
-        root.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        awaitUntil("the free article") { activity.screen() is KSArticlePagerFragment && activity.screen()!!.childFragmentManager.fragments.any { it.isResumed && articleHtml(it) != null } }
-        val freePage = activity.screen()!!.childFragmentManager.fragments.first { it.isResumed } as ArticleFragment
+        val freePage = activity.openArticle(0)
         assertFalse(articleHtml(freePage)!!.contains("app.clickConnection()"))
         val freeWebView = freePage.requireView().findViewById<WebView>(R.id.screen_article_fragment_webview)
         shadowOf(freeWebView).webViewClient.shouldOverrideUrlLoading(freeWebView, "https://www.example.com/harbour")

@@ -54,8 +54,8 @@ class GdprTest : WithKioskServer() {
         assertTrue(activity.screen()!!.requireView().findViewById<CompoundButton>(R.id.gdpr_analytics_switch).isChecked)
         assertFalse(activity.screen()!!.requireView().findViewById<CompoundButton>(R.id.gdpr_crash_switch).isChecked)
 
-        // the exempted cookies' switch
-        activity.pushFragmentToBackStack(ExemptedCookiesFragment())
+        // the audience site is exempted: "learn more" opens the exempted cookies and their switch
+        activity.screen()!!.requireView().findViewById<View>(R.id.gdpr_exempt_learn_more).performClick()
         awaitUntil("the exempted cookies") { activity.screen() is ExemptedCookiesFragment && activity.screen()!!.view != null }
         activity.screen()!!.requireView().findViewById<CompoundButton>(R.id.cookies_exempt_functioning_switch).isChecked = false
         activity.screen()!!.requireView().findViewById<View>(R.id.save_button).performClick()

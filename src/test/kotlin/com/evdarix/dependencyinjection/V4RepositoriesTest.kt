@@ -87,7 +87,7 @@ class V4RepositoriesTest {
     @Test
     fun memberIsAuthenticatedAgainWhenDueAndLoggedOutWhenRefused() {
         val refresh = module.memberRepository.refreshMember()
-        module.memberStore.saveConnectedMember("claire@example.org", "north-wind-42", "member-claire", null, context).blockingAwait()
+        login("claire@example.org", "north-wind-42")
         module.memberStore.deleteLastUpdateAt()
         refresh.blockingAwait()
         assertTrue(DateManager().isAfterCurrentDate(module.memberStore.refreshAt))
@@ -100,6 +100,8 @@ class V4RepositoriesTest {
         module.memberStore.deleteLastUpdateAt()
         refresh.blockingAwait()
         assertNull(KCMember.getMainAuthenticatedMember())
+        // her rights went with her: the issues keep the device's rights alone
+        assertEquals(listOf("issue-gardens-84"), issuesWithRight())
     }
 
     @Test

@@ -43,10 +43,10 @@ class GetCarouselUseCaseTest {
 
         assertEquals(urls - server.carousels.url("unknown"), observed.last().toSet())
         val slides = Realm.getDefaultInstance().where(KCCarousel::class.java).equalTo("mSourceUrl", catalog).findFirst()!!.slides
-        assertEquals(listOf("issue/issue-courier-1231", "title/title-gardens"), slides.map { it.action })
-        assertEquals("${server.baseUrl}/images/courier-1231-large.png", slides[0]!!.largeScreenForegroundUrl)
-        assertEquals("${server.baseUrl}/images/courier-small-bg.png", slides[0]!!.smallScreenBackgroundUrl)
+        assertEquals(listOf("evdarix://com.evdarix.mlks/offers", "evdarix://com.evdarix.mlks/article/article-harbour", "https://www.example.com/subscribe"), slides.map { it.action })
+        assertEquals("${server.baseUrl}/images/offers.png", slides[0]!!.largeScreenForegroundUrl)
+        assertEquals("${server.baseUrl}/images/catalog-bg.png", slides[0]!!.smallScreenBackgroundUrl)
         // the second refresh replaced the slides
-        assertEquals(3L, Realm.getDefaultInstance().where(KCCarouselSlide::class.java).count())
+        assertEquals(4L, Realm.getDefaultInstance().where(KCCarouselSlide::class.java).count())
     }
 }

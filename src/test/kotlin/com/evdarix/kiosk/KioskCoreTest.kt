@@ -121,10 +121,11 @@ class KioskCoreTest {
         context.settings.setIssuesByVersionFromRemoteCatalog(2)
 
         var fetched: String? = null
-        KCVersion.fetchIssues(context, version, object : KCBaseOperation.Listener<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response> {
+        val listener = object : KCBaseOperation.Listener<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response> {
             override fun onSuccess(operation: KCFetchRemoteIssuesForVersionOperation, response: KCFetchRemoteIssuesForVersionOperation.Response) { fetched = "ok" }
             override fun onFailure(operation: KCFetchRemoteIssuesForVersionOperation, error: KCBaseOperation.Error) { fetched = error.toString() }
-        })
+        }
+        KCVersion.fetchIssues(context, version, listener)
         assertEquals(KCVersion.FetchingState.FETCHING, KCVersion.getFetchingstate(context, version))
         await("the issues") { fetched != null }
         assertEquals("ok", fetched)
@@ -134,6 +135,13 @@ class KioskCoreTest {
         assertNull(find<KCIssue>("mid", "issue-courier-city-1202"))
         assertTrue(KCVersion.getLastFetchTime(context, version) > 0)
         assertEquals(KCVersion.FetchingState.IDLE, KCVersion.getFetchingstate(context, version))
+
+        // with compiled rights (raw rights off, as here), an issue they grant stays granted when its version is fetched again
+        Realm.getDefaultInstance().executeTransaction { find<KCIssue>("mid", "issue-courier-1202")!!.apply { hasRight = true; KCIssue.computeStatus(this) } }
+        fetched = null
+        KCVersion.fetchIssues(context, version, listener)
+        await("the issues again") { fetched != null }
+        assertEquals(KCIssue.Status.OWNED, KCIssue.getStatus(find<KCIssue>("mid", "issue-courier-1202")!!))
     }
 
     @Test

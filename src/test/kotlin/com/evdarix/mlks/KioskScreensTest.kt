@@ -42,6 +42,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.view.menu.MenuItemImpl
 import android.widget.Spinner
+import android.widget.ImageView
+import com.evdarix.app.articleHtml
+import com.evdarix.mlks.module.feed.article.ArticleFragment
+import com.evdarix.mlks.module.offers.KsOffersFragment
+import com.evdarix.mlks.core.ui.search.articles.filters.ArticlesFiltersFragment
 import com.evdarix.app.texts
 import androidx.appcompat.app.AlertDialog
 import com.evdarix.mlks.core.ui.issue.KSFrontIssueView
@@ -118,6 +123,26 @@ class KioskScreensTest : WithKioskServer() {
         activity.awaitScreen("the title pager on the title's last issue") {
             activity.shownFragment is KSTitlePagerFragment && "Monday, April 1, 2024" in texts(it)
         }
+
+        // the carousel: each slide shows its image (the first its background too), and a tap opens its screen: the offers,
+        // a web page, an article (the article last: its loader, back on the stack when home is asked, opens it again)
+        val opens = listOf<Pair<Int, () -> Boolean>>(0 to { activity.shownFragment is KsOffersFragment },
+            2 to { shadowOf(activity).nextStartedActivity?.dataString == "https://www.example.com/subscribe" },
+            1 to { (activity.shownFragment as? ArticleFragment)?.let { articleHtml(it) }?.contains("The harbour master") == true })
+        for ((slide, opened) in opens) {
+            activity.setDefaultModuleAsRootFragment()
+            activity.awaitScreen("slide $slide with its image") { root ->
+                activity.carouselPage(root, slide)?.let { page -> viewsOf<ImageView>(page).count { it.drawable != null } } == (if (slide == 0) 2 else 1)
+            }
+            activity.carouselPage(activity.window.decorView, slide)!!.performClick()
+            activity.awaitScreen("the screen of slide $slide") { opened() }
+        }
+    }
+
+    /** The catalogue carousel's page of this slide, brought on screen. */
+    private fun AppActivity.carouselPage(root: View, slide: Int): View? = viewsOf<KSMarketingCarouselView>(root).singleOrNull()?.let { carousel ->
+        carousel.setCurrentItem(slide, false)
+        (0 until carousel.childCount).map { carousel.getChildAt(it) }.firstOrNull { it.width > 0 && it.left == carousel.scrollX }
     }
 
     @Test
@@ -279,15 +304,24 @@ class KioskScreensTest : WithKioskServer() {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         activity.awaitScreen("no results") { articles.noResultText.isShown }
         assertEquals(activity.getString(R.string.search_no_results, "spring"), articles.noResultText.text.toString())
+
+        // the filter screen, from the articles page: the dates, then all titles and each title
+        articles.findViewById<View>(R.id.floatingButton).performClick()
+        activity.awaitScreen("the filters") { (activity.shownFragment as? ArticlesFiltersFragment)?.view?.let { texts(it) } ==
+            listOf("Date", "Any time", "Last week", "Last month", "Last year", "Titles", "All titles", "Gardens Monthly", "Morning Courier") }
     }
 
-    /** The issues a library page shows, by mid, once they are these. */
-    private fun AppActivity.libraryShows(page: Int, vararg mids: String) = awaitScreen("library page $page with ${mids.toList()}") {
+    /** The cells a library page shows, brought on screen. */
+    private fun AppActivity.libraryCells(page: Int): List<KSIssueView> {
         val pager = findViewById<ViewPager>(R.id.library_pager)
         pager.currentItem = page
         val shown = (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, page) as KSLibraryPageFragment
-        shown.view?.let { view -> viewsOf<KSIssueView>(view).filter { it.isShown }.map { it.issue?.mid } } == mids.toList()
+        return shown.view?.let { view -> viewsOf<KSIssueView>(view).filter { it.isShown } }.orEmpty()
     }
+
+    /** The issues a library page shows, by mid, once they are these. */
+    private fun AppActivity.libraryShows(page: Int, vararg mids: String) =
+        awaitScreen("library page $page with ${mids.toList()}") { libraryCells(page).map { it.issue?.mid } == mids.toList() }
 
     /** Taps the cell of this issue on the shown screen, once it is there. */
     private fun AppActivity.tapIssue(mid: String, long: Boolean = false) {
@@ -318,6 +352,7 @@ class KioskScreensTest : WithKioskServer() {
         (bottom.getItem(1) as MenuItemImpl).invoke()
         activity.awaitScreen("the library") { activity.shownFragment is KSLibraryFragment }
         activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
+        assertEquals(listOf("3/15/24", "3/1/24"), activity.libraryCells(0).map { it.textView.text.toString() })
         activity.libraryShows(1, "issue-courier-1202", "issue-courier-1201")
         activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
 
@@ -344,5 +379,14 @@ class KioskScreensTest : WithKioskServer() {
         while (shadowOf(activity).nextStartedActivity != null) continue
         activity.tapIssue("issue-gardens-84")
         activity.startedReader().pause().stop().destroy()
+
+        // the deleted issue is still hers: a tap among her purchases downloads it again, its cell showing the download
+        activity.libraryShows(1, "issue-courier-1202", "issue-courier-1201")
+        val cell = activity.libraryCells(1).first()
+        cell.performClick()
+        stepUntil("the download on its cell") {
+            cell.textView.text == activity.getString(R.string.ks_core_issue_status_downloading) && cell.coverView.overlayView.progressBar.isShown
+        }
+        awaitUntil("downloaded again") { activity.inLibrary("issue-courier-1202") }
     }
 }

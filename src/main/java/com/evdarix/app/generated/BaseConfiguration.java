@@ -290,6 +290,18 @@ public class BaseConfiguration extends KSConfiguration {
         return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_search_articles);
     }
 
+    /** The audience site (kiosk_config.xml), 0 for none. */
+    @Override
+    public int xitiSiteID(@NonNull Context context) {
+        return context.getResources().getInteger(R.integer.kiosk_config_xiti_site_id);
+    }
+
+    /** The audience site counts in exempt mode, without consent (kiosk_config.xml). */
+    @Override
+    public boolean isExemptModeEnabled() {
+        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_exempt_mode);
+    }
+
     /** The catalogue's carousel: its path (kiosk_config.xml) on the platform. */
     @Nullable
     @Override

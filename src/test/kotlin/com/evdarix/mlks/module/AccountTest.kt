@@ -45,6 +45,13 @@ import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import com.evdarix.lib.mlkc.model.KCIssueRelease
 import com.evdarix.lib.mlkc.model.KCVersion
+import com.evdarix.lib.mlkc.model.KCIssue
+import com.evdarix.lib.mlkc.context.RequestContext
+import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
+import com.evdarix.lib.mlkc.operations.standard.KCIssueReleaseOperation
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.evdarix.mlks.module.base.KSWebViewDialogFragment
 import com.evdarix.lib.mlkc.utilities.purchase.backend.googleplay.KCGooglePlayPurchaseBackend
 import android.accounts.AccountManager
@@ -153,16 +160,31 @@ class LoginPasswordV4Test : WithKioskServer() {
         root.withText("Manage my account").performClick()
         assertEquals("https://account.morning-press.example/manage", started(activity).dataString)
         val realm = Utils.getRealmInstance()
-        // this app's kiosk loads lazily: the title page fetches a version's issues
-        awaitUntil("a version") { realm.where(KCVersion::class.java).count() > 0 }
-        KCVersion.fetchIssues(activity.kcContext, realm.where(KCVersion::class.java).findFirst()!!)
-        awaitUntil("an issue's release") { realm.where(KCIssueRelease::class.java).count() > 0 }
-        realm.executeTransaction { realm.where(KCIssueRelease::class.java).findFirst()!!.rawStatus = KCIssueRelease.Status.QUEUED.toInt() }
+        // her issue downloading, the server holding its content back (this app's kiosk loads lazily: the title page
+        // fetches a version's issues)
+        val held = CountDownLatch(1)
+        server.http.removeContext("/releases/")
+        server.http.createContext("/releases/") { held.await(20, TimeUnit.SECONDS); server.core.serveRelease(it); it.close() }
+        fun version() = realm.where(KCVersion::class.java).equalTo("mid", "version-courier-national").findFirst()
+        awaitUntil("her version") { version() != null }
+        KCVersion.fetchIssues(activity.kcContext, version()!!)
+        awaitUntil("her issue") { realm.where(KCIssue::class.java).equalTo("mid", "issue-courier-1202").findFirst()?.hasRight == true }
+        val issue = realm.where(KCIssue::class.java).equalTo("mid", "issue-courier-1202").findFirst()!!
+        val release = KCIssue.getDefaultRelease(activity.kcContext, issue)!!
+        KCIssue.requestContent(activity.kcContext, issue, null, RequestContext.none(), null)
+        awaitUntil("the download") { KCIssueRelease.getStatus(release) == KCIssueRelease.Status.DOWNLOADING }
+        // signed out, the download stops: nothing is installed after it
         root.withText("Sign out").performClick()
         awaitUntil("the question") { activity.getString(R.string.ks_core_popup_warning_logout_will_cancel_download) in lastDialogTexts() }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUntil("claire signed out") { mainMember() == null }
-        assertTrue(!Utils.isAnyPendingDownloadOrInstallation())
+        held.countDown()
+        awaitUntil("the download ended") {
+            KCBaseOperation.getPendingOperations(KCIssueReleaseOperation::class.java).isEmpty() &&
+                KCIssueRelease.getStatus(release) !in setOf(KCIssueRelease.Status.DOWNLOADING, KCIssueRelease.Status.INSTALLING)
+        }
+        assertTrue(!issue.inLibrary && KCIssueRelease.getStatus(release) != KCIssueRelease.Status.DOWNLOADED)
+        assertTrue(!File(activity.getExternalFilesDir(null), "downloadedIssues/issueissue-courier-1202").exists())
     }
 
     @Test

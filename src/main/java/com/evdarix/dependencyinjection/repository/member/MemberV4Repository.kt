@@ -74,7 +74,7 @@ class MemberV4Repository(
                         when (it.errorCode) {
                             -42211,
                             -42204,
-                            -42203 -> logout()
+                            -42203 -> dependencies.loginRepository.logout()
                             else -> Completable.complete()
                         }
                     } else {

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Fetches the last issues of a version (as many as the settings' issues by version), stores them
- * with their releases and add-ins, and grants them from the stored rights.
+ * with their releases and add-ins, and, with raw rights on, grants them from the stored raw rights.
  */
 public class KCFetchRemoteIssuesForVersionOperation extends KCBaseOperation<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response> {
 
@@ -72,7 +72,9 @@ public class KCFetchRemoteIssuesForVersionOperation extends KCBaseOperation<KCFe
                     KCFetchRemoteCategoriesOperation.saveIssue(realm, issues[position], position, version);
                 }
             });
-            KCRightManager.INSTANCE.compileRights(versionObjectId[0], null);
+            if (settings.isRawRightsEnabled()) {
+                KCRightManager.INSTANCE.compileRights(versionObjectId[0], null);
+            }
             KCSetting.setSetting(mKCCtx.getAndroidContext(), LAST_FETCH_TIME_PREFIX + versionMid, String.valueOf(System.currentTimeMillis()));
             triggerSuccess(new Response());
         });

@@ -7,6 +7,7 @@ import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
+import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
 import java.io.File;
@@ -42,6 +43,12 @@ public class KCRemoveIssueReleaseContentOperation extends KCIssueReleaseOperatio
         if (release == null || issue == null) {
             triggerFailure("Unknown release");
             return;
+        }
+        // A running download of the release stops, so that it installs nothing after the removal.
+        for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
+            if (operation.releaseObjectId.equals(releaseObjectId)) {
+                operation.pause();
+            }
         }
         if (release.getContentPath() != null && !delete(new File(release.getContentPath()))) {
             triggerFailure("Unable to delete " + release.getContentPath());

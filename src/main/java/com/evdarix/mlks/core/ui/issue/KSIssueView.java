@@ -29,7 +29,7 @@ public final class KSIssueView extends LinearLayout implements KCIssue.ContextLi
     @NonNull
     public final TextView textView;
     @Nullable
-    public KCIssue issue;
+    private KCIssue issue;
 
     public KSIssueView(@NonNull KSRootActivity activity) {
         super(activity);

@@ -147,6 +147,8 @@ class MemberStore(private val sharedPreferences: SharedPreferences, private val 
             // transaction throws, this line is skipped and Completable.create sends the error to
             // onError.
             this.updateLastUpdateAtToNow()
+            // The feed articles' paywall reads who is logged in here, whatever the login method.
+            this.sharedPreferences.edit().putBoolean("RSS_IS_LOGGED", true).apply()
 
             emitter.onComplete()
         }
@@ -169,6 +171,7 @@ class MemberStore(private val sharedPreferences: SharedPreferences, private val 
                     getConnectedMemberQuery(it).findAll().deleteAllFromRealm()
                 }
             }
+            this.sharedPreferences.edit().putBoolean("RSS_IS_LOGGED", false).apply()
             emitter.onComplete()
         }
     }

@@ -102,7 +102,8 @@ public final class SearchManager {
             items.add(item);
         }
         items.add(new Item(R.string.search_filter_titles_header));
-        items.add(new Item(null, null, midFilters.isEmpty(), true));
+        String allTitles = kcContext.getAndroidContext().getString(R.string.fragment_library_page_filter_all_titles);
+        items.add(new Item(allTitles, null, midFilters.isEmpty(), true));
         for (KCTitle title : Utils.getRealmInstance().where(KCTitle.class).equalTo("inCatalog", true).findAll().sort("name")) {
             items.add(new Item(title.getName(), title.getMid(), midFilters.contains(title.getMid()), false));
         }
