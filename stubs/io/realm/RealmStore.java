@@ -296,13 +296,16 @@ final class RealmStore {
         watchers.removeIf(w -> w.key.equals(key));
     }
 
-    /** Tells each watcher whose state changed, on its own looper's thread when it registered from one. */
+    /**
+     * Tells each watcher whose state changed, on its own looper's thread when it registered from one; a watcher removed
+     * before the change reaches its thread is not told.
+     */
     void notifyWatchers() {
         for (Watcher w : watchers) {
             Object now = w.state.get();
             if (Objects.equals(now, w.last)) continue;
             w.last = now;
-            if (w.looper != null && w.looper != Looper.myLooper()) new Handler(w.looper).post(w.action);
+            if (w.looper != null && w.looper != Looper.myLooper()) new Handler(w.looper).post(() -> { if (watchers.contains(w)) w.action.run(); });
             else w.action.run();
         }
     }
