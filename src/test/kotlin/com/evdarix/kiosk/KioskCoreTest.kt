@@ -26,6 +26,7 @@ import com.evdarix.lib.mlkc.operations.standard.KCFetchRemoteCategoriesOperation
 import com.evdarix.lib.mlkc.operations.standard.KCFetchRemoteIssuesForVersionOperation
 import com.evdarix.lib.mlkc.operations.standard.KCPrepareIssueReleaseForReadingOperation
 import com.evdarix.lib.mlkc.operations.standard.KCPurchaseProductOperation
+import com.evdarix.lib.mlkc.operations.standard.KCRemoveIssueReleaseContentOperation
 import com.evdarix.lib.mlkc.operations.standard.KCSendAnalyticsStatsOperation
 import com.evdarix.lib.mlkc.operations.standard.KCUpdateDeviceIdFromGoogleAccountOperation
 import com.evdarix.lib.mlkc.utilities.general.KCDate
@@ -185,8 +186,8 @@ class KioskCoreTest {
 
         val folder = File(release.contentPath!!)
         KCIssue.removeContent(context, issue, null)
-        // the stand-in's objects change in place: wait for the whole transaction, the issue's library flag last
-        await("the removal") { release.contentPath == null && !issue.inLibrary }
+        // the stand-in's objects change in place: wait for the removal's end, its whole transaction then done
+        await("the removal") { KCBaseOperation.getPendingOperations(KCRemoveIssueReleaseContentOperation::class.java).isEmpty() }
         assertFalse(folder.exists())
         assertFalse(issue.inLibrary)
         assertEquals(KCIssueRelease.Status.DOWNLOADABLE, KCIssueRelease.getStatus(release))
