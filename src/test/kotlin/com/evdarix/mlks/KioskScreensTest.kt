@@ -18,6 +18,8 @@ import com.evdarix.lib.mlkc.utilities.Utils
 import com.evdarix.mlks.core.utilities.issue.KSIssueTracker
 import com.evdarix.lib.mlkc.model.KCIssue
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -381,12 +383,17 @@ class KioskScreensTest : WithKioskServer() {
         activity.startedReader().pause().stop().destroy()
 
         // the deleted issue is still hers: a tap among her purchases downloads it again, its cell showing the download
+        // while the server holds the content back
+        val held = CountDownLatch(1)
+        server.http.removeContext("/releases/")
+        server.http.createContext("/releases/") { held.await(20, TimeUnit.SECONDS); server.core.serveRelease(it); it.close() }
         activity.libraryShows(1, "issue-courier-1202", "issue-courier-1201")
         val cell = activity.libraryCells(1).first()
         cell.performClick()
-        stepUntil("the download on its cell") {
+        activity.awaitScreen("the download on its cell") {
             cell.textView.text == activity.getString(R.string.ks_core_issue_status_downloading) && cell.coverView.overlayView.progressBar.isShown
         }
+        held.countDown()
         awaitUntil("downloaded again") { activity.inLibrary("issue-courier-1202") }
     }
 }
