@@ -35,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Starts the program in its host: the server stand-in up, the launcher activity from the launcher intent. */
 fun launch(intent: Intent? = null): ActivityController<AppActivity> {
@@ -100,6 +102,12 @@ open class WithKioskServer {
             System.clearProperty(AggregatorCore.CONFIG_URL_PROPERTY)
         }
     }
+}
+
+/** The stand-in then holds the releases' content back until the latch returned is counted down (20 s at most). */
+fun KioskServer.holdReleases(): CountDownLatch = CountDownLatch(1).also { held ->
+    http.removeContext("/releases/")
+    http.createContext("/releases/") { held.await(20, TimeUnit.SECONDS); core.serveRelease(it); it.close() }
 }
 
 /**

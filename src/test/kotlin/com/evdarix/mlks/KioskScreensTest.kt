@@ -18,8 +18,7 @@ import com.evdarix.lib.mlkc.utilities.Utils
 import com.evdarix.mlks.core.utilities.issue.KSIssueTracker
 import com.evdarix.lib.mlkc.model.KCIssue
 import java.time.Duration
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import com.evdarix.app.holdReleases
 import android.content.Context
 import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -384,9 +383,7 @@ class KioskScreensTest : WithKioskServer() {
 
         // the deleted issue is still hers: a tap among her purchases downloads it again, its cell showing the download
         // while the server holds the content back
-        val held = CountDownLatch(1)
-        server.http.removeContext("/releases/")
-        server.http.createContext("/releases/") { held.await(20, TimeUnit.SECONDS); server.core.serveRelease(it); it.close() }
+        val held = server.holdReleases()
         activity.libraryShows(1, "issue-courier-1202", "issue-courier-1201")
         val cell = activity.libraryCells(1).first()
         cell.performClick()

@@ -50,8 +50,7 @@ import com.evdarix.lib.mlkc.context.RequestContext
 import com.evdarix.lib.mlkc.operations.base.KCBaseOperation
 import com.evdarix.lib.mlkc.operations.standard.KCIssueReleaseOperation
 import java.io.File
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import com.evdarix.app.holdReleases
 import com.evdarix.mlks.module.base.KSWebViewDialogFragment
 import com.evdarix.lib.mlkc.utilities.purchase.backend.googleplay.KCGooglePlayPurchaseBackend
 import android.accounts.AccountManager
@@ -162,9 +161,7 @@ class LoginPasswordV4Test : WithKioskServer() {
         val realm = Utils.getRealmInstance()
         // her issue downloading, the server holding its content back (this app's kiosk loads lazily: the title page
         // fetches a version's issues)
-        val held = CountDownLatch(1)
-        server.http.removeContext("/releases/")
-        server.http.createContext("/releases/") { held.await(20, TimeUnit.SECONDS); server.core.serveRelease(it); it.close() }
+        val held = server.holdReleases()
         fun version() = realm.where(KCVersion::class.java).equalTo("mid", "version-courier-national").findFirst()
         awaitUntil("her version") { version() != null }
         KCVersion.fetchIssues(activity.kcContext, version()!!)

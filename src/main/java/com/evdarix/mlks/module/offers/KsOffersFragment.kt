@@ -236,6 +236,8 @@ class KsOffersFragment : KSFragment(), KsOffersViewListener {
     }
 
     override fun fillViews() {
+        // A fetch may end after the screen was left, its view gone.
+        if (binding == null) return
         mBinding.progressLayout.visibility = View.GONE
 
         setupCovers()
