@@ -275,19 +275,19 @@ public class BaseConfiguration extends KSConfiguration {
     /** The library's title filter (kiosk_config.xml). */
     @Override
     public boolean libraryAllowTitleFilter() {
-        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_library_title_filter);
+        return flag(R.bool.kiosk_config_library_title_filter);
     }
 
     /** The search of titles (kiosk_config.xml). */
     @Override
     public boolean searchTitleEnabled() {
-        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_search_titles);
+        return flag(R.bool.kiosk_config_search_titles);
     }
 
     /** The full-text search of articles (kiosk_config.xml). */
     @Override
     public boolean searchArticleEnabled() {
-        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_search_articles);
+        return flag(R.bool.kiosk_config_search_articles);
     }
 
     /** The audience site (kiosk_config.xml), 0 for none. */
@@ -299,7 +299,7 @@ public class BaseConfiguration extends KSConfiguration {
     /** The audience site counts in exempt mode, without consent (kiosk_config.xml). */
     @Override
     public boolean isExemptModeEnabled() {
-        return mContext != null && mContext.getResources().getBoolean(R.bool.kiosk_config_exempt_mode);
+        return flag(R.bool.kiosk_config_exempt_mode);
     }
 
     /** The catalogue's carousel: its path (kiosk_config.xml) on the platform. */
@@ -392,6 +392,11 @@ public class BaseConfiguration extends KSConfiguration {
     @Override
     public String newsUrl() {
         return setting(R.string.kiosk_config_news_url);
+    }
+
+    /** A boolean resource, false without a context. */
+    public boolean flag(int resId) {
+        return mContext != null && mContext.getResources().getBoolean(resId);
     }
 
     /** An empty resource value stands for no value. */

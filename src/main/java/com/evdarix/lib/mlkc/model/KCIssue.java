@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.context.RequestContext;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.operations.standard.KCDownloadIssueReleaseOperation;
 import com.evdarix.lib.mlkc.operations.standard.KCPrepareIssueReleaseForReadingOperation;
 import com.evdarix.lib.mlkc.operations.standard.KCPurchaseProductOperation;
@@ -189,10 +188,9 @@ public class KCIssue extends RealmObject {
                 break;
             case QUEUED:
             case DOWNLOADING:
-                for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
-                    if (operation.releaseObjectId.equals(release.getObjectId())) {
-                        operation.pause();
-                    }
+                final KCDownloadIssueReleaseOperation download = KCDownloadIssueReleaseOperation.pendingFor(release.getObjectId());
+                if (download != null) {
+                    download.pause();
                 }
                 break;
             case INSTALLING:

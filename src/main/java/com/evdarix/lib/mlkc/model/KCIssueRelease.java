@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.context.RequestContext;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.operations.standard.KCDownloadIssueReleaseOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
@@ -75,10 +74,8 @@ public class KCIssueRelease extends RealmObject {
      * operation.
      */
     public static void download(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull RequestContext requestContext) {
-        for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
-            if (operation.releaseObjectId.equals(release.objectId)) {
-                return;
-            }
+        if (KCDownloadIssueReleaseOperation.pendingFor(release.objectId) != null) {
+            return;
         }
         setStatus(context, release, Status.QUEUED);
         context.enqueueOperation(new KCDownloadIssueReleaseOperation(context, release, requestContext));

@@ -75,6 +75,19 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
     }
 
     /**
+     * The release's download under way, null when there is none.
+     */
+    @Nullable
+    public static KCDownloadIssueReleaseOperation pendingFor(@NonNull String releaseObjectId) {
+        for (KCDownloadIssueReleaseOperation operation : getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
+            if (operation.releaseObjectId.equals(releaseObjectId)) {
+                return operation;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The folder the releases are kept in, null when the external storage is missing.
      */
     @Nullable

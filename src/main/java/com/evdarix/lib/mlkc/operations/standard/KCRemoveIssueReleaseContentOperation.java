@@ -7,7 +7,6 @@ import com.evdarix.lib.mlkc.context.KCContext;
 import com.evdarix.lib.mlkc.context.KCContextListener;
 import com.evdarix.lib.mlkc.model.KCIssue;
 import com.evdarix.lib.mlkc.model.KCIssueRelease;
-import com.evdarix.lib.mlkc.operations.base.KCBaseOperation;
 import com.evdarix.lib.mlkc.utilities.Utils;
 
 import java.io.File;
@@ -45,10 +44,9 @@ public class KCRemoveIssueReleaseContentOperation extends KCIssueReleaseOperatio
             return;
         }
         // A running download of the release stops, so that it installs nothing after the removal.
-        for (KCDownloadIssueReleaseOperation operation : KCBaseOperation.getPendingOperations(KCDownloadIssueReleaseOperation.class)) {
-            if (operation.releaseObjectId.equals(releaseObjectId)) {
-                operation.pause();
-            }
+        final KCDownloadIssueReleaseOperation download = KCDownloadIssueReleaseOperation.pendingFor(releaseObjectId);
+        if (download != null) {
+            download.pause();
         }
         if (release.getContentPath() != null && !delete(new File(release.getContentPath()))) {
             triggerFailure("Unable to delete " + release.getContentPath());
