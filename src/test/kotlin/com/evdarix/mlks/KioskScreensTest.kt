@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import android.view.View
-import android.view.ViewGroup
 import com.evdarix.app.AppActivity
 import com.evdarix.app.WithKioskServer
 import com.evdarix.app.awaitUntil
@@ -49,6 +48,7 @@ import com.evdarix.mlks.module.feed.article.ArticleFragment
 import com.evdarix.mlks.module.offers.KsOffersFragment
 import com.evdarix.mlks.core.ui.search.articles.filters.ArticlesFiltersFragment
 import com.evdarix.app.texts
+import com.evdarix.app.views
 import androidx.appcompat.app.AlertDialog
 import com.evdarix.mlks.core.ui.issue.KSFrontIssueView
 import com.evdarix.mlks.core.ui.issue.KSIssueView
@@ -69,12 +69,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-
-/** The views of this type in the tree, in order. */
-inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filterIsInstance<T>()
-
-fun allViews(view: View): List<View> =
-    listOf(view) + (if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList())
 
 /** Lays the activity's window out again and runs the main looper until the condition holds. */
 fun AppActivity.awaitScreen(what: String, timeoutMillis: Long = 60_000, condition: (View) -> Boolean) {
@@ -106,21 +100,21 @@ class KioskScreensTest : WithKioskServer() {
     fun kioskShowsTheCatalogueAndOpensCategoriesAndTitles() {
         val activity = startFresh()
         activity.awaitScreen("the catalogue's categories with their titles") { root ->
-            viewsOf<KSKioskCatalogCategoryView>(root).map { it.category?.name to texts(it) }.let { rows ->
+            views<KSKioskCatalogCategoryView>(root).map { it.category?.name to texts(it) }.let { rows ->
                 rows.map { it.first } == listOf("News", "Home and garden") &&
                     rows[0].second == listOf("News", "Morning Courier") && rows[1].second == listOf("Home and garden", "Gardens Monthly")
             }
         }
         val kiosk = activity.shownFragment as KSKioskFragment
         assertTrue(kiosk.currentFragment is KSKioskCatalogFragment)
-        activity.awaitScreen("the catalogue's carousel") { viewsOf<KSMarketingCarouselView>(it).isNotEmpty() }
+        activity.awaitScreen("the catalogue's carousel") { views<KSMarketingCarouselView>(it).isNotEmpty() }
 
-        viewsOf<KSKioskCatalogCategoryView>(activity.window.decorView)[1].headerView.performClick()
+        views<KSKioskCatalogCategoryView>(activity.window.decorView)[1].headerView.performClick()
         activity.awaitScreen("the category's titles") { activity.shownFragment is KSKioskCategoryDetailFragment && "Gardens Monthly" in texts(it) }
         activity.onBackPressedDispatcher.onBackPressed()
-        activity.awaitScreen("the catalogue again") { activity.shownFragment is KSKioskFragment && viewsOf<KSKioskCatalogCategoryView>(it).isNotEmpty() }
+        activity.awaitScreen("the catalogue again") { activity.shownFragment is KSKioskFragment && views<KSKioskCatalogCategoryView>(it).isNotEmpty() }
 
-        viewsOf<KSKioskCatalogCategoryTitleView>(activity.window.decorView).first { it.title?.name == "Gardens Monthly" }.performClick()
+        views<KSKioskCatalogCategoryTitleView>(activity.window.decorView).first { it.title?.name == "Gardens Monthly" }.performClick()
         activity.awaitScreen("the title pager on the title's last issue") {
             activity.shownFragment is KSTitlePagerFragment && "Monday, April 1, 2024" in texts(it)
         }
@@ -133,7 +127,7 @@ class KioskScreensTest : WithKioskServer() {
         for ((slide, opened) in opens) {
             activity.setDefaultModuleAsRootFragment()
             activity.awaitScreen("slide $slide with its image") { root ->
-                activity.carouselPage(root, slide)?.let { page -> viewsOf<ImageView>(page).count { it.drawable != null } } == (if (slide == 0) 2 else 1)
+                activity.carouselPage(root, slide)?.let { page -> views<ImageView>(page).count { it.drawable != null } } == (if (slide == 0) 2 else 1)
             }
             activity.carouselPage(activity.window.decorView, slide)!!.performClick()
             activity.awaitScreen("the screen of slide $slide") { opened() }
@@ -141,7 +135,7 @@ class KioskScreensTest : WithKioskServer() {
     }
 
     /** The catalogue carousel's page of this slide, brought on screen. */
-    private fun AppActivity.carouselPage(root: View, slide: Int): View? = viewsOf<KSMarketingCarouselView>(root).singleOrNull()?.let { carousel ->
+    private fun AppActivity.carouselPage(root: View, slide: Int): View? = views<KSMarketingCarouselView>(root).singleOrNull()?.let { carousel ->
         carousel.setCurrentItem(slide, false)
         (0 until carousel.childCount).map { carousel.getChildAt(it) }.firstOrNull { it.width > 0 && it.left == carousel.scrollX }
     }
@@ -149,7 +143,7 @@ class KioskScreensTest : WithKioskServer() {
     @Test
     fun catalogueSearchButtonFindsTitlesAsTypedAndOpensOne() {
         val activity = startFresh()
-        activity.awaitScreen("the catalogue") { viewsOf<KSKioskCatalogCategoryView>(it).size == 2 }
+        activity.awaitScreen("the catalogue") { views<KSKioskCatalogCategoryView>(it).size == 2 }
         activity.findViewById<View>(R.id.floatingButton).performClick()
         activity.awaitScreen("the title search") { activity.shownFragment is com.evdarix.mlks.module.kiosk.search.SearchFragment }
         val search = activity.shownFragment!!.requireView()
@@ -162,14 +156,14 @@ class KioskScreensTest : WithKioskServer() {
 
     /** The title page's front issue, once it shows this issue. */
     private fun AppActivity.frontIssue(date: String): KSFrontIssueView {
-        awaitScreen("the front issue of $date") { root -> viewsOf<KSFrontIssueView>(root).any { it.issueTextView.text == date } }
-        return viewsOf<KSFrontIssueView>(window.decorView).first { it.issueTextView.text == date }
+        awaitScreen("the front issue of $date") { root -> views<KSFrontIssueView>(root).any { it.issueTextView.text == date } }
+        return views<KSFrontIssueView>(window.decorView).first { it.issueTextView.text == date }
     }
 
     /** The catalogue's title with this name, tapped. */
     private fun AppActivity.openTitle(name: String) {
-        awaitScreen("the catalogue's $name") { root -> viewsOf<KSKioskCatalogCategoryTitleView>(root).any { it.title?.name == name } }
-        viewsOf<KSKioskCatalogCategoryTitleView>(window.decorView).first { it.title?.name == name }.performClick()
+        awaitScreen("the catalogue's $name") { root -> views<KSKioskCatalogCategoryTitleView>(root).any { it.title?.name == name } }
+        views<KSKioskCatalogCategoryTitleView>(window.decorView).first { it.title?.name == name }.performClick()
     }
 
     @Test
@@ -178,7 +172,7 @@ class KioskScreensTest : WithKioskServer() {
         activity.openTitle("Morning Courier")
         val front = activity.frontIssue("Monday, April 15, 2024")
         activity.awaitScreen("the older issues under the front one") { root ->
-            viewsOf<KSIssueView>(root).map { it.textView.text.toString() } == listOf("3/15/24", "3/14/24")
+            views<KSIssueView>(root).map { it.textView.text.toString() } == listOf("3/15/24", "3/14/24")
         }
         // neither free nor granted: for sale
         assertEquals("Buy", front.actionButton.text.toString())
@@ -191,7 +185,7 @@ class KioskScreensTest : WithKioskServer() {
         picker.listView.performItemClick(null, 1, 1)
         val city = activity.frontIssue("Friday, March 15, 2024")
         assertEquals("City edition", city.versionButton.text.toString())
-        activity.awaitScreen("the city edition alone") { root -> viewsOf<KSIssueView>(root).isEmpty() }
+        activity.awaitScreen("the city edition alone") { root -> views<KSIssueView>(root).isEmpty() }
     }
 
     /** Runs the main looper's tasks one at a time (the kiosk core posts its steps there) until the condition holds. */
@@ -237,8 +231,8 @@ class KioskScreensTest : WithKioskServer() {
         assertTrue(server.core.downloads.isEmpty())
         while (shadowOf(activity).nextStartedActivity != null) continue
 
-        activity.awaitScreen("the free issue's cell") { root -> viewsOf<KSIssueView>(root).any { it.issue?.mid == "issue-gardens-84" } }
-        val cell = viewsOf<KSIssueView>(activity.window.decorView).single { it.issue?.mid == "issue-gardens-84" }
+        activity.awaitScreen("the free issue's cell") { root -> views<KSIssueView>(root).any { it.issue?.mid == "issue-gardens-84" } }
+        val cell = views<KSIssueView>(activity.window.decorView).single { it.issue?.mid == "issue-gardens-84" }
         val progress = cell.coverView.overlayView.progressBar
         cell.performClick()
         var progressSeen = 0
@@ -266,19 +260,19 @@ class KioskScreensTest : WithKioskServer() {
     @Test
     fun searchFindsTitlesByNameAndArticlesByTextWithFiltersAndSaysWhenThereIsNothing() {
         val activity = startFresh()
-        activity.awaitScreen("the catalogue") { viewsOf<KSKioskCatalogCategoryView>(it).size == 2 }
-        viewsOf<AppCompatImageButton>(activity.findViewById<Toolbar>(R.id.toolbar)).last().performClick()
+        activity.awaitScreen("the catalogue") { views<KSKioskCatalogCategoryView>(it).size == 2 }
+        views<AppCompatImageButton>(activity.findViewById<Toolbar>(R.id.toolbar)).last().performClick()
         activity.awaitScreen("the search screen") { activity.shownFragment is KSSearchFragment }
-        val search = viewsOf<SearchEditText>(activity.window.decorView).single()
+        val search = views<SearchEditText>(activity.window.decorView).single()
         val field = search.findViewById<EditText>(R.id.editTextSearch)
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals(activity.getString(R.string.search_err_text_empty), ShadowToast.getTextOfLatestToast())
 
         search.setText("gard")
-        activity.awaitScreen("the title found as typed") { root -> viewsOf<SearchTitlesView>(root).single().adapter.titles.map { it.name } == listOf("Gardens Monthly") }
+        activity.awaitScreen("the title found as typed") { root -> views<SearchTitlesView>(root).single().adapter.titles.map { it.name } == listOf("Gardens Monthly") }
 
-        viewsOf<ViewPager>(activity.window.decorView).single { it.adapter is SearchPagerAdapter }.currentItem = 1
-        val articles = viewsOf<SearchArticlesView>(activity.window.decorView).single()
+        views<ViewPager>(activity.window.decorView).single { it.adapter is SearchPagerAdapter }.currentItem = 1
+        val articles = views<SearchArticlesView>(activity.window.decorView).single()
         fun found() = articles.adapter.results.map { it.mid }
         search.setText("spring")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -288,7 +282,7 @@ class KioskScreensTest : WithKioskServer() {
         activity.awaitScreen("the first article's row") { "Harbour works begin" in texts(articles) }
         // a result downloads its issue, fetched once found (this one is free)
         awaitUntil("the result's issue, free") { issue("issue-gardens-84")?.let { KCIssue.getStatus(it) } == KCIssue.Status.OWNED }
-        viewsOf<View>(articles.recyclerView).first { it.parent === articles.recyclerView && "Tides rise again" in texts(it) }.performClick()
+        views<View>(articles.recyclerView).first { it.parent === articles.recyclerView && "Tides rise again" in texts(it) }.performClick()
         awaitUntil("its issue in the library") { activity.inLibrary("issue-gardens-84") }
 
         // the filters, as the filter screen saves them: the gardens title only
@@ -317,7 +311,7 @@ class KioskScreensTest : WithKioskServer() {
         val pager = findViewById<ViewPager>(R.id.library_pager)
         pager.currentItem = page
         val shown = (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, page) as KSLibraryPageFragment
-        return shown.view?.let { view -> viewsOf<KSIssueView>(view).filter { it.isShown } }.orEmpty()
+        return shown.view?.let { view -> views<KSIssueView>(view).filter { it.isShown } }.orEmpty()
     }
 
     /** The issues a library page shows, by mid, once they are these. */
@@ -326,8 +320,8 @@ class KioskScreensTest : WithKioskServer() {
 
     /** Taps the cell of this issue on the shown screen, once it is there. */
     private fun AppActivity.tapIssue(mid: String, long: Boolean = false) {
-        awaitScreen("the cell of $mid") { root -> viewsOf<KSIssueView>(root).any { it.issue?.mid == mid && it.isShown } }
-        val cell = viewsOf<KSIssueView>(window.decorView).first { it.issue?.mid == mid && it.isShown }
+        awaitScreen("the cell of $mid") { root -> views<KSIssueView>(root).any { it.issue?.mid == mid && it.isShown } }
+        val cell = views<KSIssueView>(window.decorView).first { it.issue?.mid == mid && it.isShown }
         val target = cell.parent as? KSSelectableItemView<*> ?: cell
         if (long) target.performLongClick() else target.performClick()
     }
@@ -358,7 +352,7 @@ class KioskScreensTest : WithKioskServer() {
         activity.libraryShows(0, "issue-courier-1202", "issue-gardens-84")
 
         // the title filter: all titles, then each title of the editions
-        val filter = viewsOf<Spinner>(activity.window.decorView).single { it.id == R.id.fragment_library_page_filter_button && it.isShown }
+        val filter = views<Spinner>(activity.window.decorView).single { it.id == R.id.fragment_library_page_filter_button && it.isShown }
         assertEquals(listOf("Morning Courier", "Gardens Monthly"), (1 until filter.adapter.count).map { filter.adapter.getItem(it).toString() })
         filter.setSelection(2)
         activity.libraryShows(0, "issue-gardens-84")
