@@ -26,6 +26,7 @@ import com.evdarix.mlks.module.login.usecase.MigrateLoginPasswordV4toV5UseCase
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -180,8 +181,17 @@ class LoginPasswordV4Test : WithKioskServer() {
             KCBaseOperation.getPendingOperations(KCIssueReleaseOperation::class.java).isEmpty() &&
                 KCIssueRelease.getStatus(release) !in setOf(KCIssueRelease.Status.DOWNLOADING, KCIssueRelease.Status.INSTALLING)
         }
-        assertTrue(!issue.inLibrary && KCIssueRelease.getStatus(release) != KCIssueRelease.Status.DOWNLOADED)
+        // cancelled, not paused: the release as the removal left it, no archive, and the next sign-out asks nothing
+        assertTrue(!issue.inLibrary && KCIssueRelease.getStatus(release) == KCIssueRelease.Status.NONE)
         assertTrue(!File(activity.getExternalFilesDir(null), "downloadedIssues/issueissue-courier-1202").exists())
+        assertTrue(!File(activity.getExternalFilesDir(null), "downloads/${release.objectId}.zip").exists())
+        val question = ShadowDialog.getLatestDialog()
+        openAccount(activity)
+        signIn(activity, "claire@example.org", "north-wind-42")
+        awaitUntil("claire signed in again") { mainMember()?.mid == "member-claire" }
+        openAccount(activity).withText("Sign out").performClick()
+        awaitUntil("claire signed out again") { mainMember() == null }
+        assertSame(question, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -61,6 +61,7 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
     @NonNull
     public final RequestContext requestContext;
     private volatile boolean paused;
+    private volatile boolean cancelled;
 
     public KCDownloadIssueReleaseOperation(@NonNull KCContext context, @NonNull KCIssueRelease release, @NonNull RequestContext requestContext) {
         super(context, release);
@@ -72,6 +73,15 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
      */
     public void pause() {
         paused = true;
+    }
+
+    /**
+     * Stops the transfer for good, as the release's content is removed: no archive is left, and
+     * the release keeps the status that the removal gave it.
+     */
+    public void cancel() {
+        cancelled = true;
+        pause();
     }
 
     /**
@@ -131,6 +141,10 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
     private void transfer(@NonNull String url, long size, @NonNull File archive) {
         final KCIssueRelease release = getRelease();
         final KCIssue issue = getIssue();
+        if (cancelled) {
+            triggerFailure("Cancelled");
+            return;
+        }
         archive.getParentFile().mkdirs();
         final long fetched = archive.length();
         if (archive.getParentFile().getUsableSpace() < size - fetched) {
@@ -166,6 +180,9 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
                     }
                 }
             }
+            if (cancelled) {
+                archive.delete();
+            }
             if (paused) {
                 triggerFailure("Paused");
             } else {
@@ -183,7 +200,7 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
 
     /**
      * A fetched release goes on to be installed; a paused one waits, a failed one can be
-     * downloaded again.
+     * downloaded again, a cancelled one is left as its removal set it.
      */
     @Override
     public void finish() {
@@ -195,6 +212,8 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
             KCIssueRelease.setStatus(mKCCtx, release, KCIssueRelease.Status.INSTALLING);
             mKCCtx.notifyListeners(ContextListener.class, l -> l.contextDidFinishDownloadingIssueRelease(this, issue, release, requestContext));
             mKCCtx.enqueueOperation(new KCInstallIssueReleaseOperation(mKCCtx, release, requestContext, getResponse().archive));
+        } else if (cancelled) {
+            // the removal of the release's content has set its status
         } else if (paused) {
             KCIssueRelease.setStatus(mKCCtx, release, KCIssueRelease.Status.PAUSED);
             mKCCtx.notifyListeners(ContextListener.class, l -> l.contextDidPauseDownloadingIssueRelease(this, issue, release, requestContext));

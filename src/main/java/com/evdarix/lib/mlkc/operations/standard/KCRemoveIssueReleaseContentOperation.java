@@ -43,10 +43,10 @@ public class KCRemoveIssueReleaseContentOperation extends KCIssueReleaseOperatio
             triggerFailure("Unknown release");
             return;
         }
-        // A running download of the release stops, so that it installs nothing after the removal.
+        // A running download of the release is cancelled, so that it installs nothing after the removal.
         final KCDownloadIssueReleaseOperation download = KCDownloadIssueReleaseOperation.pendingFor(releaseObjectId);
         if (download != null) {
-            download.pause();
+            download.cancel();
         }
         if (release.getContentPath() != null && !delete(new File(release.getContentPath()))) {
             triggerFailure("Unable to delete " + release.getContentPath());
