@@ -105,8 +105,11 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
         return context.getAndroidContext().getExternalFilesDir(null);
     }
 
+    /**
+     * Where a release's archive is fetched to, in the storage folder.
+     */
     @NonNull
-    private File getArchive(@NonNull File storage) {
+    public static File getArchive(@NonNull File storage, @NonNull String releaseObjectId) {
         return new File(new File(storage, "downloads"), releaseObjectId + ".zip");
     }
 
@@ -134,7 +137,7 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
             final JsonObject value = response.getValue().getAsJsonObject();
             final String url = value.get("url").getAsString();
             final long size = value.get("size").getAsLong();
-            new Thread(() -> transfer(url, size, getArchive(storage)), "KCDownloadIssueRelease").start();
+            new Thread(() -> transfer(url, size, getArchive(storage, releaseObjectId)), "KCDownloadIssueRelease").start();
         });
     }
 

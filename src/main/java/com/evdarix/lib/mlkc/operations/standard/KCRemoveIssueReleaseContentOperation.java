@@ -54,7 +54,7 @@ public class KCRemoveIssueReleaseContentOperation extends KCIssueReleaseOperatio
         }
         final File storage = KCDownloadIssueReleaseOperation.getStorageFolder(mKCCtx);
         if (storage != null) {
-            new File(new File(storage, "downloads"), releaseObjectId + ".zip").delete();
+            KCDownloadIssueReleaseOperation.getArchive(storage, releaseObjectId).delete();
         }
         final KCIssueRelease.Status fromStatus = KCIssueRelease.getStatus(release);
         Utils.getRealmInstance().executeTransaction(realm -> {
