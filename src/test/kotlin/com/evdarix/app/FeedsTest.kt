@@ -17,7 +17,9 @@ import com.evdarix.mlks.module.feed.KSFeedPagerFragment
 import com.evdarix.mlks.module.feed.article.ArticleFragment
 import com.evdarix.mlks.module.feed.article.KSArticlePagerFragment
 import com.evdarix.mlks.module.feed.articleLoader.ArticleLoaderFragment
+import com.evdarix.mlks.module.kiosk.KSKioskFragment
 import com.google.android.material.tabs.TabLayout
+import com.evdarix.mlks.module.lastDialogTexts
 import com.evdarix.mlks.module.mainMember
 import com.evdarix.mlks.module.openAccount
 import com.evdarix.mlks.module.signIn
@@ -119,6 +121,11 @@ class FeedsTest : WithKioskServer() {
         root.findViewById<View>(R.id.article_loading_error_message_button).performClick()
         awaitUntil("the article") { activity.screen() is ArticleFragment && articleHtml(activity.screen()!!) != null }
         assertTrue(articleHtml(activity.screen()!!)!!.contains("A late equaliser"))
+        // back leaves the article for the kiosk beneath it, and a second back asks to quit
+        activity.onBackPressed()
+        awaitUntil("the kiosk") { activity.screen() is KSKioskFragment }
+        activity.onBackPressed()
+        awaitUntil("the question to quit") { activity.getString(R.string.home_exit_dialog_title) in lastDialogTexts() }
 
         // an article the server doesn't have: not found, without retry
         val other = launch(Intent(Intent.ACTION_VIEW, Uri.parse("evdarix://com.evdarix.mlks/article/no-such-article"))).get()

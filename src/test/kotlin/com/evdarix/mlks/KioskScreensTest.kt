@@ -120,7 +120,7 @@ class KioskScreensTest : WithKioskServer() {
         }
 
         // the carousel: each slide shows its image (the first its background too), and a tap opens its screen: the offers,
-        // a web page, an article (the article last: its loader, back on the stack when home is asked, opens it again)
+        // a web page, an article
         val opens = listOf<Pair<Int, () -> Boolean>>(0 to { activity.shownFragment is KsOffersFragment },
             2 to { shadowOf(activity).nextStartedActivity?.dataString == "https://www.example.com/subscribe" },
             1 to { (activity.shownFragment as? ArticleFragment)?.let { articleHtml(it) }?.contains("The harbour master") == true })

@@ -43,7 +43,7 @@ public final class DeepLinkingUtils {
             return true;
         }
         if (screen.equals("ARTICLE") && id != null) {
-            activity.goToArticleWithLoading(true, id);
+            activity.goToArticleWithLoading(false, id);
             return true;
         }
         for (KSMenuTypeItem type : KSMenuTypeItem.values()) {
