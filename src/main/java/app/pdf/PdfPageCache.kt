@@ -144,6 +144,8 @@ class PdfPageCache(
                         ): Boolean {
                             if (resource is BitmapDrawable) {
                                 uiCancellableTask.notifySuccess(serverPath)
+                            } else {
+                                uiCancellableTask.notifyFailure(Throwable("downloaded image is not a bitmap"))
                             }
                             // Returning true keeps Glide from passing the resource on; success
                             // reports the URL, not a local file.
