@@ -81,8 +81,9 @@ class ArticlesFragment : PersonalizeBaseFragment() {
         super.onSaveInstanceState(outState)
 
         // Fields set by newInstance are lost when the system recreates the fragment, so the
-        // session id is kept here.
+        // session id and position are kept here.
         outState.putString("readerSessionId", readerSessionId)
+        outState.putInt("currentPosition", currentPosition)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,6 +93,7 @@ class ArticlesFragment : PersonalizeBaseFragment() {
         if (savedInstanceState != null && savedInstanceState.containsKey("readerSessionId")) {
             // Restored before the factory and session lookup below read it.
             readerSessionId = savedInstanceState.getString("readerSessionId")!!
+            currentPosition = savedInstanceState.getInt("currentPosition", currentPosition)
         }
 
         val sharedPreferences =
