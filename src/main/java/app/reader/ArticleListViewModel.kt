@@ -16,8 +16,8 @@ internal class ArticleListViewModel(
     override fun refreshBookmark() {
         readerSession.productRepository.getAllArticles({ articles ->
             this.articles = ArrayList(articles)
-            // The position passed at construction must be a valid index into the returned list.
-            currentArticle = articles[currentPosition]
+            // The position passed at construction may lie outside the returned list.
+            currentArticle = articles.getOrNull(currentPosition)
             openArticles()
         }, {
             this.articles = arrayListOf()
