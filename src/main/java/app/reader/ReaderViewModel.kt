@@ -72,7 +72,7 @@ abstract class ReaderViewModel(
             // The field is assigned before createInfo runs, so the header is built from the new
             // article.
             field = value
-            bookmarkedLiveData.value = value?.isBookmarked
+            bookmarkedLiveData.value = value?.isBookmarked == true
             infoLiveData.value = createInfo()
         }
 
