@@ -93,7 +93,7 @@ class PageAdapter(
     override fun getItemCount(): Int {
         return if (doublePageDisplay) {
             // Position 0 holds one page and each further position two: 6 items give 4 positions.
-            super.getItemCount() / 2 + 1
+            if (super.getItemCount() == 0) 0 else super.getItemCount() / 2 + 1
         } else super.getItemCount()
     }
 }
