@@ -19,7 +19,7 @@ class HtmlFileDecompressProvider {
             } catch (e: Exception) {
                 // Extraction errors are not rethrown; the existence check in decompressAsync
                 // decides the result.
-                htmlZipDirectory.delete()
+                htmlZipDirectory.deleteRecursively()
             }
         }
         return htmlZipDirectory
@@ -53,8 +53,8 @@ class HtmlFileDecompressProvider {
                     ) {
                         throw IOException("Zip entry is outside of the target directory: ${entry.name}")
                     }
-                    if (!entry.isDirectory) outFile.outputStream().use { output -> input.copyTo(output) }
-                    else outFile.mkdir()
+                    if (!entry.isDirectory) outFile.apply { parentFile?.mkdirs() }.outputStream().use { output -> input.copyTo(output) }
+                    else outFile.mkdirs()
                 }
             }
         }
