@@ -54,6 +54,11 @@ class ReaderFragment : Fragment() {
         observeViewModel()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun bindToolbar() {
         _binding.toolbar.appBar.makeVisible()
         _binding.toolbar.subtitle.hideGone()
@@ -68,7 +73,7 @@ class ReaderFragment : Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 // The toolbar title follows the loaded page's title once loading finishes.
-                _binding.toolbar.title.text = view?.title
+                binding?.toolbar?.title?.text = view?.title
             }
         }
         _binding.webView.settings.apply {
