@@ -224,7 +224,8 @@ class ReaderFragment : Fragment() {
                         // display.
                         if (coverBitmap != null) {
                             this.setImageBitmap(coverBitmap)
-                        } else {
+                        } else if (postponedEnter) {
+                            postponedEnter = false
                             initReader()
                         }
                         if (SessionRegistry.getSession(readerSessionId).readerSettings.isLandscapeOnly) {
@@ -835,7 +836,7 @@ class ReaderFragment : Fragment() {
         if (currentState != BottomSheetBehavior.STATE_COLLAPSED) {
             toggleSheet()
         }
-        if (currentState != BottomSheetBehavior.STATE_HALF_EXPANDED) {
+        if (currentState != BottomSheetBehavior.STATE_HALF_EXPANDED && currentState != STATE_EXPANDED) {
             // On landscape phones the half-expanded stop is at the bottom, so the sheet expands
             // fully instead.
             sheet.state = if (requireContext().isTablet() || !viewModel.isLandscape()) STATE_HALF_EXPANDED else STATE_EXPANDED
