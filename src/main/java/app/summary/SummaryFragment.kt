@@ -58,8 +58,8 @@ class SummaryFragment : Fragment() {
     private val articleAdapter by lazy { ArticleAdapter() }
 
     /**
-     * The direction is read once, on first use, and kept for the fragment's life. If product is
-     * not yet assigned at that point, the layout is treated as not right-to-left.
+     * The direction is read on first use. If product is not yet assigned at that point, the
+     * layout is treated as not right-to-left until the product loads and sets it.
      */
     private val centerLayoutManager by lazy {
         CenterLayoutManager(
@@ -163,6 +163,8 @@ class SummaryFragment : Fragment() {
         super.onDestroyView()
         // This tells the reader before the binding is dropped.
         readerFragment?.onSummaryDestroyed()
+        binder.articlesRecycler.layoutManager = null
+        binder.rubricsRecycler.layoutManager = null
         binding = null
     }
 
@@ -339,6 +341,7 @@ class SummaryFragment : Fragment() {
             is SummaryViewModel.ProductState.Loaded -> {
                 // product must be assigned before updateToolbar, which reads product.subtitle.
                 product = state.product
+                centerLayoutManager.reverseLayout = product.direction == PageDirection.RIGHT_TO_LEFT
                 updateToolbar()
                 viewModel.loadArticles()
             }
