@@ -250,7 +250,8 @@ abstract class TileLayer(
 
 
 
-        tile.loadingTask = taskManager.submit {
+        var task: Future<*>? = null
+        task = taskManager.submit {
             val rect = tile.rect
 
             // An empty tile has no bitmap to render
@@ -265,12 +266,14 @@ abstract class TileLayer(
 
             tile.bitmap = renderTile(tile,bitmap)
 
-            tile.loadingTask = null
-
             // Rendering runs off the UI thread, so the callback is posted back to it.
-            runOnUiThread { execute() }
+            runOnUiThread {
+                if (tile.loadingTask === task) tile.loadingTask = null
+                execute()
+            }
 
         }
+        tile.loadingTask = task
 
     }
 
