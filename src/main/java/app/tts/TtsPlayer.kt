@@ -30,6 +30,7 @@ internal class TtsPlayer {
 
         // Chunks are queued in the init callback, because the engine is not ready to speak before
         // it.
+        shutdownEngine()
         tts = TextToSpeech(context) { status: Int ->
             onTtsInit(ttsPreferredLanguage, context, textToSpeechArray, listener, status)
         }
