@@ -111,6 +111,7 @@ class OrWebView @JvmOverloads constructor(
         // The action bar height is read in device pixels and scaled by heightRatio, so this must
         // run only after that ratio is known.
         val headerStyle = "header{padding-top:${attrs.getDimension(0, 0F).toInt() * heightRatio}px !important;};"
+        attrs.recycle()
         val translatedHtml =
             "var style = document.createElement('style'); style.innerHTML = '$headerStyle'; document.head.appendChild(style);"
         evaluateJavascript(translatedHtml, null)
