@@ -134,6 +134,7 @@ class ZoomableImageFullScreenActivity : Activity() {
                         // Views may only be touched on the main thread, whichever thread delivers
                         // this callback.
                         runOnUiThread {
+                            if (_binding == null) return@runOnUiThread
                             showBitmap(resource, this@ZoomableImageFullScreenActivity)
                         }
                         // True marks the result as handled, so Glide does not also hand it to the
