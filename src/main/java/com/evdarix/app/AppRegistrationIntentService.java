@@ -128,14 +128,15 @@ public class AppRegistrationIntentService extends JobIntentService {
         tokenOp.setListener(new KCBaseOperation.Listener<KCAPIRequestOperation, KCAPIRequestOperation.Response>() {
             @Override
             public void onSuccess(KCAPIRequestOperation kcaiRequestOperation, KCAPIRequestOperation.Response response) {
-                // The flag becomes true only on server success; a failure leaves the previous
-                // value.
+                // The flag becomes true only on server success; a failure sets it back to
+                // false.
                 sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, true).apply();
             }
 
             @Override
             public void onFailure(KCAPIRequestOperation kcaiRequestOperation, KCBaseOperation.Error error) {
                 // Token cannot be sent to server.
+                sharedPreferences.edit().putBoolean(SENT_TOKEN_TO_SERVER, false).apply();
             }
         });
 
