@@ -81,6 +81,7 @@ object KcTitleManager {
                 Log.d(TAG, "getTitlesForAutoDownload: auto-download the last issue")
                 // The title with the lowest position comes first.
                 val title: KCTitle? = Utils.getRealmInstance().where(KCTitle::class.java)
+                        .equalTo("inCatalog", true)
                         .sort("position")
                         .findFirst()
                 // Returns an empty list when no title is stored.
