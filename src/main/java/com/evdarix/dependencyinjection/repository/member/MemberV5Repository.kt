@@ -39,14 +39,16 @@ class MemberV5Repository(
 
     // Shares a single running refresh between concurrent subscribers
     override fun refreshMember(): Completable = Completable.defer {
-        if (refreshCompletable == null) {
-            // Cleared on terminate or dispose so the next call starts a fresh refreshMemberProcess
-            // instead of reusing a finished one.
-            refreshCompletable = refreshMemberProcess().toObservable<Any>().share().ignoreElements()
-                .doOnTerminate { refreshCompletable = null }
-                .doOnDispose { refreshCompletable = null }
+        synchronized(this@MemberV5Repository) {
+            if (refreshCompletable == null) {
+                // Cleared on terminate or dispose so the next call starts a fresh refreshMemberProcess
+                // instead of reusing a finished one.
+                refreshCompletable = refreshMemberProcess().toObservable<Any>().share().ignoreElements()
+                    .doOnTerminate { synchronized(this@MemberV5Repository) { refreshCompletable = null } }
+                    .doOnDispose { synchronized(this@MemberV5Repository) { refreshCompletable = null } }
+            }
+            refreshCompletable!!
         }
-        refreshCompletable!!
     }
 
     /**
