@@ -62,5 +62,13 @@ class RefreshRepositoryTest {
         refresh.stop()
         assertTrue(DateManager().isAfterCurrentDate(module.rightsStore.refreshAt))
         assertSame(lastRefresh, refresh.lastRefreshDate)
+
+        // the loop goes on: a refresh that falls due while it runs is made on a later pass
+        refresh.start()
+        refresh.lastRefreshDate = null
+        val later = System.currentTimeMillis() + 15_000
+        while (refresh.lastRefreshDate == null && System.currentTimeMillis() < later) Thread.sleep(50)
+        refresh.stop()
+        assertTrue(refresh.lastRefreshDate != null)
     }
 }

@@ -121,7 +121,7 @@ class RefreshRepository(
     }
 
     fun start() {
-        refreshFlowable = startRefreshOperation()
+        refreshFlowable = Completable.defer { startRefreshOperation() }
             .doOnError { throwable ->
                 if (throwable !is HttpException || throwable.code() != 501)
                     Log.e(TAG, "refreshFlowable: error: $throwable")
