@@ -15,6 +15,7 @@ import java.util.List;
 public class Realm implements Closeable {
     private final RealmStore store;
     private int transactions;
+    private boolean closed;
 
     private Realm(RealmStore store) {
         this.store = store;
@@ -119,6 +120,11 @@ public class Realm implements Closeable {
 
     @Override
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     private static <E> List<E> toList(Iterable<E> objects) {

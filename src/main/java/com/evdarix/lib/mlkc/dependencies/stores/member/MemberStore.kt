@@ -90,6 +90,10 @@ class MemberStore(private val sharedPreferences: SharedPreferences, private val 
             // Emits NO_MEMBER when the result set becomes empty, for example after
             // deleteConnectedMember.
             it.collection.firstOrNull() ?: NO_MEMBER
+        }.doFinally {
+            if (!realm.isClosed) {
+                realm.close()
+            }
         }
     }
 
