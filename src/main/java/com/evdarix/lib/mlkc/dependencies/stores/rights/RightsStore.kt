@@ -67,10 +67,13 @@ class RightsStore constructor(
      */
     override fun observeOnRightsChanges(): Observable<MutableList<KCRight>> =
         Utils.getRealmInstance()
-            .let { realm -> getRightsQuery(realm) }
-            .findAll()
-            .asChangesetObservable()
-            .map { it.collection }
+            .let { realm ->
+                getRightsQuery(realm)
+                    .findAll()
+                    .asChangesetObservable()
+                    .map<MutableList<KCRight>> { it.collection }
+                    .doFinally { realm.close() }
+            }
 
     override fun updateLastSyncAtToNow() {
         val timestamp = dateManager.getCurrentDate().time
