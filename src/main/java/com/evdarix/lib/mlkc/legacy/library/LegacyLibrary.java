@@ -26,7 +26,7 @@ public class LegacyLibrary {
     //region Attributes
 
     @Nullable
-    public static transient LegacyLibrary instance = null;
+    public static volatile transient LegacyLibrary instance = null;
 
     /**
      * Guards lazy loading of the instance and iteration over issues.
@@ -48,7 +48,7 @@ public class LegacyLibrary {
             return null;
         }
 
-        InputStream fileStream;
+        InputStream fileStream = null;
         String json;
 
         // Any failure here, such as a missing file or invalid JSON, silently falls through to the
@@ -61,7 +61,10 @@ public class LegacyLibrary {
             final JSONObject obj = new JSONObject(json);
 
             return fromJSONObject(obj);
-        } catch (Throwable ignored) {}
+        } catch (Throwable ignored) {
+        } finally {
+            IOUtils.closeQuietly(fileStream);
+        }
 
         try {
             fileStream = new FileInputStream(getPreviousPersistentFilePath(context));
@@ -73,6 +76,8 @@ public class LegacyLibrary {
             return fromJSONObject(obj);
         } catch (Throwable tr) {
             tr.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(fileStream);
         }
 
         return null;
@@ -110,7 +115,10 @@ public class LegacyLibrary {
         }
 
         synchronized (lock) {
-            return (instance = loadFromStorage(context));
+            if (instance == null) {
+                instance = loadFromStorage(context);
+            }
+            return instance;
         }
     }
 
