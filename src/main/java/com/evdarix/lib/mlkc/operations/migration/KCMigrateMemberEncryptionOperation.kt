@@ -23,35 +23,39 @@ class KCMigrateMemberEncryptionOperation(
             operation: KCMigrateMemberEncryptionOperation
         ) {
             val realm = Utils.getRealmInstance()
-            // All members are rewritten in one transaction, committed once after the loop, so the
-            // new values are saved together.
-            realm.beginTransaction()
+            try {
+                // All members are rewritten in one transaction, committed once after the loop, so the
+                // new values are saved together.
+                realm.beginTransaction()
 
-            val members: RealmResults<KCMember> = realm.where(KCMember::class.java)
-                .findAll()
+                val members: RealmResults<KCMember> = realm.where(KCMember::class.java)
+                    .findAll()
 
-            val cryptography = Cryptography(operation.mKCCtx.androidContext)
+                val cryptography = Cryptography(operation.mKCCtx.androidContext)
 
-            for(member in members) {
-                // Members without a stored password are left untouched.
-                member.rawPassword?.let {
-                    val password = KCObfuscator.decrypt(
-                        operation.mKCCtx.androidContext.getString(R.string.cipher_key),
-                        operation.mKCCtx.androidContext.getString(R.string.cipher_iv),
-                        it
-                    )
+                for(member in members) {
+                    // Members without a stored password are left untouched.
+                    member.rawPassword?.let {
+                        val password = KCObfuscator.decrypt(
+                            operation.mKCCtx.androidContext.getString(R.string.cipher_key),
+                            operation.mKCCtx.androidContext.getString(R.string.cipher_iv),
+                            it
+                        )
 
-                    try {
-                        member.rawPassword = cryptography.encryptData(password)
-                    }
-                    catch (e: Exception) {
-                        e.printStackTrace()
+                        try {
+                            member.rawPassword = cryptography.encryptData(password)
+                        }
+                        catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 }
-            }
 
-            realm.commitTransaction()
-            operation.triggerSuccess(Response())
+                realm.commitTransaction()
+                operation.triggerSuccess(Response())
+            } finally {
+                realm.close()
+            }
         }
     }
 
