@@ -186,7 +186,7 @@ public class KCDownloadIssueReleaseOperation extends KCIssueReleaseOperation<KCD
             if (cancelled) {
                 archive.delete();
             }
-            if (paused) {
+            if (cancelled || (paused && done < size)) {
                 triggerFailure("Paused");
             } else {
                 triggerSuccess(new Response(archive));
