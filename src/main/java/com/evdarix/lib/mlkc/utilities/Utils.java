@@ -39,11 +39,13 @@ public final class Utils {
      * True while a release is queued, downloading, paused or installing.
      */
     public static boolean isAnyPendingDownloadOrInstallation() {
-        return getRealmInstance().where(KCIssueRelease.class)
-                .equalTo("rawStatus", KCIssueRelease.Status.QUEUED.toInt()).or()
-                .equalTo("rawStatus", KCIssueRelease.Status.DOWNLOADING.toInt()).or()
-                .equalTo("rawStatus", KCIssueRelease.Status.PAUSED.toInt()).or()
-                .equalTo("rawStatus", KCIssueRelease.Status.INSTALLING.toInt())
-                .count() > 0;
+        try (Realm realm = getRealmInstance()) {
+            return realm.where(KCIssueRelease.class)
+                    .equalTo("rawStatus", KCIssueRelease.Status.QUEUED.toInt()).or()
+                    .equalTo("rawStatus", KCIssueRelease.Status.DOWNLOADING.toInt()).or()
+                    .equalTo("rawStatus", KCIssueRelease.Status.PAUSED.toInt()).or()
+                    .equalTo("rawStatus", KCIssueRelease.Status.INSTALLING.toInt())
+                    .count() > 0;
+        }
     }
 }
