@@ -93,7 +93,8 @@ class TrackingAndSupportLogsTest {
         assertFalse(File(logs, logName(8)).exists())
 
         FileLogger.logToFile(FileLogger.LogType.INFO, """{"login":"reader","password":"secret","business":"b"}""")
-        await("the log entry") { today.readText().contains("INFO") }
+        FileLogger.logToFile(FileLogger.LogType.INFO, """{"login":"reader","password":"secret"}""")
+        await("the log entries") { today.readLines().count { "INFO" in it } == 2 }
         var ready: Intent? = null
         KCSupportEmail.sendSupportEmail(context, "support@example.org", null, "Help", "Body", "\n--\nSignature", true) { ready = it }
         await("the mail intent") { ready != null }

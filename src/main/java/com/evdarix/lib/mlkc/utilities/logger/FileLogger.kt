@@ -34,7 +34,7 @@ object FileLogger {
             val myOutWriter = OutputStreamWriter(fOut)
 
             try {
-                myOutWriter.append(logDateFormat.format(Date()))
+                myOutWriter.append(synchronized(logDateFormat) { logDateFormat.format(Date()) })
                     .append(logType.type)
                     .append(maskPassword(log))
                     .append("\n")
@@ -121,8 +121,9 @@ object FileLogger {
                 // push logs files to the zip file
                 val bufferSize = 2048
                 var origin: BufferedInputStream? = null
+                var out: ZipOutputStream? = null
                 try {
-                    val out = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFilePath)))
+                    out = ZipOutputStream(BufferedOutputStream(FileOutputStream(zipFilePath)))
                     val data = ByteArray(bufferSize)
                     for (file in files) {
                         val fi = FileInputStream(file)
@@ -136,12 +137,19 @@ object FileLogger {
                         while (origin.read(data, 0, bufferSize).also { count = it } != -1) {
                             out.write(data, 0, count)
                         }
+                        origin.close()
                     }
                     out.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return ""
                 } finally {
                     origin?.close()
+                    try {
+                        out?.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
                 }
 
                 return zipFilePath
@@ -174,10 +182,10 @@ object FileLogger {
 
     private fun maskPassword(log: String): String {
         return if (log.contains("password")) {
-            // The lookarounds keep the "password":" prefix and the following "," so only the value
-            // is masked. The greedy (.*) runs to the last "," and only the first match is
-            // replaced.
-            val patternPWDF1 = Regex("(?<=\"password\":\")(.*)(?=\",\")")
+            // The lookarounds keep the "password":" prefix and the following "," or "} so only the
+            // value is masked. The lazy (.*?) stops at the first such ending, and only the first
+            // match is replaced.
+            val patternPWDF1 = Regex("(?<=\"password\":\")(.*?)(?=\",\"|\"\\})")
             patternPWDF1.replaceFirst(log, "**************")
         } else {
             log
