@@ -43,13 +43,38 @@ public class WeakArrayList<T> extends AbstractList<T> {
     @Override
     public Iterator<T> iterator() {
         final List<T> alive = new ArrayList<>();
+        final List<WeakReference<T>> aliveReferences = new ArrayList<>();
         for (WeakReference<T> reference : references) {
             final T element = reference.get();
             if (element != null) {
                 alive.add(element);
+                aliveReferences.add(reference);
             }
         }
-        return alive.iterator();
+        final Iterator<T> iterator = alive.iterator();
+        final Iterator<WeakReference<T>> referenceIterator = aliveReferences.iterator();
+        return new Iterator<T>() {
+            private WeakReference<T> current;
+
+            @Override
+            public boolean hasNext() {
+                return iterator.hasNext();
+            }
+
+            @Override
+            public T next() {
+                current = referenceIterator.next();
+                return iterator.next();
+            }
+
+            @Override
+            public void remove() {
+                iterator.remove();
+                referenceIterator.remove();
+                references.remove(current);
+                modCount++;
+            }
+        };
     }
 
     public void expurge() {
