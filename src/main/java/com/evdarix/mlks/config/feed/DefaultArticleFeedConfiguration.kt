@@ -12,7 +12,7 @@ open class DefaultArticleFeedConfiguration : IArticleFeedConfiguration {
     open override fun getArticleCss(rootActivity: KSRootActivity, article: KCFeedArticle) : String {
 
         // Manage images
-        var css = ".mlcontent , .mlcontent,  img, div, { width: 100% !important; height: auto !important; }"
+        var css = ".mlcontent , .mlcontent,  img, div { width: 100% !important; height: auto !important; }"
 
         css += """   @font-face {
             font-family: 'RssItalicFont';
