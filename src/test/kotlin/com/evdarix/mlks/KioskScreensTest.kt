@@ -111,6 +111,10 @@ class KioskScreensTest : WithKioskServer() {
 
         views<KSKioskCatalogCategoryView>(activity.window.decorView)[1].headerView.performClick()
         activity.awaitScreen("the category's titles") { activity.shownFragment is KSKioskCategoryDetailFragment && "Gardens Monthly" in texts(it) }
+        views<KSKioskCatalogCategoryTitleView>(activity.window.decorView).single { it.title?.name == "Gardens Monthly" }.performClick()
+        activity.awaitScreen("the title from the category") { activity.shownFragment is KSTitlePagerFragment }
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.awaitScreen("the category under the title") { activity.shownFragment is KSKioskCategoryDetailFragment }
         activity.onBackPressedDispatcher.onBackPressed()
         activity.awaitScreen("the catalogue again") { activity.shownFragment is KSKioskFragment && views<KSKioskCatalogCategoryView>(it).isNotEmpty() }
 

@@ -781,9 +781,7 @@ public abstract class KSRootActivity extends RxAppCompatActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(backStackCount - 1);
-
-            Fragment fragment = fragmentManager.findFragmentById(backEntry.getId());
+            Fragment fragment = fragmentManager.findFragmentById(R.id.app_main_container);
             if (fragment instanceof KSModuleInterface) {
                 return (KSModuleInterface) fragment;
             }
@@ -859,32 +857,29 @@ public abstract class KSRootActivity extends RxAppCompatActivity
         kcContext.onRootActivityCreate(this);
         kcContext.addListener(this);
 
-        // Carousel URLs and event observers are set up only on a fresh start. An instance
-        // recreated from saved state has a new subject without these observers and an empty URL
-        // set.
-        if (savedInstanceState == null) {
-            if (mConfiguration.marketingCarouselViewSourceUrlForCatalog() != null) {
-                carouselSourceUrls.add(mConfiguration.marketingCarouselViewSourceUrlForCatalog());
-            }
+        // Carousel URLs and event observers are set up on every creation, since an instance
+        // recreated from saved state has a new subject without observers and an empty URL set.
+        if (mConfiguration.marketingCarouselViewSourceUrlForCatalog() != null) {
+            carouselSourceUrls.add(mConfiguration.marketingCarouselViewSourceUrlForCatalog());
+        }
 
-            if (mConfiguration.marketingCarouselViewSourceUrlForCategory(null) != null) {
-                carouselSourceUrls.add(mConfiguration.marketingCarouselViewSourceUrlForCategory(null));
-            }
+        if (mConfiguration.marketingCarouselViewSourceUrlForCategory(null) != null) {
+            carouselSourceUrls.add(mConfiguration.marketingCarouselViewSourceUrlForCategory(null));
+        }
 
-            if (mConfiguration.memberWebAuthUrl() != null) {
-                mKSEvents.subscribe(new KSWebAuthObserver(this));
-            }
+        if (mConfiguration.memberWebAuthUrl() != null) {
+            mKSEvents.subscribe(new KSWebAuthObserver(this));
+        }
 
-            mKSEvents.subscribe(new KSDebugObserver());
-            mKSEvents.subscribe(new KSOJDObserver(this));
-            mKSEvents.subscribe(new KSStatsObserver(this));
-            mKSEvents.subscribe(new KSTutorialObserver(this));
+        mKSEvents.subscribe(new KSDebugObserver());
+        mKSEvents.subscribe(new KSOJDObserver(this));
+        mKSEvents.subscribe(new KSStatsObserver(this));
+        mKSEvents.subscribe(new KSTutorialObserver(this));
 
-            if (mConfiguration.enableAnalytics()) {
-                Observer<KSEvent> raasObserver = mConfiguration.analyticsTaggingPlan(this);
-                if (raasObserver != null) {
-                    mKSEvents.subscribe(raasObserver);
-                }
+        if (mConfiguration.enableAnalytics()) {
+            Observer<KSEvent> raasObserver = mConfiguration.analyticsTaggingPlan(this);
+            if (raasObserver != null) {
+                mKSEvents.subscribe(raasObserver);
             }
         }
 
