@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,8 +43,8 @@ public final class KSStatsObserver implements Observer<KSEvent>
      */
     @NonNull public final SimpleDateFormat     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.ENGLISH);
     /**
-     * Pending entries. The list is emptied only when a send succeeds, so a failed or skipped send
-     * keeps them for the next attempt.
+     * Pending entries. Entries are removed only when the send that carried them succeeds, so a
+     * failed or skipped send keeps them for the next attempt.
      */
     @NonNull public final ArrayList<Map<String, Object>> statsInfos = new ArrayList<>();
 
@@ -58,6 +59,7 @@ public final class KSStatsObserver implements Observer<KSEvent>
     public KSStatsObserver(@NonNull KSRootActivity rootActivity)
     {
         this.rootActivity = rootActivity;
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (rootActivity.getApplicationContext() instanceof KSApplication) {
             KSApplication app = (KSApplication) rootActivity.getApplicationContext();
             KSConfiguration configuration = app.getAppConfiguration();
@@ -103,16 +105,22 @@ public final class KSStatsObserver implements Observer<KSEvent>
         if (tag3 != null) stat.put("tag3", tag3);
         if (tag4 != null) stat.put("tag4", tag4);
         stat.put("time", dateFormat.format(new Date()));
-        statsInfos.add(stat);
+        synchronized (statsInfos) {
+            statsInfos.add(stat);
+        }
     }
 
     public final void sendStats()
     {
         // An empty buffer or no connection skips the send, and the entries stay buffered.
-        if (!statsInfos.isEmpty() && Utils.isConnected(rootActivity)) {
+        final ArrayList<Map<String, Object>> batch;
+        synchronized (statsInfos) {
+            batch = new ArrayList<>(statsInfos);
+        }
+        if (!batch.isEmpty() && Utils.isConnected(rootActivity)) {
             KCContext context = rootActivity.getKCContext();
             KCSendAnalyticsStatsOperation operation = new KCSendAnalyticsStatsOperation(context);
-            operation.setStatsInfos(statsInfos);
+            operation.setStatsInfos(batch);
             // Entries are collected regardless of consent. The flag travels with the batch.
             operation.setAnalyticsEnabled(analyticsEnabled);
             operation.setPrivateListener(new KCBaseOperation.Listener<KCSendAnalyticsStatsOperation, KCSendAnalyticsStatsOperation.Response>() {
@@ -123,7 +131,16 @@ public final class KSStatsObserver implements Observer<KSEvent>
 
                 @Override
                 public void onSuccess(KCSendAnalyticsStatsOperation operation, KCSendAnalyticsStatsOperation.Response response) {
-                    statsInfos.clear();
+                    synchronized (statsInfos) {
+                        for (Map<String, Object> sent : batch) {
+                            for (int i = 0; i < statsInfos.size(); i++) {
+                                if (statsInfos.get(i) == sent) {
+                                    statsInfos.remove(i);
+                                    break;
+                                }
+                            }
+                        }
+                    }
                 }
             });
             context.enqueueOperation(operation);
