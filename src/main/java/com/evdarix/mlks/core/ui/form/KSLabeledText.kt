@@ -23,14 +23,15 @@ class KSLabeledText @JvmOverloads constructor(
 
     var isLabelCentered: Boolean
         get() {
-            val params = labelView?.layoutParams as LayoutParams
+            val params = labelView?.layoutParams as? LayoutParams
             // This reports centered only when the gravity is exactly CENTER_HORIZONTAL. Any
             // combined gravity reads as false.
-            return params.gravity == Gravity.CENTER_HORIZONTAL
+            return params?.gravity == Gravity.CENTER_HORIZONTAL
         }
         set(value) {
-            val params = labelView?.layoutParams as LayoutParams
+            val params = labelView?.layoutParams as? LayoutParams ?: return
             params.gravity = if(value) Gravity.CENTER_HORIZONTAL else Gravity.NO_GRAVITY
+            labelView?.layoutParams = params
         }
 
     init {
