@@ -164,8 +164,10 @@ public class KSSearchFragment extends KSDialogFragment implements ViewPager.OnPa
   @Override
   public void onDestroy() {
     // The adapter is released and the shared manager cleared before the base class tears down.
-    pagerAdapter.destroy();
-    searchManager.clear();
+    if (pagerAdapter != null)
+      pagerAdapter.destroy();
+    if (searchManager != null)
+      searchManager.clear();
 
     super.onDestroy();
   }
