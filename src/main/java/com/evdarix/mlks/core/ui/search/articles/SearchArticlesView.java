@@ -165,7 +165,9 @@ public class SearchArticlesView extends ConstraintLayout implements ISearchView,
 			@Override
 			public void onClick(View v)
 			{
-				listener.onSearchArticleNewSearch();
+				if (listener != null) {
+					listener.onSearchArticleNewSearch();
+				}
 				setCurrentView(STATE_NONE);
 			}
 		});
