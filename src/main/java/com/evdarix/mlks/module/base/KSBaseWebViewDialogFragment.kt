@@ -97,7 +97,7 @@ public abstract class KSBaseWebViewDialogFragment : KSDialogFragment() {
                 // and the error layout is shown instead.
                 super.onReceivedSslError(view, handler, error)
                 handler?.cancel()
-                getBinding().errorLayout.visibility = View.VISIBLE
+                binding?.errorLayout?.visibility = View.VISIBLE
             }
         }
 
@@ -124,10 +124,12 @@ public abstract class KSBaseWebViewDialogFragment : KSDialogFragment() {
 
     public fun setURL(url: String) {
         val context = context ?: return
+        if (binding == null) return
 
         when {
-            // Loads only when the view exists and the device is connected. Otherwise a no-network
-            // message is shown: a Toast on large screens and a Snackbar elsewhere.
+            // Loads only when the view exists and the device is connected. When the view exists but
+            // there is no connection, a no-network message is shown: a Toast on large screens and a
+            // Snackbar elsewhere.
             binding?.progressBar != null && Utils.isConnected(context) -> {
                 getBinding().customWebView.loadUrl(url)
             }
