@@ -18,6 +18,7 @@ import com.evdarix.mlks.config.KSConfiguration
 import com.evdarix.mlks.core.KSRootActivity
 import com.evdarix.mlks.module.base.KSWebViewDialogFragment
 import com.evdarix.mlks.module.feed.article.KSArticlePagerFragment
+import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
 import io.realm.RealmRecyclerViewAdapter
 import io.realm.RealmResults
@@ -72,9 +73,24 @@ class FeedArticleAdapter(
     }
 
     /**
-     * Obtained once at construction. It is used only to copy items out of Realm when binding.
+     * Obtained at construction and again on attach if closed. It is used only to copy items out of Realm when binding.
      */
-    val realm: Realm = Utils.getRealmInstance()
+    var realm: Realm = Utils.getRealmInstance()
+        private set
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        if (realm.isClosed) {
+            realm = Utils.getRealmInstance()
+        }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        if (!realm.isClosed) {
+            realm.close()
+        }
+    }
 
     fun setTextOrHide(text: Spanned?, view: TextView) {
         if (text == null) {
