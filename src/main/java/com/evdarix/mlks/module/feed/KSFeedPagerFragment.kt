@@ -66,7 +66,7 @@ class KSFeedPagerFragment : KSFragment(), ViewPager.OnPageChangeListener, TabLay
     fun subscribeToFeedChanges(feeds: List<KCFeed>) {
         val fragment = this
         val disposable = feedResults.asChangesetObservable()
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ feedsChange ->
                     Log.d(TAG, "onFeedsChanged: onNext: initial:" + feeds.size + " new:" + feedsChange.collection.size)
@@ -185,8 +185,8 @@ class KSFeedPagerFragment : KSFragment(), ViewPager.OnPageChangeListener, TabLay
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         val tabPosition = tab?.position ?: 0
-        // Tab 0 posts nothing. The first feed's event is instead posted once from onViewCreated.
-        if (tabPosition > 0) {
+        // Tab 0 posts nothing until the first feed's event has been posted once from onViewCreated.
+        if (tabPosition > 0 || initialFeedSelected) {
             pagerAdapter.feeds.getOrNull(tabPosition)?.let {
                 postFeedSelectedEvent(it)
             }
