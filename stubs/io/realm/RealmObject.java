@@ -29,7 +29,7 @@ public abstract class RealmObject implements RealmModel {
             if (!f.isAnnotationPresent(LinkingObjects.class)) fields.add(f);
         }
         Object[] previous = {RealmStore.fingerprint(Collections.singletonList(this))};
-        RealmStore.DEFAULT.watch(listener, () -> RealmStore.fingerprint(Collections.singletonList(this)), () -> {
+        RealmStore.DEFAULT.watch(new RealmResults.Key(this, listener), () -> RealmStore.fingerprint(Collections.singletonList(this)), () -> {
             List<?> before = (List<?>) ((List<?>) previous[0]).get(0);
             Object nowPrint = RealmStore.fingerprint(Collections.singletonList(this));
             List<?> now = (List<?>) ((List<?>) nowPrint).get(0);
@@ -40,5 +40,9 @@ public abstract class RealmObject implements RealmModel {
             previous[0] = nowPrint;
             listener.onChange((E) this, new ObjectChangeSet(changed.toArray(new String[0])));
         });
+    }
+
+    public final void removeAllChangeListeners() {
+        RealmStore.DEFAULT.unwatch(new RealmResults.Key(this, null));
     }
 }

@@ -90,12 +90,12 @@ public class RealmResults<E> extends AbstractList<E> {
         });
     }
 
-    /** A listener's registration; a key without a listener stands for all of these results' listeners. */
-    private static final class Key {
-        final RealmResults<?> results;
+    /** A listener's registration on results or an object; a key without a listener stands for all of its listeners. */
+    static final class Key {
+        final Object results;
         final Object listener;
 
-        Key(RealmResults<?> results, Object listener) {
+        Key(Object results, Object listener) {
             this.results = results;
             this.listener = listener;
         }

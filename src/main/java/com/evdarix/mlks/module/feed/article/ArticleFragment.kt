@@ -30,6 +30,7 @@ import com.evdarix.mlks.WebActivity
 import com.evdarix.mlks.core.KSApplication
 import com.evdarix.mlks.databinding.ScreenArticleFragmentBinding
 import com.evdarix.mlks.module.base.KSFragment
+import io.realm.Realm
 
 /**
  * Shows one feed article in a WebView. The article is looked up in Realm by its mid, and only the
@@ -49,6 +50,8 @@ class ArticleFragment : KSFragment() {
     private var shareMenuItem: MenuItem? = null
 
     private var articleShown = true
+
+    private var realm: Realm? = null
 
     // endregion
 
@@ -79,7 +82,8 @@ class ArticleFragment : KSFragment() {
             }
         }
 
-        val article = Utils.getRealmInstance().where(KCFeedArticle::class.java)
+        realm = Utils.getRealmInstance()
+        val article = realm!!.where(KCFeedArticle::class.java)
             .equalTo("mid", articleMid).findFirst()
 
         if (article == null) {
@@ -137,6 +141,11 @@ class ArticleFragment : KSFragment() {
         releaseMenu()
         val context = this.context?.applicationContext
         (context as? KSApplication)?.dependencies?.feedsManager?.updateDeeplinkArticleMid(null)
+        if (this::article.isInitialized) {
+            article.removeAllChangeListeners()
+        }
+        realm?.close()
+        realm = null
         super.onDestroy()
     }
 
@@ -335,6 +344,7 @@ class ArticleFragment : KSFragment() {
                 // With no sign-up listener, the subscribe page replaces the article in this web
                 // view and the share item is removed.
                 binding!!.screenArticleFragmentWebview.loadUrl(rootActivity.appConfiguration.rssGetSubscribeUrl())
+                articleShown = false
                 releaseMenu()
             }
         }
