@@ -88,6 +88,7 @@ class ExemptedCookiesFragment (var presenter: GdprSettingPresenter = GdprSetting
         // When no preference is stored yet, exempted cookies count as enabled.
         binding.cookiesExemptFunctioningSwitch.isChecked = preferencesManager.getSync(PreferencesManager.KEY.EXEMPTED_COOKIES_ENABLED, true)
         binding.cookiesExemptFunctioningSwitch.setOnCheckedChangeListener { button, isChecked ->  onSwitchCheckedChanged(button, isChecked) }
+        onSwitchCheckedChanged(binding.cookiesExemptFunctioningSwitch, binding.cookiesExemptFunctioningSwitch.isChecked)
     }
 
     private fun onSwitchCheckedChanged(button: CompoundButton, isChecked: Boolean) {
