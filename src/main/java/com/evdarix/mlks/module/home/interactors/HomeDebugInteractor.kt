@@ -30,6 +30,7 @@ class HomeDebugInteractor(val kcContext: KCContext) : BaseContract.Interactor
 
                     mRealm.commitTransaction()
                 }
+                mRealm.close()
 
                 // Completes even when there is no last issue, so an empty library is not treated
                 // as an error.
