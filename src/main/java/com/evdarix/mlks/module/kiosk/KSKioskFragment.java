@@ -65,7 +65,7 @@ public final class KSKioskFragment extends KSFragment implements KSModuleContain
 
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
+        if (categoryResults == null) {
             // Sorted by position, so first() in SINGLE_CATEGORY mode is the lowest-position
             // category.
             categoryResults = Utils.getRealmInstance().where(KCCategory.class).findAll().sort("position");
