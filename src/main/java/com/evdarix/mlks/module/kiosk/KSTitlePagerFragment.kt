@@ -384,10 +384,12 @@ class KSTitlePagerFragment : KSFragment(), KSOnMarketingViewChangeListener, Real
                 marketingContainer?.removeAllViews()
             }
             val appConfiguration = mRootActivity!!.appConfiguration
-            // If the view is only for members who are not logged in and one is logged in, no new
-            // view is fetched.
+            // If the view is only for members who are not logged in and one is logged in, no
+            // view is shown.
             if (!appConfiguration.marketingViewShowedOnlyIfNotLogged() || KCMember.getMainAuthenticatedMember() == null) {
                 marketingView = appConfiguration.marketingViewForCategory(mRootActivity!!, category)
+            } else {
+                marketingView = null
             }
             marketingView?.let { mv ->
                 if (mv.parent != null) {
