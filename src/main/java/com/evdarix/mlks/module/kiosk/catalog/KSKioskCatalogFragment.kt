@@ -24,6 +24,7 @@ import com.evdarix.mlks.module.base.KSFragment
 import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogCategoryView
 import com.evdarix.mlks.module.kiosk.catalog.views.KSKioskCatalogFavoriteView
 import com.evdarix.mlks.module.kiosk.search.SearchFragment
+import io.realm.RealmChangeListener
 import io.realm.RealmRecyclerViewAdapter
 import io.realm.RealmResults
 import kotlin.math.floor
@@ -61,7 +62,7 @@ open class KSKioskCatalogFragment : KSFragment() {
 
         // Queries run once per fragment instance; categories come back ordered by their "position"
         // field.
-        if (savedInstanceState == null) {
+        if (!::viewModel.isInitialized) {
             val appConfiguration = rootActivity.appConfiguration
             viewModel = ViewModelProvider(
                 this,
@@ -125,8 +126,25 @@ open class KSKioskCatalogFragment : KSFragment() {
         // is favorites when any exist, and the rest map to categories.
         recyclerView.adapter =
             object : RealmRecyclerViewAdapter<KCCategory, RecyclerView.ViewHolder>(
-                categories, true
+                categories, false
             ) {
+                private val categoriesListener =
+                    RealmChangeListener<RealmResults<KCCategory>> { notifyDataSetChanged() }
+                private val favoritesListener =
+                    RealmChangeListener<RealmResults<KCTitle>> { notifyDataSetChanged() }
+
+                override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+                    super.onAttachedToRecyclerView(recyclerView)
+                    categories?.addChangeListener(categoriesListener)
+                    favorites?.addChangeListener(favoritesListener)
+                }
+
+                override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+                    super.onDetachedFromRecyclerView(recyclerView)
+                    categories?.removeChangeListener(categoriesListener)
+                    favorites?.removeChangeListener(favoritesListener)
+                }
+
                 override fun getItemViewType(position: Int): Int {
                     return when (position) {
                         0 -> MARKETING_VIEW
@@ -234,6 +252,9 @@ open class KSKioskCatalogFragment : KSFragment() {
                             categoryView.layoutParams = ViewGroup.LayoutParams(
                                 -1, appConfiguration.catalogCategoryHeight(ctx)
                             )
+                            if (columnCount > 2) {
+                                categoryView.setInitialItemPrefetchItemCount(columnCount)
+                            }
                             categoryViews.add(categoryView)
                             KSKioskCatalogCategoryView.Holder(categoryView)
                         }
