@@ -144,7 +144,7 @@ class KSLibraryPageFragment : KSFragment(),
     private val issueAdapter = object : RealmRecyclerViewAdapter<KCIssue, KSIssueView.Holder>(filteredIssues, true) {
 
         fun handleLongClick(fragment: KSLibraryPageFragment, view: View): Boolean {
-            if (fragment.mRootActivity != null) {
+            if (fragment.mRootActivity != null && fragment.actionMode == null) {
                 // A long press opens the action mode before toggling. The mode's prepare step is
                 // what makes the selector selectable.
                 fragment.actionMode = fragment.mRootActivity!!.startSupportActionMode(fragment.ActionModeCallback())
@@ -229,8 +229,8 @@ class KSLibraryPageFragment : KSFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This runs only on first creation, not when the fragment is restored from saved state.
-        if (savedInstanceState == null) {
+        // This runs on first creation, and again on a restore from saved state when no issues are loaded yet.
+        if (savedInstanceState == null || this.allIssues == null) {
             if (this.type == Type.MY_EDITIONS) {
                 setHasOptionsMenu(true)
             } else if (this.mRootActivity?.appConfiguration?.libraryUseRawRightsRetrieve() == true) {
