@@ -30,10 +30,10 @@ class LoginMailInteractor(
     }
 
     fun getLoginItem(): LoginMailItemModel {
-        // OAUTH2_V5 hides both identifier and password fields. Every other method shows them.
+        // OAUTH2_V5 hides the identifier field. Only the password methods show the password field.
         return LoginMailItemModel(
             isIdentifierEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
-            isPasswordEnabled = authConfiguration.loginMethod != LoginMethod.OAUTH2_V5,
+            isPasswordEnabled = isPasswordEnabled(),
             isDescriptionEnabled = isPasswordEnabled(),
             isResetPasswordEnabled = isResetPasswordEnabled()
         )
