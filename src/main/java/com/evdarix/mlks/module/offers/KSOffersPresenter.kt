@@ -26,9 +26,9 @@ class KSOffersPresenter(private val kcContext: KCContext, val listener: KsOffers
         didFetchIssue = true
 
         KCVersion.fetchIssues(this.kcContext, mainVersion, object : KCBaseOperation.Listener<KCFetchRemoteIssuesForVersionOperation, KCFetchRemoteIssuesForVersionOperation.Response> {
-            // Failures are ignored, so the views are not refreshed after a failed fetch.
+            // On failure the views are refreshed with whatever data is stored locally.
             override fun onFailure(operation: KCFetchRemoteIssuesForVersionOperation?, error: KCBaseOperation.Error?) {
-
+                updateViews()
             }
 
             override fun onSuccess(operation: KCFetchRemoteIssuesForVersionOperation?, response: KCFetchRemoteIssuesForVersionOperation.Response?) {
@@ -59,7 +59,7 @@ class KSOffersPresenter(private val kcContext: KCContext, val listener: KsOffers
         val terms = kcTerms
         val firstTerm = terms?.firstOrNull()
         val versions = firstTerm?.includedVersions()
-        val mainVersion = versions?.first()
+        val mainVersion = versions?.firstOrNull()
 
         if (terms == null || firstTerm == null || versions == null || mainVersion == null) {
             listener?.fillViews()
