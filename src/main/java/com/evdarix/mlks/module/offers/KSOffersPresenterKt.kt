@@ -53,8 +53,8 @@ fun compareVersions(item1: KCVersion, item2: KCVersion): Int {
     // Sort the item by isMainVersion
     val mainItem1 = if (item1.isMainVersion) 1 else 0
     val mainItem2 = if (item2.isMainVersion) 1 else 0
-    // false maps to 0, so non-main versions order before main ones.
-    if (mainItem1 != mainItem2) return mainItem1.compareTo(mainItem2)
+    // false maps to 0, and the comparison is reversed, so main versions order before non-main ones.
+    if (mainItem1 != mainItem2) return mainItem2.compareTo(mainItem1)
 
     // Sort the item by name version
     val nameItem1 = item1.name ?: ""
