@@ -66,10 +66,12 @@ class OneReaderListener(
             val path = Uri.parse((article as ArticleWeb).url).path
             var str = FileUtils.readFileToString(File(path), Charset.defaultCharset())
             // Drop the <head> section before extracting the plain text
-            val index1 = str.indexOf("<head>")
+            val index1 = "<head[\\s>]".toRegex().find(str)?.range?.first ?: -1
             // 7 is the length of "</head>", so the kept text resumes right after the closing tag.
             val index2 = str.indexOf("</head>") + 7
-            str = String.format("%s%s", str.substring(0, index1), str.substring(index2))
+            if (index1 >= 0 && index2 - 7 > index1) {
+                str = String.format("%s%s", str.substring(0, index1), str.substring(index2))
+            }
             text = HtmlCompat.fromHtml(str, 0).toString()
             // Line breaks and tabs are deleted rather than replaced by spaces.
             text = text.replace("[\\n\\r\\t]+".toRegex(), "")
