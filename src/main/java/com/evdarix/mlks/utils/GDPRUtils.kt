@@ -121,6 +121,7 @@ internal class GDPRUtils {
 
 		fun removeView(viewGroup: ViewGroup) {
 			gdprView?.let { viewGroup.removeView(it) }
+			gdprView = null
 		}
 	}
 
