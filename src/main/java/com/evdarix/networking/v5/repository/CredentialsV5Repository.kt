@@ -123,9 +123,17 @@ class CredentialsV5Repository(
 
     override fun loginMemberV5(login: String, password: String, state: String): Completable =
         authService.loginUser(
-            memberRequest = AuthMemberLoginV5Request(
+            memberRequest = apiConfiguration.v5LoginRedirectUri()?.let { loginRedirectUri ->
+                AuthMemberLoginV5Request(
+                    clientId = apiConfiguration.getClientId()!!,
+                    redirectUri = loginRedirectUri,
+                    accountDatabaseId = apiConfiguration.getMemberDatabaseMid()!!,
+                    login = login,
+                    password = password,
+                    state = state
+                )
+            } ?: AuthMemberLoginV5Request(
                 clientId = apiConfiguration.getClientId()!!,
-                redirectUri = apiConfiguration.v5LoginRedirectUri().toString(),
                 accountDatabaseId = apiConfiguration.getMemberDatabaseMid()!!,
                 login = login,
                 password = password,
