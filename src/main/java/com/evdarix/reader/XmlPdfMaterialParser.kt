@@ -149,8 +149,8 @@ var mPages: ArrayList<Page> = ArrayList<Page>()
             val value = String(ch).substring(start, start + length)
             if (getElementCount("title") == 1) {
                 Log.d(TAG, "Material() -> title = $value")
-                // Only the first text callback inside title is kept; later ones are dropped.
-                title = title ?: ("" + value)
+                // Text callbacks inside title are joined, as the parser may split the text.
+                title = (title ?: "") + value
             }else if (getElementCount("issueyear") == 1) {
                 Log.d(TAG, "Material() -> issueyear = $value")
                 // Unlike month and day, a non-numeric year is not caught and ends the parse.
