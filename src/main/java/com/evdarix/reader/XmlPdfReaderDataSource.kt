@@ -445,7 +445,7 @@ class XmlPdfReaderDataSource(val readerSettings: ReaderSettings) : ProductReposi
         Log.i(logTag, "parse material.xml")
         // Parsing must finish before the summary is built, since Summary reads from
         // materialParser.
-        xmlReader.parse(InputSource(FileInputStream("${product.uri.path}/material.xml")))
+        FileInputStream("${product.uri.path}/material.xml").use { xmlReader.parse(InputSource(it)) }
 
         // Without a summary, article lists stay empty and the product reports no articles.
         if (Summary.isProductWithSummary(product)) {
