@@ -8,14 +8,14 @@ import org.apache.commons.io.FilenameUtils
 class Article(private val summary: Summary, val mid: String) : Serializable {
 
     val articleMap: Map<*, *>
-        get() = (summary.data?.get("articles") as Map<*, *>?)?.get(mid) as Map<*, *>
+        get() = (summary.data?.get("articles") as Map<*, *>?)?.get(mid) as Map<*, *>? ?: emptyMap<Any?, Any?>()
 
 
     val pages: Array<Int>
         get() {
 
-            // Requires a "pages" list of Ints; the cast fails if it is missing.
-            return (articleMap["pages"] as List<Int>).toTypedArray()
+            // An article without a "pages" list, or without an entry, has no pages.
+            return (articleMap["pages"] as List<Int>?)?.toTypedArray() ?: emptyArray()
         }
 
     val firstPageNumber: Int
