@@ -118,7 +118,9 @@ class Summary(private val mProduct: Product, private val material: XmlPdfMateria
                 if (articlesByPage.indexOfKey(articleFirstPage) < 0) {
                     articlesByPage.put(articleFirstPage, ArrayList())
                 }
-                articlesByPage[articleFirstPage].add(article)
+                if (!articlesByPage[articleFirstPage].contains(article)) {
+                    articlesByPage[articleFirstPage].add(article)
+                }
             }
 
             // nouvelle rubrique si le nom change et que l'on n'est pas sur la même page
@@ -132,7 +134,9 @@ class Summary(private val mProduct: Product, private val material: XmlPdfMateria
                 }
             }
             // Adds to the most recently opened rubric, even when this article's name differs.
-            articlesByRubricIndex[articlesByRubricIndex.size - 1].add(article)
+            if (articlesByRubricIndex.isNotEmpty()) {
+                articlesByRubricIndex[articlesByRubricIndex.size - 1].add(article)
+            }
         }
         if (material != null) {
             val pagesCount = material.mPages.size
