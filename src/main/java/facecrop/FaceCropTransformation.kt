@@ -53,7 +53,11 @@ class FaceCropTransformation : BitmapTransformation() {
 		val image = InputImage.fromBitmap(original, 0)
 		val detector = FaceDetection.getClient()
 
-		val faces = Tasks.await(detector.process(image))
+		val faces = try {
+			Tasks.await(detector.process(image))
+		} finally {
+			detector.close()
+		}
 		// Averages the face box centers; two faces centered at x 100 and 300 give 200. With no
 		// face, the bitmap center is used.
 		return if (!faces.isNullOrEmpty()) {

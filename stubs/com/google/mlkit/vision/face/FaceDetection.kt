@@ -15,6 +15,8 @@ class Face(val boundingBox: Rect)
 
 class FaceDetector internal constructor() {
     fun process(image: InputImage): Task<List<Face>> = Tasks.forResult(emptyList())
+
+    fun close() {}
 }
 
 object FaceDetection {
