@@ -83,7 +83,7 @@ class PdfTileRenderer(
                 visibleZone
             }
             visibleZone.left <= pageStartX && visibleZone.right >= pageStartX -> {
-                visibleZone.apply { left = pageStartX }
+                visibleZone.apply { left = pageStartX; right = minOf(right, pageEndX) }
             }
             visibleZone.left <= pageEndX && visibleZone.right >= pageEndX -> {
                 visibleZone.apply { right = pageEndX }
