@@ -110,7 +110,7 @@ class ReaderViewModel(private val readerSessionId: String) : ViewModel() {
         if (doublePage && centerPageNumber != 1) {
             // Page 1 always stands alone. An odd page adds the page before it (5 adds 4), and an
             // even page adds the page after it (6 adds 7).
-            val additionalPage = if (centerPageNumber % 2 == 1) centerPageNumber - 1 else if (centerPageNumber == articles.size) null else centerPageNumber + 1
+            val additionalPage = if (centerPageNumber % 2 == 1) centerPageNumber - 1 else if (centerPageNumber == productResult.pages.size) null else centerPageNumber + 1
             if (additionalPage != null) {
                 visibleArticles.addAll(getArticlesOnPage(additionalPage))
             }
@@ -229,7 +229,7 @@ class ReaderViewModel(private val readerSessionId: String) : ViewModel() {
                 position <= 0 -> 0
                 // A spread position p above 0 maps to page index 2p-1, the first page of that
                 // spread.
-                position > productResult.pages.size / 2 -> productResult.pages.size
+                position > productResult.pages.size / 2 -> productResult.pages.size - 1
                 else -> position * 2 - 1
             }
         } else {
