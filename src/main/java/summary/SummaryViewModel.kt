@@ -141,9 +141,11 @@ class SummaryViewModel(
                         .distinct())
                 }
                 screenState.value = ScreenState.RubricsLoaded(titles)
+                val selectedTitle = rubricTitles?.getOrNull(selectedRubricPosition)
                 rubricTitles = titles
-                // The previously selected position is kept, so the same filter applies after a
-                // reload.
+                // The previously selected rubric is kept when it is still present, so the same
+                // filter applies after a reload; otherwise the filter goes back to position 0.
+                selectedRubricPosition = selectedTitle?.let { title -> titles.indexOf(title) }?.takeIf { it >= 0 } ?: 0
                 applyRubricFilter()
             },
             {
