@@ -18,7 +18,7 @@ import co.belrovel.onereader.R;
 import co.belrovel.onereader.feature.base.view.OrFallbackView;
 
 /**
- * Binds reader_fragment and nests ZalnoLixBinding and ToolbarBinding, each bound from the view
+ * Binds reader_fragment and nests FlatPlanBinding and ToolbarBinding, each bound from the view
  * found under its id.
  */
 public final class ReaderFragmentBinding implements ViewBinding {
@@ -44,7 +44,7 @@ public final class ReaderFragmentBinding implements ViewBinding {
   public final OrFallbackView fallbackView;
 
   @NonNull
-  public final ZalnoLixBinding zalnoLix;
+  public final FlatPlanBinding flatPlan;
 
   @NonNull
   public final ConstraintLayout mainConstraint;
@@ -58,7 +58,7 @@ public final class ReaderFragmentBinding implements ViewBinding {
   public ReaderFragmentBinding(@NonNull CoordinatorLayout rootView, @NonNull View appBarSpace,
       @NonNull TextView availableArticles, @NonNull AppCompatImageView availableArticlesArrow,
       @NonNull TextView availableOnlyPdf, @NonNull AppCompatImageView coverImage,
-      @NonNull OrFallbackView fallbackView, @NonNull ZalnoLixBinding zalnoLix,
+      @NonNull OrFallbackView fallbackView, @NonNull FlatPlanBinding flatPlan,
       @NonNull ConstraintLayout mainConstraint, @NonNull ToolbarBinding orToolbar,
       @NonNull RecyclerView pagesRecyclerView) {
     this.rootView = rootView;
@@ -68,7 +68,7 @@ public final class ReaderFragmentBinding implements ViewBinding {
     this.availableOnlyPdf = availableOnlyPdf;
     this.coverImage = coverImage;
     this.fallbackView = fallbackView;
-    this.zalnoLix = zalnoLix;
+    this.flatPlan = flatPlan;
     this.mainConstraint = mainConstraint;
     this.orToolbar = orToolbar;
     this.pagesRecyclerView = pagesRecyclerView;
@@ -136,13 +136,13 @@ public final class ReaderFragmentBinding implements ViewBinding {
 
       id = R.id.flat_plan;
       // Found as a plain View so that its own binding can check its contents next.
-      View zalnoLix = ViewBindings.findChildViewById(rootView, id);
-      if (zalnoLix == null) {
+      View flatPlan = ViewBindings.findChildViewById(rootView, id);
+      if (flatPlan == null) {
         break missingId;
       }
       // This nested bind can throw for a child missing inside flat_plan before main_constraint and
       // the later ids are checked. That error names the nested id, not flat_plan.
-      ZalnoLixBinding binding_zalnoLix = ZalnoLixBinding.bind(zalnoLix);
+      FlatPlanBinding binding_flatPlan = FlatPlanBinding.bind(flatPlan);
 
       id = R.id.main_constraint;
       ConstraintLayout mainConstraint = ViewBindings.findChildViewById(rootView, id);
@@ -168,7 +168,7 @@ public final class ReaderFragmentBinding implements ViewBinding {
       // The root must be a CoordinatorLayout. This cast runs only after every lookup and nested
       // bind has succeeded.
       return new ReaderFragmentBinding((CoordinatorLayout) rootView, appBarSpace, availableArticles,
-          availableArticlesArrow, availableOnlyPdf, coverImage, fallbackView, binding_zalnoLix,
+          availableArticlesArrow, availableOnlyPdf, coverImage, fallbackView, binding_flatPlan,
           mainConstraint, binding_orToolbar, pagesRecyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);

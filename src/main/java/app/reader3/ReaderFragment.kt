@@ -53,13 +53,13 @@ import app.binding.ReaderFragmentBinding
 import model.PageItem
 import navigation.ReaderNavigator
 import app.reader.page.PageViewHolder2
-import app.reader.pages.ZalnoLixAdapter
+import app.reader.pages.FlatPlanAdapter
 import app.reader.pages.PageAdapter
 import app.pdf.PageRenderer
 import reader.ReaderViewModel
 import reader.ReaderViewModelFactory
-import zalnolix.scroll.ZalnoLixPageClickListener
-import zalnolix.scroll.PageScrollListener
+import flatplan.scroll.FlatPlanPageClickListener
+import flatplan.scroll.PageScrollListener
 import session.SessionRegistry
 import app.ui.article.MiniSummaryAdapter
 import app.ui.applyProductProgress
@@ -97,7 +97,7 @@ class ReaderFragment : Fragment() {
     private lateinit var viewModel: ReaderViewModel
     private lateinit var readerSessionId: String
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var zalnoLixLayoutManager: CenterLayoutManager
+    private lateinit var flatPlanLayoutManager: CenterLayoutManager
     private lateinit var scrollListener: RecyclerView.OnScrollListener
     private var sharedImageUrl: String? = null
     private var coverBitmap: Bitmap? = null
@@ -117,7 +117,7 @@ class ReaderFragment : Fragment() {
      * The behavior is resolved on first use and cached, so the first read must happen while the
      * binding is set.
      */
-    private val sheetBehaviorLazy = lazy { BottomSheetBehavior.from(binding.zalnoLix.zalnoLixLayout) }
+    private val sheetBehaviorLazy = lazy { BottomSheetBehavior.from(binding.flatPlan.flatPlanLayout) }
     private val touchHandlerLazy = lazy { SheetTouchListener(sheet) }
     /**
      * coverBitmap is read once, when the adapter is first created in setupPagesRecycler. A bitmap
@@ -132,8 +132,8 @@ class ReaderFragment : Fragment() {
             onEnrichmentClicked = ::onEnrichmentClicked,
         )
     }
-    private val zalnoLixAdapterLazy = lazy {
-        ZalnoLixAdapter(
+    private val flatPlanAdapterLazy = lazy {
+        FlatPlanAdapter(
             viewModel.getReaderSession().readerSettings.enabledDoublePage,
             assetsRepository
         )
@@ -267,12 +267,12 @@ class ReaderFragment : Fragment() {
         })
     }
 
-    private fun setupZalnoLix() {
-        zalnoLixLayoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        binding.zalnoLix.zalnoLixRecycler.layoutManager = zalnoLixLayoutManager
-        binding.zalnoLix.zalnoLixRecycler.itemAnimator = null
-        binding.zalnoLix.zalnoLixRecycler.adapter = zalnoLixAdapter
-        zalnoLixAdapter.setZalnoLixPageClickListener(object : ZalnoLixPageClickListener {
+    private fun setupFlatPlan() {
+        flatPlanLayoutManager = CenterLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
+        binding.flatPlan.flatPlanRecycler.layoutManager = flatPlanLayoutManager
+        binding.flatPlan.flatPlanRecycler.itemAnimator = null
+        binding.flatPlan.flatPlanRecycler.adapter = flatPlanAdapter
+        flatPlanAdapter.setFlatPlanPageClickListener(object : FlatPlanPageClickListener {
             override fun onPageClick(page: Page) {
                 viewModel.setCurrentPage(page.number)
                 // spreadIndex is read after setCurrentPage, so the scroll and onPageScrolled both
@@ -283,8 +283,8 @@ class ReaderFragment : Fragment() {
             }
         })
 
-        binding.zalnoLix.miniSummaryRecycler.layoutManager = summaryLayoutManager
-        binding.zalnoLix.miniSummaryRecycler.adapter = summaryAdapter
+        binding.flatPlan.miniSummaryRecycler.layoutManager = summaryLayoutManager
+        binding.flatPlan.miniSummaryRecycler.adapter = summaryAdapter
     }
 
     private fun setupPagesRecycler() {
@@ -323,8 +323,8 @@ class ReaderFragment : Fragment() {
         setupPagesRecycler()
         bindClickListeners()
         bindTouchListeners()
-        setupZalnoLix()
-        bindZalnoLixListeners()
+        setupFlatPlan()
+        bindFlatPlanListeners()
         viewModel.loadProduct()
         // hidden starts false, so this first toggle hides the app bar and the sheet.
         toggleSheet()
@@ -364,7 +364,7 @@ class ReaderFragment : Fragment() {
             val parentHeight = requireView().height
             val sheetTop = parentHeight - sheet.peekHeight
 
-            if (binding.zalnoLix.zalnoLixLayout.isVisible) {
+            if (binding.flatPlan.flatPlanLayout.isVisible) {
                 if (slideOffset <= 0f && slideOffset >= -1f) {
                     // Phase 1 — BETWEEN HIDDEN and COLLAPSED
                     val translation = -sheet.peekHeight * (slideOffset + 1)
@@ -411,7 +411,7 @@ class ReaderFragment : Fragment() {
     @UiThread
     private fun updateSheetState() {
         if (hidden) {
-            if (viewModel.getHasArticles() && binding.zalnoLix.zalnoLixLayout.isVisible) {
+            if (viewModel.getHasArticles() && binding.flatPlan.flatPlanLayout.isVisible) {
                 binding.availableArticles.alpha = 1f
                 binding.availableArticles.animateBackgroundTintChange(
                     R.color.available_articles_indicator_start_bg_color,
@@ -445,7 +445,7 @@ class ReaderFragment : Fragment() {
             // Not hideable while the app bar shows, so the sheet cannot be dragged out of sight.
             sheet.isHideable = false
             sheet.state = STATE_COLLAPSED
-            binding.zalnoLix.zalnoLixLayout.makeVisible()
+            binding.flatPlan.flatPlanLayout.makeVisible()
         }
     }
 
@@ -491,7 +491,7 @@ class ReaderFragment : Fragment() {
         binding.availableOnlyPdf.hideGone()
         binding.availableArticlesArrow.hideGone()
         binding.availableArticles.hideGone()
-        binding.zalnoLix.zalnoLixLine.hideGone()
+        binding.flatPlan.flatPlanLine.hideGone()
         binding.orToolbar.setSummaryVisible(false)
     }
 
@@ -527,7 +527,7 @@ class ReaderFragment : Fragment() {
 
     private fun onOrientationChanged(newConfig: Configuration) {
         val landscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
-        binding.zalnoLix.zalnoLixRecycler.smoothScrollToPosition(zalnoLixAdapter.indexOfPage())
+        binding.flatPlan.flatPlanRecycler.smoothScrollToPosition(flatPlanAdapter.indexOfPage())
 
         // On a phone turned to landscape, collapse the half-expanded sheet after a short delay
         if (sheet.state == STATE_HALF_EXPANDED && !requireContext().isTablet() && landscape) {
@@ -543,7 +543,7 @@ class ReaderFragment : Fragment() {
     // region adapters
     private val sheet by sheetBehaviorLazy
     private val pagesAdapter by pagesAdapterLazy
-    private val zalnoLixAdapter by zalnoLixAdapterLazy
+    private val flatPlanAdapter by flatPlanAdapterLazy
     private val summaryAdapter by summaryAdapterLazy
     private val smoothScroller by smoothScrollerLazy
     private val touchHandler by touchHandlerLazy
@@ -615,7 +615,7 @@ class ReaderFragment : Fragment() {
         val reverseDirection = product.direction == PageDirection.RIGHT_TO_LEFT
         // Right-to-left products lay out pages and the flat plan in reverse.
         layoutManager.reverseLayout = reverseDirection
-        zalnoLixLayoutManager.reverseLayout = reverseDirection
+        flatPlanLayoutManager.reverseLayout = reverseDirection
         binding.pagesRecyclerView.layoutManager = layoutManager
         pagesAdapter.setDoublePageDisplay(viewModel.isDoublePage())
         pagesAdapter.setPageDirection(product.direction)
@@ -630,11 +630,11 @@ class ReaderFragment : Fragment() {
             animation.start()
             setAnimation(animation)
         }
-        zalnoLixAdapter.setCurrentPage(viewModel.getSelectedPageNumber())
+        flatPlanAdapter.setCurrentPage(viewModel.getSelectedPageNumber())
         binding.orToolbar.setReadingProgress(viewModel.getSelectedPageNumber())
-        zalnoLixAdapter.setPageDirection(product.direction)
-        zalnoLixAdapter.submitList(product.pages)
-        binding.zalnoLix.zalnoLixRecycler.smoothScrollToPosition(zalnoLixAdapter.indexOfPage())
+        flatPlanAdapter.setPageDirection(product.direction)
+        flatPlanAdapter.submitList(product.pages)
+        binding.flatPlan.flatPlanRecycler.smoothScrollToPosition(flatPlanAdapter.indexOfPage())
         with(sheet) {
             // Removing first keeps a single registration when showProduct runs again, for example
             // after a retry.
@@ -679,15 +679,15 @@ class ReaderFragment : Fragment() {
             binding.orToolbar.readingProgress.setProgressAnimated(viewModel.getSelectedPageNumber())
             // Acts only when the new page maps to a different flat-plan index. The comparison must
             // happen before setCurrentPage changes the index read by indexOfPage().
-            if (zalnoLixAdapter.indexOfPage(pageIndex) != zalnoLixAdapter.indexOfPage()) {
+            if (flatPlanAdapter.indexOfPage(pageIndex) != flatPlanAdapter.indexOfPage()) {
                 binding.availableOnlyPdf.fadeTo(0f)
                 // Removing before posting keeps a single pending hideTask, and each page change
                 // restarts the one-second delay.
                 handler.removeCallbacks(hideTask)
                 userInteracting = false
                 handler.postDelayed(hideTask, autoHideDelay)
-                zalnoLixAdapter.setCurrentPage(pageIndex)
-                binding.zalnoLix.zalnoLixRecycler.smoothScrollToPosition(zalnoLixAdapter.indexOfPage())
+                flatPlanAdapter.setCurrentPage(pageIndex)
+                binding.flatPlan.flatPlanRecycler.smoothScrollToPosition(flatPlanAdapter.indexOfPage())
             }
         }
     }
@@ -698,11 +698,11 @@ class ReaderFragment : Fragment() {
                 is ReaderViewModel.ArticlesState.Loading -> {
                     // Placeholder items while the articles load
                     summaryAdapter.submitList(arrayOfNulls<IArticle>(30).toList())
-                    binding.zalnoLix.miniSummaryRecycler.suppressLayout(true)
+                    binding.flatPlan.miniSummaryRecycler.suppressLayout(true)
                 }
                 is ReaderViewModel.ArticlesState.ArticlesLoaded -> {
                     // Layout is re-enabled before the empty check, so it is never left suppressed.
-                    binding.zalnoLix.miniSummaryRecycler.suppressLayout(false)
+                    binding.flatPlan.miniSummaryRecycler.suppressLayout(false)
                     if (articlesState.getArticles().isEmpty()) {
                         showNoArticles()
                     } else {
@@ -722,8 +722,8 @@ class ReaderFragment : Fragment() {
     private fun setArticlesAvailable(areArticlesAvailable: Boolean) {
         if (areArticlesAvailable) {
             binding.orToolbar.setSummaryVisible(true)
-            binding.zalnoLix.miniSummaryRecycler.makeVisible()
-            binding.zalnoLix.noArticlesGroup.hideGone()
+            binding.flatPlan.miniSummaryRecycler.makeVisible()
+            binding.flatPlan.noArticlesGroup.hideGone()
             setupSummary()
             observeArticleCount()
         } else {
@@ -741,7 +741,7 @@ class ReaderFragment : Fragment() {
             }
             binding.availableArticlesArrow.hideGone()
             binding.availableArticles.hideGone()
-            binding.zalnoLix.zalnoLixLine.hideGone()
+            binding.flatPlan.flatPlanLine.hideGone()
             binding.orToolbar.setSummaryVisible(false)
         }
 
@@ -771,7 +771,7 @@ class ReaderFragment : Fragment() {
                 binding.availableArticles.fadeTo(1f)
             }
             // The arrow returns only when the sheet is hidden or the flat plan is not shown.
-            if (sheet.state == STATE_HIDDEN || !binding.zalnoLix.zalnoLixLayout.isVisible) {
+            if (sheet.state == STATE_HIDDEN || !binding.flatPlan.flatPlanLayout.isVisible) {
                 binding.availableArticlesArrow.fadeTo(1f)
             }
         }
@@ -791,7 +791,7 @@ class ReaderFragment : Fragment() {
             onToolbarTouch(v, event)
         }
 
-        binding.zalnoLix.miniSummaryRecycler.setOnTouchListener { v: View, event: MotionEvent ->
+        binding.flatPlan.miniSummaryRecycler.setOnTouchListener { v: View, event: MotionEvent ->
             onSummaryTouch(v, event)
         }
     }
@@ -809,13 +809,13 @@ class ReaderFragment : Fragment() {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private fun bindZalnoLixListeners() {
+    private fun bindFlatPlanListeners() {
         // A click listener makes the sheet clickable, so taps on it are consumed instead of
         // reaching the pages behind.
-        binding.zalnoLix.zalnoLixLayout.setOnClickListener { v: View -> ignoreClick(v) }
+        binding.flatPlan.flatPlanLayout.setOnClickListener { v: View -> ignoreClick(v) }
         // Returns false: the touch only marks user activity and continues to normal handling.
         binding.appBarSpace.setOnTouchListener { v: View, event: MotionEvent -> onPagesTouchDown(v, event) }
-        binding.zalnoLix.root.setOnTouchListener { v: View, event: MotionEvent ->  onZalnoLixTouched(v, event) }
+        binding.flatPlan.root.setOnTouchListener { v: View, event: MotionEvent ->  onFlatPlanTouched(v, event) }
     }
     // endregion
 
@@ -864,7 +864,7 @@ class ReaderFragment : Fragment() {
         return false
     }
 
-    private fun onZalnoLixTouched(@Suppress("unused") view: View, @Suppress("unused") event: MotionEvent): Boolean {
+    private fun onFlatPlanTouched(@Suppress("unused") view: View, @Suppress("unused") event: MotionEvent): Boolean {
         userInteracting = true
         return false
     }

@@ -11,7 +11,7 @@ import app.pdf.UiCancellableTask
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.product.Page
 import co.belrovel.onereader.repository.BaseListener
-import zalnolix.scroll.ZalnoLixPageClickListener
+import flatplan.scroll.FlatPlanPageClickListener
 
 abstract class PageViewHolder(
     view: View,
@@ -28,7 +28,7 @@ abstract class PageViewHolder(
     protected fun loadPageImage(
         pageImageView: ImageView,
         page: Page,
-        zalnoLixPageClickListener: ZalnoLixPageClickListener?,
+        flatPlanPageClickListener: FlatPlanPageClickListener?,
         uiCancellableTask: UiCancellableTask<Bitmap>
     ) {
         // Requires a ConstraintLayout parent, or the cast throws. The ratio keeps the page's shape
@@ -39,7 +39,7 @@ abstract class PageViewHolder(
             }
 
         // The placeholder stays until the task reports success.
-        pageImageView.setImageResource(R.drawable.or_zalnolix_holder)
+        pageImageView.setImageResource(R.drawable.or_flatplan_holder)
         // The listener is attached before the render request, so the task has a target when it
         // completes.
         uiCancellableTask.listener = PageImageListener(pageImageView)
@@ -52,7 +52,7 @@ abstract class PageViewHolder(
 
         // With a null listener a tap does nothing.
         pageImageView.setOnClickListener {
-            dispatchPageClick(zalnoLixPageClickListener, page, it)
+            dispatchPageClick(flatPlanPageClickListener, page, it)
         }
 
         bound = true
@@ -60,11 +60,11 @@ abstract class PageViewHolder(
 
     companion object {
         private fun dispatchPageClick(
-            zalnoLixPageClickListener: ZalnoLixPageClickListener?,
+            flatPlanPageClickListener: FlatPlanPageClickListener?,
             page: Page,
             view: View
         ) {
-            zalnoLixPageClickListener?.onPageClick(page)
+            flatPlanPageClickListener?.onPageClick(page)
         }
     }
 

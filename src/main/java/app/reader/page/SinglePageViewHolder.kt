@@ -10,7 +10,7 @@ import app.pdf.PageRenderer
 import app.pdf.UiCancellableTask
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.product.Page
-import zalnolix.scroll.ZalnoLixPageClickListener
+import flatplan.scroll.FlatPlanPageClickListener
 
 class SinglePageViewHolder(
     view: View,
@@ -26,7 +26,7 @@ class SinglePageViewHolder(
     fun bindPage(
         page: Page,
         isSelected: Boolean,
-        zalnoLixPageClickListener: ZalnoLixPageClickListener?
+        flatPlanPageClickListener: FlatPlanPageClickListener?
     ) {
         // A new task each bind. cancelTasks only clears this latest one.
         uiCancellableTask = UiCancellableTask()
@@ -34,7 +34,7 @@ class SinglePageViewHolder(
         loadPageImage(
             binding.pageImage,
             page,
-            zalnoLixPageClickListener,
+            flatPlanPageClickListener,
             uiCancellableTask
         )
 

@@ -11,7 +11,7 @@ import app.pdf.PageRenderer
 import app.pdf.UiCancellableTask
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.product.Page
-import zalnolix.scroll.ZalnoLixPageClickListener
+import flatplan.scroll.FlatPlanPageClickListener
 
 class TwoPageViewHolder(
     view: View,
@@ -30,7 +30,7 @@ class TwoPageViewHolder(
         leftPage: Page,
         rightPage: Page,
         isSelected: Boolean,
-        zalnoLixPageClickListener: ZalnoLixPageClickListener?
+        flatPlanPageClickListener: FlatPlanPageClickListener?
     ) {
         // New tasks on every bind. cancelTasks only reaches the latest pair, so call it before
         // rebinding.
@@ -40,13 +40,13 @@ class TwoPageViewHolder(
         loadPageImage(
             binding.leftPageImage,
             leftPage,
-            zalnoLixPageClickListener,
+            flatPlanPageClickListener,
             firstPageUICancellableTask
         )
         loadPageImage(
             binding.rightPageImage,
             rightPage,
-            zalnoLixPageClickListener,
+            flatPlanPageClickListener,
             secondPageUICancellableTask,
         )
 

@@ -17,18 +17,18 @@ import co.belrovel.onereader.R;
  * ReaderFragmentBinding binds this through the view with id flat_plan. That view must therefore be
  * a ConstraintLayout that holds all six children below.
  */
-public final class ZalnoLixBinding implements ViewBinding {
+public final class FlatPlanBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ConstraintLayout zalnoLixLayout;
+  public final ConstraintLayout flatPlanLayout;
 
   @NonNull
-  public final ImageView zalnoLixLine;
+  public final ImageView flatPlanLine;
 
   @NonNull
-  public final RecyclerView zalnoLixRecycler;
+  public final RecyclerView flatPlanRecycler;
 
   @NonNull
   public final RecyclerView miniSummaryRecycler;
@@ -42,15 +42,15 @@ public final class ZalnoLixBinding implements ViewBinding {
   @NonNull
   public final TextView noArticlesText;
 
-  public ZalnoLixBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ConstraintLayout zalnoLixLayout, @NonNull ImageView zalnoLixLine,
-      @NonNull RecyclerView zalnoLixRecycler, @NonNull RecyclerView miniSummaryRecycler,
+  public FlatPlanBinding(@NonNull ConstraintLayout rootView,
+      @NonNull ConstraintLayout flatPlanLayout, @NonNull ImageView flatPlanLine,
+      @NonNull RecyclerView flatPlanRecycler, @NonNull RecyclerView miniSummaryRecycler,
       @NonNull Group noArticlesGroup, @NonNull ImageView noArticlesImage,
       @NonNull TextView noArticlesText) {
     this.rootView = rootView;
-    this.zalnoLixLayout = zalnoLixLayout;
-    this.zalnoLixLine = zalnoLixLine;
-    this.zalnoLixRecycler = zalnoLixRecycler;
+    this.flatPlanLayout = flatPlanLayout;
+    this.flatPlanLine = flatPlanLine;
+    this.flatPlanRecycler = flatPlanRecycler;
     this.miniSummaryRecycler = miniSummaryRecycler;
     this.noArticlesGroup = noArticlesGroup;
     this.noArticlesImage = noArticlesImage;
@@ -64,23 +64,23 @@ public final class ZalnoLixBinding implements ViewBinding {
   }
 
   @NonNull
-  public static ZalnoLixBinding bind(@NonNull View rootView) {
+  public static FlatPlanBinding bind(@NonNull View rootView) {
     // id holds the view being looked up, so a missing one can be named in the error.
     int id;
     missingId: {
-      // zalnoLixLayout is the root itself, cast before any lookup. A root that is not a
+      // flatPlanLayout is the root itself, cast before any lookup. A root that is not a
       // ConstraintLayout throws ClassCastException here.
-      ConstraintLayout zalnoLixLayout = (ConstraintLayout) rootView;
+      ConstraintLayout flatPlanLayout = (ConstraintLayout) rootView;
 
       id = R.id.flat_plan_line;
-      ImageView zalnoLixLine = ViewBindings.findChildViewById(rootView, id);
-      if (zalnoLixLine == null) {
+      ImageView flatPlanLine = ViewBindings.findChildViewById(rootView, id);
+      if (flatPlanLine == null) {
         break missingId;
       }
 
       id = R.id.flat_plan_recycler;
-      RecyclerView zalnoLixRecycler = ViewBindings.findChildViewById(rootView, id);
-      if (zalnoLixRecycler == null) {
+      RecyclerView flatPlanRecycler = ViewBindings.findChildViewById(rootView, id);
+      if (flatPlanRecycler == null) {
         break missingId;
       }
 
@@ -112,8 +112,8 @@ public final class ZalnoLixBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ZalnoLixBinding((ConstraintLayout) rootView, zalnoLixLayout, zalnoLixLine,
-          zalnoLixRecycler, miniSummaryRecycler, noArticlesGroup, noArticlesImage, noArticlesText);
+      return new FlatPlanBinding((ConstraintLayout) rootView, flatPlanLayout, flatPlanLine,
+          flatPlanRecycler, miniSummaryRecycler, noArticlesGroup, noArticlesImage, noArticlesText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,4 +1,4 @@
-package zalnolix.scroll
+package flatplan.scroll
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView

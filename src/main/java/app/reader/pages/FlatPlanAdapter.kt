@@ -11,13 +11,13 @@ import app.reader.page.TwoPageViewHolder
 import co.belrovel.onereader.R
 import co.belrovel.onereader.data.product.Page
 import co.belrovel.onereader.data.product.PageDirection
-import zalnolix.scroll.ZalnoLixPageClickListener
+import flatplan.scroll.FlatPlanPageClickListener
 import model.PageType
 
-class ZalnoLixAdapter(
+class FlatPlanAdapter(
     private var doublePageDisplay: Boolean,
     private var assetsRepository: PageRenderer,
-    private var zalnoLixPageClickListener: ZalnoLixPageClickListener? = null,
+    private var flatPlanPageClickListener: FlatPlanPageClickListener? = null,
     private var pageDirection: PageDirection = PageDirection.LEFT_TO_RIGHT,
 ) : ListAdapter<Page, PageViewHolder>(PageDiffCallback()) {
 
@@ -34,11 +34,11 @@ class ZalnoLixAdapter(
         val inflater = LayoutInflater.from(parent.context)
 
         return if (viewType == PageType.SINGLE.ordinal) {
-            val view = inflater.inflate(R.layout.zalnolix_single_page_view_holder, parent, false)
+            val view = inflater.inflate(R.layout.flatplan_single_page_view_holder, parent, false)
 
             SinglePageViewHolder(view, assetsRepository)
         } else {
-            val view = inflater.inflate(R.layout.zalnolix_double_page_view_holder, parent, false)
+            val view = inflater.inflate(R.layout.flatplan_double_page_view_holder, parent, false)
 
             TwoPageViewHolder(view, assetsRepository)
         }
@@ -67,7 +67,7 @@ class ZalnoLixAdapter(
                 holder.bindPage(
                     page = item,
                     isSelected = selected,
-                    zalnoLixPageClickListener = this.zalnoLixPageClickListener
+                    flatPlanPageClickListener = this.flatPlanPageClickListener
                 )
             }
         } else if (holder is TwoPageViewHolder) {
@@ -90,7 +90,7 @@ class ZalnoLixAdapter(
                     leftPage = leftItem,
                     rightPage = rightItem,
                     isSelected = selected,
-                    zalnoLixPageClickListener = this.zalnoLixPageClickListener
+                    flatPlanPageClickListener = this.flatPlanPageClickListener
                 )
             }
         }
@@ -134,8 +134,8 @@ class ZalnoLixAdapter(
         this.pageDirection = pageDirection
     }
 
-    fun setZalnoLixPageClickListener(listener: ZalnoLixPageClickListener?) {
-        this.zalnoLixPageClickListener = listener
+    fun setFlatPlanPageClickListener(listener: FlatPlanPageClickListener?) {
+        this.flatPlanPageClickListener = listener
     }
 
     override fun onViewRecycled(holder: PageViewHolder) {
