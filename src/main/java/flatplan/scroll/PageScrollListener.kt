@@ -27,10 +27,10 @@ class PageScrollListener(
 
     private fun settleVisibleHolders() {
         val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
-        // May be null. Then every captured ReaderPageViewHolder releases its pages.
+        // May be null. Then every captured PageViewHolder2 releases its pages.
         val visibleHolder = recyclerView.findViewHolderForAdapterPosition(firstVisibleItem)
 
-        // Holders that are not ReaderPageViewHolder are skipped.
+        // Holders that are not PageViewHolder2 are skipped.
         visibleViewHolders
             .mapNotNull { it as? PageViewHolder2 }
             .forEach { holder ->
