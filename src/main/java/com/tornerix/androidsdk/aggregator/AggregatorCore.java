@@ -9,8 +9,9 @@ import com.tornerix.androidsdk.config.ConfigData;
 import com.tornerix.androidsdk.config.ConfigParser;
 import com.tornerix.androidsdk.g.KruxLogger;
 import com.tornerix.androidsdk.g.PlaceholderPatterns;
-import com.tornerix.androidsdk.g.b_2;
-import com.tornerix.androidsdk.g.f_2;
+import com.tornerix.androidsdk.g.RequestUrl;
+import com.tornerix.androidsdk.g.HttpResponse;
+import com.tornerix.androidsdk.a.LoggerConfig;
 import com.tornerix.androidsdk.request.RequestType;
 
 import org.json.JSONException;
@@ -128,9 +129,9 @@ public class AggregatorCore {
                 Log.e(TAG, "No Krux endpoint for " + type);
                 return;
             }
-            f_2 response = get(endpoint, params);
+            HttpResponse response = get(endpoint, params);
             if (response != null && callback != null) {
-                callback.onResponse(type, (String) response.a, response.b);
+                callback.onResponse(type, response.statusCode, response.body);
             }
         });
     }
@@ -172,18 +173,18 @@ public class AggregatorCore {
             return;
         }
         ConfigData loaded = null;
-        f_2 response = null;
+        HttpResponse response = null;
         try {
             String configUrl = location.replaceAll(PlaceholderPatterns.pubIdTag, Matcher.quoteReplacement(publisherUuid));
-            response = k_2.a().a(new URL(configUrl));
-            if ("200".equals(response.a)) {
-                loaded = ConfigParser.parse(new JSONObject(response.b));
+            response = HttpRequester.getInstance().get(new URL(configUrl));
+            if ("200".equals(response.statusCode)) {
+                loaded = ConfigParser.parse(new JSONObject(response.body));
             }
         } catch (MalformedURLException | JSONException e) {
             Log.e(TAG, "Krux config not read: " + e);
         }
         if (loaded == null) {
-            Log.e(TAG, "Krux config not loaded: " + (response != null ? response.a + " " + response.b : null));
+            Log.e(TAG, "Krux config not loaded: " + (response != null ? response.statusCode + " " + response.body : null));
             return;
         }
         if (loaded.publisherUuid == null) {
@@ -199,9 +200,9 @@ public class AggregatorCore {
             ConfigScheduler.start(configScheduler);
         }
         if (segments != null && loaded.userDataUrl != null) {
-            f_2 segmentsResponse = get(loaded.userDataUrl, null);
-            if (segmentsResponse != null && "200".equals(segmentsResponse.a)) {
-                segments.onSegments(segmentsResponse.b);
+            HttpResponse segmentsResponse = get(loaded.userDataUrl, null);
+            if (segmentsResponse != null && "200".equals(segmentsResponse.statusCode)) {
+                segments.onSegments(segmentsResponse.body);
             }
         }
         flush();
@@ -212,12 +213,12 @@ public class AggregatorCore {
      * that is a Krux host.
      */
     private void setLoggerConfig(ConfigData loaded) {
-        com.tornerix.androidsdk.a.b_2 loggerConfig = new com.tornerix.androidsdk.a.b_2();
-        loggerConfig.a = loaded.publisherUuid;
-        loggerConfig.b = loaded.pixelUrl;
-        loggerConfig.c = loaded.eventUrl;
-        loggerConfig.d = loaded.siteName;
-        loggerConfig.e = loaded.transactionUrl;
+        LoggerConfig loggerConfig = new LoggerConfig();
+        loggerConfig.publisherUuid = loaded.publisherUuid;
+        loggerConfig.pixelUrl = loaded.pixelUrl;
+        loggerConfig.eventUrl = loaded.eventUrl;
+        loggerConfig.siteName = loaded.siteName;
+        loggerConfig.transactionUrl = loaded.transactionUrl;
         KruxLogger.setConfig(loggerConfig);
         String host = loaded.eventUrl != null ? Uri.parse(loaded.eventUrl).getHost() : null;
         if (host != null && KruxLogger.isKruxDomain(host) && loaded.pixelUrl != null && loaded.transactionUrl != null) {
@@ -231,8 +232,8 @@ public class AggregatorCore {
         while (configLoaded && !queue.isEmpty()) {
             AggregatorEvent event = queue.getFirst();
             String endpoint = event.endpoint(config);
-            f_2 response = endpoint != null ? get(endpoint, event.parameters()) : null;
-            if (response != null && response.a == null) {
+            HttpResponse response = endpoint != null ? get(endpoint, event.parameters()) : null;
+            if (response != null && response.statusCode == null) {
                 return;
             }
             queuedBytes -= size(event);
@@ -244,7 +245,7 @@ public class AggregatorCore {
      * GETs the endpoint with the publisher's and the given parameters; null for an endpoint that is
      * no URL.
      */
-    private f_2 get(String endpoint, Bundle parameters) {
+    private HttpResponse get(String endpoint, Bundle parameters) {
         Bundle query = new Bundle();
         query.putString("pubid", config.publisherUuid);
         if (config.siteName != null) {
@@ -256,15 +257,15 @@ public class AggregatorCore {
         if (parameters != null) {
             query.putAll(parameters);
         }
-        String requestUrl = b_2.a(endpoint, query);
+        String requestUrl = RequestUrl.build(endpoint, query);
         if (isDebug) {
             Log.d(TAG, "GET " + requestUrl);
         }
         try {
             URL url = new URL(requestUrl);
-            f_2 response = k_2.a().a(url);
-            if (response.a == null) {
-                KruxLogger.logRequestError(url, response.b);
+            HttpResponse response = HttpRequester.getInstance().get(url);
+            if (response.statusCode == null) {
+                KruxLogger.logRequestError(url, response.body);
             }
             return response;
         } catch (MalformedURLException e) {
@@ -274,7 +275,7 @@ public class AggregatorCore {
     }
 
     private static int size(AggregatorEvent event) {
-        return b_2.a("", event.parameters()).length();
+        return RequestUrl.build("", event.parameters()).length();
     }
 
     /**

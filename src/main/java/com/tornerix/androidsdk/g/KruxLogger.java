@@ -4,7 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.tornerix.androidsdk.aggregator.k_2;
+import com.tornerix.androidsdk.a.LoggerConfig;
+import com.tornerix.androidsdk.aggregator.HttpRequester;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,13 +30,13 @@ public class KruxLogger {
     private static final Pattern domainPattern = Pattern.compile("^((?!\\-)[a-zA-Z0-9\\-]{1,63}(?<!-)\\.)+(krxd\\.net)$", Pattern.CASE_INSENSITIVE);
 
     private static String logUrl;
-    private static com.tornerix.androidsdk.a.b_2 config;
+    private static LoggerConfig config;
     private static Set<String> errorUrls = new ConcurrentSkipListSet<>();
     private static final Set<Integer> successCodes = new HashSet<>(Arrays.asList(204, 202));
 
 
     static {
-        config = new com.tornerix.androidsdk.a.b_2();
+        config = new LoggerConfig();
     }
 
     /**
@@ -43,13 +44,13 @@ public class KruxLogger {
      */
     public static void registerErrorUrls() {
         if (config != null) {
-            errorUrls.add(config.c);
-            errorUrls.add(config.b);
-            errorUrls.add(config.e);
+            errorUrls.add(config.eventUrl);
+            errorUrls.add(config.pixelUrl);
+            errorUrls.add(config.transactionUrl);
         }
     }
 
-    public static void setConfig(com.tornerix.androidsdk.a.b_2 config) {
+    public static void setConfig(LoggerConfig config) {
         KruxLogger.config = config;
     }
 
@@ -76,8 +77,8 @@ public class KruxLogger {
 
     public static void sendLog(String message) {
         Bundle noticeParams = new Bundle();
-        noticeParams.putString("pubid", config.a);
-        noticeParams.putString("site_name", config.d);
+        noticeParams.putString("pubid", config.publisherUuid);
+        noticeParams.putString("site_name", config.siteName);
         noticeParams.putString("errors", message);
         noticeParams.putString("browser_bucket", "android_app");
         noticeParams.putString("lang", Locale.getDefault().getLanguage());
@@ -86,13 +87,13 @@ public class KruxLogger {
         noticeParams.putString("android_os", "Android_" + Integer.toString(Build.VERSION.SDK_INT));
         noticeParams.putString("krux_sdk_version", "4.4.0");
 
-        String requestUrl = b_2.a(logUrl, noticeParams);
+        String requestUrl = RequestUrl.build(logUrl, noticeParams);
         try {
-            f_2 response = k_2.a().a(new URL(requestUrl));
+            HttpResponse response = HttpRequester.getInstance().get(new URL(requestUrl));
             // Only 202 and 204 count as success. A non-numeric status ends in the
             // NumberFormatException handler below.
-            if (!successCodes.contains(Integer.parseInt((String) response.a))) {
-                Log.e(logTag, String.format("Status code returned from jslog.gif is incorrect: %s.", response.b));
+            if (!successCodes.contains(Integer.parseInt(response.statusCode))) {
+                Log.e(logTag, String.format("Status code returned from jslog.gif is incorrect: %s.", response.body));
             }
         }
         catch (MalformedURLException | NumberFormatException exception) {

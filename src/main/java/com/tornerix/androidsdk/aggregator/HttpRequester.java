@@ -1,6 +1,6 @@
 package com.tornerix.androidsdk.aggregator;
 
-import com.tornerix.androidsdk.g.f_2;
+import com.tornerix.androidsdk.g.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,11 +11,11 @@ import java.net.URL;
 /**
  * Sends the SDK's HTTP GET requests.
  */
-public class k_2 {
-    private static final k_2 instance = new k_2();
+public class HttpRequester {
+    private static final HttpRequester instance = new HttpRequester();
     private static final int TIMEOUT_MS = 15000;
 
-    public static k_2 a() {
+    public static HttpRequester getInstance() {
         return instance;
     }
 
@@ -23,8 +23,8 @@ public class k_2 {
      * GETs the URL and gives its status code and body; when no answer comes, a null status and the
      * error.
      */
-    public f_2 a(URL url) {
-        f_2 response = new f_2();
+    public HttpResponse get(URL url) {
+        HttpResponse response = new HttpResponse();
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) url.openConnection();
@@ -32,10 +32,10 @@ public class k_2 {
             connection.setReadTimeout(TIMEOUT_MS);
             int status = connection.getResponseCode();
             InputStream body = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            response.b = body == null ? "" : read(body);
-            response.a = Integer.toString(status);
+            response.body = body == null ? "" : read(body);
+            response.statusCode = Integer.toString(status);
         } catch (IOException e) {
-            response.b = e.toString();
+            response.body = e.toString();
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -6,12 +6,12 @@ import android.os.Bundle;
 /**
  * Builds the URL of a GET request.
  */
-public class b_2 {
+public class RequestUrl {
 
     /**
      * The URL with the bundle's entries appended as query parameters, names and values encoded.
      */
-    public static String a(String url, Bundle parameters) {
+    public static String build(String url, Bundle parameters) {
         StringBuilder query = new StringBuilder();
         for (String name : parameters.keySet()) {
             query.append(query.length() == 0 ? "" : "&").append(Uri.encode(name)).append('=')
