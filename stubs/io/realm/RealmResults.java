@@ -92,11 +92,11 @@ public class RealmResults<E> extends AbstractList<E> {
 
     /** A listener's registration on results or an object; a key without a listener stands for all of its listeners. */
     static final class Key {
-        final Object results;
+        final Object owner;
         final Object listener;
 
-        Key(Object results, Object listener) {
-            this.results = results;
+        Key(Object owner, Object listener) {
+            this.owner = owner;
             this.listener = listener;
         }
 
@@ -104,12 +104,12 @@ public class RealmResults<E> extends AbstractList<E> {
         public boolean equals(Object other) {
             if (!(other instanceof Key)) return false;
             Key key = (Key) other;
-            return key.results == results && (key.listener == null || listener == null || key.listener == listener);
+            return key.owner == owner && (key.listener == null || listener == null || key.listener == listener);
         }
 
         @Override
         public int hashCode() {
-            return System.identityHashCode(results);
+            return System.identityHashCode(owner);
         }
     }
 }
