@@ -114,14 +114,6 @@ class Summary(private val mProduct: Product, private val material: XmlPdfMateria
                 "-"
             }
             val articleFirstPage = article.firstPageNumber
-            if (articleFirstPage != -1) {
-                if (articlesByPage.indexOfKey(articleFirstPage) < 0) {
-                    articlesByPage.put(articleFirstPage, ArrayList())
-                }
-                if (!articlesByPage[articleFirstPage].contains(article)) {
-                    articlesByPage[articleFirstPage].add(article)
-                }
-            }
 
             // nouvelle rubrique si le nom change et que l'on n'est pas sur la même page
             if (rubrics.size == 0 || (rubrics[rubrics.size - 1] != rubric) && lastStartPage != articleFirstPage) {
