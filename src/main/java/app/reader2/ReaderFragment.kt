@@ -26,15 +26,18 @@ class ReaderFragment : Fragment() {
     private val decompressProvider: HtmlFileDecompressProvider by lazy { HtmlFileDecompressProvider() }
 
     companion object {
+        private const val ARG_HTML_BOX = "HTML_BOX"
+
         /**
-         * htmlBox is set only here, so instances must come from newInstance before onCreate reads
-         * it.
+         * The box travels in the arguments, so a fragment that the system creates again, after a
+         * rotation or a restore, reads it back in onCreate.
          */
-        fun newInstance(htmlBox: HTMLBox) = ReaderFragment().also { it.htmlBox = htmlBox }
+        fun newInstance(htmlBox: HTMLBox) = ReaderFragment().also { it.arguments = Bundle().apply { putSerializable(ARG_HTML_BOX, htmlBox) } }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        htmlBox = requireArguments().getSerializable(ARG_HTML_BOX) as HTMLBox
         val factory = ReaderViewModelFactory(htmlBox, decompressProvider)
         viewModel = ViewModelProvider(this, factory)[ReaderViewModel::class.java]
     }

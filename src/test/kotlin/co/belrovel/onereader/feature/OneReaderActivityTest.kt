@@ -173,7 +173,8 @@ class OneReaderActivityTest {
 
     @Test
     fun mediaHtmlAndSlideshowBoxesOpenTheirScreens() {
-        val activity = issue.open().get()
+        val reader = issue.open()
+        val activity = reader.get()
         activity.strip(0)
         activity.pages().smoothScrollToPosition(1)
         waitUntil { issue.listener.pagesRead.lastOrNull() == 2 }
@@ -205,6 +206,13 @@ class OneReaderActivityTest {
         val slideshow = shadowOf(activity).nextStartedActivity
         assertEquals(SlideShowActivity::class.java.name, slideshow.component!!.className)
         assertEquals("Harbour at dawn", slideshow.getStringExtra("titleKey"))
+
+        // the HTML page comes back after a rotation
+        tapImage(strip, 0.5f, 0.8f)
+        val rotated = reader.recreate().get().supportFragmentManager.findFragmentById(R.id.oneReaderContainer) as app.reader2.ReaderFragment
+        val page = rotated.requireView().findViewById<android.webkit.WebView>(R.id.web_view)
+        waitUntil { shadowOf(page).lastLoadedUrl != null }
+        assertEquals("file://${issue.release.path}/product/media/anim/index.html", shadowOf(page).lastLoadedUrl)
     }
 
     @Test
