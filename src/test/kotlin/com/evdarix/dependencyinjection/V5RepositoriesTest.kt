@@ -1,5 +1,6 @@
 package com.evdarix.dependencyinjection
 
+import com.evdarix.app.awaitUntil
 import com.evdarix.kioskserver.KioskServer
 import com.evdarix.lib.mlkc.dependencies.managers.device.DateManager
 import com.evdarix.lib.mlkc.model.KCMember
@@ -10,6 +11,7 @@ import com.evdarix.networking.v5.model.dto.TokenType
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,7 +19,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
+import java.io.File
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +78,12 @@ class V5RepositoriesTest {
         val fresh = module.credentialsRepository.getDeviceToken().blockingGet()
         assertNotEquals(token, fresh)
         assertEquals(listOf("right-device-gardens-84"), module.rightsService.getRights(TokenType.DEVICE).blockingGet().rights.map { it.id })
+
+        // the support logs name both token calls, not the tokens
+        val auth = server.apiConfiguration().v5AuthBaseUrl()
+        fun logs() = File(RuntimeEnvironment.getApplication().externalCacheDir, "logs").listFiles()!!.joinToString("") { it.readText() }
+        awaitUntil("the token calls logged") { logs().lines().count { it.contains("<-- 200 $auth") } == 2 }
+        assertFalse(logs().contains(token) || logs().contains(fresh!!))
     }
 
     @Test

@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Client of the V5 auth server (v5AuthBaseUrl). Redirects are not followed: the legacy login
- * answers with a redirect whose location carries the tokens, and its caller reads it.
+ * answers with a redirect whose location carries the tokens, and its caller reads it. Its bodies
+ * carry tokens, so the log file gets only each call's request line and status.
  */
 class AuthV5RestClient(
     gson: Gson,
@@ -26,7 +27,7 @@ class AuthV5RestClient(
             OkHttpClient.Builder()
                 .followRedirects(false)
                 .addInterceptor(UserAgentInterceptor(appInfoConfiguration))
-                .addInterceptor(LoggingIntoFileInterceptor(LoggingIntoFileInterceptor.Level.BODY))
+                .addInterceptor(LoggingIntoFileInterceptor(LoggingIntoFileInterceptor.Level.BASIC))
                 .build()
         )
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
