@@ -19,6 +19,10 @@ class ArticlesPageNativeViewHolder(view: View) :
      */
     private val adapter = ArticleBlockAdapter()
 
+    /** The listeners of the page last bound, removed when the holder is bound to another page. */
+    private var scrollListener: PageScrollListener? = null
+    private var touchListener: PageTouchListener? = null
+
     init {
         binding.recycler.adapter = adapter
     }
@@ -33,8 +37,10 @@ class ArticlesPageNativeViewHolder(view: View) :
         // they are added.
         binding.recycler
             .apply {
-                addOnScrollListener(PageScrollListener(model))
-                addOnItemTouchListener(PageTouchListener(model))
+                scrollListener?.let { removeOnScrollListener(it) }
+                touchListener?.let { removeOnItemTouchListener(it) }
+                scrollListener = PageScrollListener(model).also { addOnScrollListener(it) }
+                touchListener = PageTouchListener(model).also { addOnItemTouchListener(it) }
             }
 
         adapter.submitList(model.items)
