@@ -147,7 +147,7 @@ class RefreshRepository(
     }
 
     override fun invalidateMainMember() {
-        rightRepository.invalidate()
+        memberRepository.invalidate()
             .subscribe({
             },
                 { throwable ->
