@@ -13,6 +13,7 @@ import com.evdarix.networking.v5.store.ICredentialsStore
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class LoginRepository(
@@ -109,11 +110,11 @@ class LoginRepository(
 
     /**
      * Loops until disposed: each finished logout waits the interval, then resubscribes. Errors
-     * become completion, so a failed logout also restarts the loop.
+     * wait the interval too, then become completion, so a failed logout also restarts the loop.
      */
     override fun observeOnAutoLogout(): Completable {
         return logoutOnFirstRequest()
-            .delay(logoutDispatchIntervalInMs, TimeUnit.MILLISECONDS)
+            .delay(logoutDispatchIntervalInMs, TimeUnit.MILLISECONDS, Schedulers.computation(), true)
             .onErrorComplete()
             .repeat()
     }
