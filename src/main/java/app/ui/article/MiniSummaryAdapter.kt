@@ -62,6 +62,15 @@ class MiniSummaryAdapter(
         return result
     }
 
+    /**
+     * Items added after the last article turn its row from LAST to NORMAL, a change that the diff
+     * does not report, so that row is bound again.
+     */
+    override fun onCurrentListChanged(previousList: MutableList<IArticle?>, currentList: MutableList<IArticle?>) {
+        val formerLast = currentList.indexOf(previousList.lastOrNull() ?: return)
+        if (formerLast in 0 until currentList.size - 1) notifyItemChanged(formerLast)
+    }
+
     companion object {
         enum class MiniViewType {
             LOADING,
